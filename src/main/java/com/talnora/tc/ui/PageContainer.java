@@ -28,10 +28,12 @@ import com.talnora.tc.entrance.EfunTwuiEntrance;
 import com.talnora.tc.managers.ActivationHelper;
 import com.talnora.tc.managers.DataHelper;
 import com.talnora.tc.modules.activation.ActivationFragment;
+import com.talnora.tc.modules.announcement.AnnouncementDialog;
 import com.talnora.tc.modules.autologin.AutoLoginContract;
 import com.talnora.tc.modules.autologin.AutoLoginFragment;
 import com.talnora.tc.modules.autologin.AutoLoginPresenter;
 import com.talnora.tc.modules.base.BaseFragment;
+import com.talnora.tc.modules.bind.BindFragment;
 import com.talnora.tc.modules.home.HomeFragment;
 import com.talnora.tc.modules.manage.ManageFragment;
 import com.talnora.tc.modules.third.ThirdFragment;
@@ -60,6 +62,10 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
      * regaining window focus.
      */
     public static final int SYSTEM_UI_HIDE = 5894;
+    /**
+     * Names the page to open alone, without the login pages (BindFragment.FLAG, from EfunSDK).
+     */
+    public static final String EXTRA_PAGE = "page";
     private TextView toast;
     private CountDownTimer timer;
 
@@ -85,16 +91,25 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
                 }
             }
         });
+        if (BindFragment.FLAG.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
+            setContentView(R.layout.e_twui4_activity_page_container);
+            replaceFragment(new BindFragment());
+            return;
+        }
         // The silent auto-login path sets the layout but skips initViews and initListener, so
         // mAccountManager and homeFragment stay null until initContentView runs from loginFail or
         // a dialog button.
-        if (DataHelper.isAutoLoginPopup(this) && DataHelper.isAutoLogin(this)) {
+        if (!DataHelper.isAutoLoginPopup(this) && DataHelper.isAutoLogin(this)) {
             mAutoLoginPresenter.login();
             setContentView(R.layout.e_twui4_activity_page_container);
             findViewById(R.id.frame_layout).setBackgroundResource(0);
             return;
         }
         initContentView();
+        // The announcement stored from the notice switch opens once, over the first page.
+        if (!TextUtils.isEmpty(DataHelper.getAnnouncementUrl(this))) {
+            new AnnouncementDialog(this).show();
+        }
         // Home is already on the back stack here, so the activation or auto-login page sits on top
         // of it.
         if (ActivationHelper.isNeedActivation(this)) {

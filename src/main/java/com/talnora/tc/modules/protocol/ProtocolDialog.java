@@ -11,19 +11,21 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.talnora.tc.R;
 import com.talnora.tc.util.ResourceUtil;
 
 /**
- * Full-screen dialog with a centred white card: a message on top, and disagree and agree buttons
- * below. Touching outside does nothing, so only the buttons or Back close it.
+ * Full-screen dialog with a centred white card: the agreement page at the given URL on top, and
+ * disagree and agree buttons below. Touching outside does nothing, so only the buttons or Back
+ * close it.
  */
-public class MessageDialog extends Dialog{
+public class ProtocolDialog extends Dialog{
 
 
     private Button mLeftBtn,mRightBtn;
@@ -32,13 +34,13 @@ public class MessageDialog extends Dialog{
 
     private CallBack mCallBack;
 
-    public MessageDialog(Context context,CallBack callBack) {
+    public ProtocolDialog(Context context,String url,CallBack callBack) {
         super(context,android.R.style.Theme_Holo_NoActionBar_Overscan);
         mCallBack = callBack;
-        init();
+        init(url);
     }
 
-    private void init(){
+    private void init(String url){
         setCanceledOnTouchOutside(false);
 
         Window window = getWindow();
@@ -76,7 +78,7 @@ public class MessageDialog extends Dialog{
         // and 60px, and the int casts drop any fraction.
         linearLayout.addView(mContentLayout,new LinearLayout.LayoutParams(width,(int)(height * 0.7)));
 
-        setMessage(ResourceUtil.getString(getContext(), "e_twui4_d_protocol_notice"));
+        setPage(url);
 
         LinearLayout linearLayout1 = new LinearLayout(getContext());
         linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
@@ -101,7 +103,7 @@ public class MessageDialog extends Dialog{
                 // then also fires any cancel listener.
                 if(mCallBack != null)
                     mCallBack.onDisagree();
-                MessageDialog.this.cancel();
+                ProtocolDialog.this.cancel();
             }
         });
 
@@ -119,7 +121,7 @@ public class MessageDialog extends Dialog{
             public void onClick(View v) {
                 if(mCallBack != null)
                     mCallBack.onAgree();
-                MessageDialog.this.cancel();
+                ProtocolDialog.this.cancel();
             }
         });
 
@@ -159,23 +161,18 @@ public class MessageDialog extends Dialog{
     }
 
     /**
-     * Replaces any earlier message. It does nothing until mContentLayout exists, so in init it
-     * must follow the creation of the content area.
+     * Shows the agreement page in the content area. It does nothing until mContentLayout exists,
+     * so in init it must follow the creation of the content area. Links open in the same view.
      */
-    private void setMessage(String message){
+    private void setPage(String url){
         if(mContentLayout != null){
             mContentLayout.removeAllViews();
 
-            TextView textView = new TextView(getContext());
-            textView.setText(message);
-            textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(Color.parseColor("#6f6f6f"));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT);
-            params.leftMargin = 10;
-            params.rightMargin = 10;
-            mContentLayout.addView(textView,params);
+            WebView webView = new WebView(getContext());
+            webView.setWebViewClient(new WebViewClient());
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            mContentLayout.addView(webView,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+            webView.loadUrl(url);
         }
     }
 

@@ -1,0 +1,233 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.jalsania.bridge.NativeManager;
+import com.mover.twswy.example.GameActivity;
+import com.mover.twswy.standin.AccountServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The game engine's stand-in. Starts GameActivity under Robolectric and the server stand-in, then
+ * runs each line of the calls file (system property example.calls) as the engine would and
+ * prints what comes back.
+ *
+ * A line is {@code Class.method {json}}; blank lines and lines starting with # are skipped.
+ * Class is a bridge class of com.jalsania.wrap (OneSDKWrap, NotificationLocalXingeWrap,
+ * NotificationPushWrap) or BtToutiaoSDKManager (called on its instance). An entry point taking
+ * one String gets the JSON text; other parameters are filled in order: a Context or Activity with
+ * the game's activity, the rest with the JSON object's values in their order.
+ * Class Device acts for the phone: Device.alarms lists the scheduled alarms, Device.fireAlarms
+ * lets them go off, Device.notifications lists the notification bar, Device.clickNotification
+ * taps the newest notification.
+ *
+ * Printed: "=" a return value, "<-" a message sent back through NativeManager.sendMessage,
+ * "started" an activity the call started, "tracked" an event the Toutiao stand-in recorded,
+ * "log" a log line of the push path, "!" an exception the call threw.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRunner {
+    private static final String[] PACKAGES = {"com.jalsania.wrap.", "com.garvobex.toutiao.sdk."};
+    /** Log tags of the push path shown in the output. */
+    private static final List<String> LOG_TAGS = Arrays.asList("NotificationPushWrap", "XGPushManager", "push");
+
+    private Activity activity;
+    private int logsShown;
+
+    @Test
+    public void run() throws Exception {
+        AccountServer.ensureStarted();
+        System.out.println("> server stand-in started on 127.0.0.1:" + AccountServer.PORT);
+        NativeManager.setMessageListener(new NativeManager.MessageListener() {
+            @Override
+            public void onMessage(String message) {
+                System.out.println("  <- " + message);
+            }
+        });
+        System.out.println("> GameActivity started");
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        settle();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("example.calls")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            call(line);
+            settle();
+        }
+        System.out.println("> GameActivity finishing");
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    private void call(String line) throws Exception {
+        int space = line.indexOf(' ');
+        String name = space < 0 ? line : line.substring(0, space);
+        String json = space < 0 ? "{}" : line.substring(space + 1).trim();
+        String className = name.substring(0, name.lastIndexOf('.'));
+        String methodName = name.substring(name.lastIndexOf('.') + 1);
+        try {
+            if (className.equals("Device")) {
+                device(methodName);
+                return;
+            }
+            Class<?> cls = findClass(className);
+            Method method = pick(cls, methodName);
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
+            Object result = method.invoke(target, arguments(method, json));
+            if (method.getReturnType() != void.class) {
+                System.out.println("  = " + result);
+            }
+        } catch (InvocationTargetException e) {
+            System.out.println("  ! " + e.getCause());
+        }
+    }
+
+    private static Class<?> findClass(String simpleName) throws ClassNotFoundException {
+        for (String prefix : PACKAGES) {
+            try {
+                return Class.forName(prefix + simpleName);
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            }
+        }
+        throw new ClassNotFoundException(simpleName);
+    }
+
+    /** The engine's form: one String when there is one, else the overload with most parameters. */
+    private static Method pick(Class<?> cls, String name) throws NoSuchMethodException {
+        Method found = null;
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name)) {
+                continue;
+            }
+            Class<?>[] types = m.getParameterTypes();
+            if (cls.getName().startsWith(PACKAGES[0]) && types.length == 1 && types[0] == String.class) {
+                return m;
+            }
+            if (found == null || types.length > found.getParameterCount()) {
+                found = m;
+            }
+        }
+        if (found == null) {
+            throw new NoSuchMethodException(cls.getSimpleName() + "." + name);
+        }
+        return found;
+    }
+
+    private Object[] arguments(Method method, String json) throws Exception {
+        Class<?>[] types = method.getParameterTypes();
+        Object[] args = new Object[types.length];
+        if (method.getDeclaringClass().getName().startsWith(PACKAGES[0]) && types.length == 1 && types[0] == String.class) {
+            args[0] = json;
+            return args;
+        }
+        JSONObject values = new JSONObject(json);
+        Iterator<String> keys = values.keys();
+        for (int i = 0; i < types.length; i++) {
+            if (Context.class.isAssignableFrom(types[i])) {
+                args[i] = activity;
+                continue;
+            }
+            Object value = values.get(keys.next());
+            if (types[i] == String.class) {
+                args[i] = String.valueOf(value);
+            } else if (types[i] == int.class) {
+                args[i] = ((Number) value).intValue();
+            } else if (types[i] == long.class) {
+                args[i] = ((Number) value).longValue();
+            } else {
+                args[i] = value;
+            }
+        }
+        return args;
+    }
+
+    private void device(String action) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        if (action.equals("alarms")) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                Bundle extras = shadowOf(alarm.operation).getSavedIntent().getExtras();
+                System.out.println("  alarm at " + format.format(new Date(alarm.triggerAtTime))
+                        + ": date=" + extras.getString("date") + " hour=" + extras.getString("hour")
+                        + " min=" + extras.getString("min") + " title=" + extras.getString("title")
+                        + " content=" + extras.getString("content") + " activity=" + extras.getString("activity"));
+            }
+        } else if (action.equals("fireAlarms")) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                alarms.fireAlarm(alarm);
+            }
+            settle();
+            device("notifications");
+        } else if (action.equals("notifications")) {
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                System.out.println("  notification: " + n.extras.getString(Notification.EXTRA_TITLE)
+                        + " / " + n.extras.getString(Notification.EXTRA_TEXT));
+            }
+        } else if (action.equals("clickNotification")) {
+            List<Notification> shown = shadowOf(notifications).getAllNotifications();
+            shown.get(shown.size() - 1).contentIntent.send();
+        } else {
+            throw new NoSuchMethodException("Device." + action);
+        }
+    }
+
+    /**
+     * Lets posted and background work finish, then prints what the app started and what the
+     * Toutiao stand-in recorded.
+     */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("  started: " + (started.getComponent() != null
+                    ? started.getComponent().getClassName() : started.getAction()));
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            ShadowLog.LogItem item = logs.get(logsShown);
+            if (item.tag.equals("AppLog")) {
+                System.out.println("  tracked: " + item.msg);
+            } else if (LOG_TAGS.contains(item.tag)) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
+            }
+        }
+    }
+}

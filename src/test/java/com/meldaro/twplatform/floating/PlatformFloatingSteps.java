@@ -1,0 +1,160 @@
+package com.meldaro.twplatform.floating;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meldaro.twplatform.entrance.PlatformEntity;
+import com.meldaro.twplatform.http.RequestCallback;
+import com.meldaro.twplatform.http.RequestManager;
+import com.meldaro.twplatform.manager.bean.FloatingButtons;
+import com.talnora.core.res.EfunResConfiguration;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the Floating* tests: what EfunSDK does before showFloatingButton, and a
+ * player's touches.
+ */
+final class PlatformFloatingSteps {
+
+    private PlatformFloatingSteps() {
+    }
+
+    /**
+     * Registers a new account on the server stand-in, as a login does, and builds the entity from
+     * its answer: user id, timestamp and sign.
+     */
+    static PlatformEntity login(Activity activity) throws Exception {
+        String name = "fl" + System.nanoTime() % 1000000000000L;
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        String gameCode = EfunResConfiguration.getGameCode(activity);
+        String signature = md5(EfunResConfiguration.getAppKey(activity) + timestamp + name + gameCode);
+        JsonObject answer = JsonParser.parseString(post(EfunResConfiguration.getLoginPreferredUrl(activity)
+                + "standard_register.shtml", "loginName=" + name + "&loginPwd=secret1&gameCode=" + gameCode
+                + "&timestamp=" + timestamp + "&signature=" + signature)).getAsJsonObject();
+        return new PlatformEntity(answer.get("userid").getAsString(), "s1",
+                answer.get("timestamp").getAsString(), answer.get("sign").getAsString());
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    /** The items the platform server lists for this user, read as EfunSDK reads them. */
+    static ArrayList<FloatingButtons.ButtonsBean> serverButtons(Activity activity, PlatformEntity entity) {
+        final AtomicReference<String> answer = new AtomicReference<>();
+        RequestManager.getFloatingButtons(activity, entity.getUid(), entity.getServerCode(),
+                entity.getTimestamp(), entity.getSign(), new RequestCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        answer.set(result);
+                    }
+
+                    @Override
+                    public void onError() {
+                        answer.set("");
+                    }
+                });
+        waitFor(() -> answer.get() != null);
+        FloatingButtons buttons = new Gson().fromJson(answer.get(), FloatingButtons.class);
+        assertNotNull(buttons);
+        return buttons.getButtons();
+    }
+
+    static FloatingButtons.ButtonsBean bean(String type, String fullHidden) {
+        return new Gson().fromJson("{\"type\":\"" + type + "\",\"fullHidden\":" +
+                (fullHidden == null ? "null" : "\"" + fullHidden + "\"") + "}", FloatingButtons.ButtonsBean.class);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static FloatingButton button() throws Exception {
+        java.lang.reflect.Field field = FloatingManager.class.getDeclaredField("mFloatingButton");
+        field.setAccessible(true);
+        return (FloatingButton) field.get(FloatingManager.getInstance());
+    }
+
+    static WindowManager.LayoutParams params(View window) {
+        return (WindowManager.LayoutParams) window.getLayoutParams();
+    }
+
+    static View logo(FloatingButton button) {
+        return button.getChildAt(0);
+    }
+
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(0);
+    }
+
+    /** Drags by (dx, dy); the finger ends where it started on the moved logo. */
+    static void drag(View view, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(0);
+    }
+
+    /** The clickable view of the window item at this place of the strip. */
+    static View item(int index) {
+        LinearLayout strip = (LinearLayout) FloatingWindow.getFloatingWindow().getChildAt(0);
+        View view = strip.getChildAt(index);
+        return view instanceof RelativeLayout ? ((RelativeLayout) view).getChildAt(1) : view;
+    }
+
+    static int itemCount() {
+        return ((LinearLayout) FloatingWindow.getFloatingWindow().getChildAt(0)).getChildCount();
+    }
+}
