@@ -69,7 +69,7 @@ public class OneSdkChannelJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void showUiOpensCustomerServiceOnlyAfterLoginAndEnterGame() {
+    public void showUiOpensCustomerServiceOnlyAfterLoginAndEnterGame() throws Exception {
         init();
         OneSDKWrap.showUi("{\"type\":1}");
         idle();
@@ -85,7 +85,7 @@ public class OneSdkChannelJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void showUserCenterOpensTheMemberCenterAfterEnterGame() {
+    public void showUserCenterOpensTheMemberCenterAfterEnterGame() throws Exception {
         init();
         OneSDKWrap.showUserCenter("{}");
         assertNull(ShadowDialog.getLatestDialog());
@@ -95,7 +95,7 @@ public class OneSdkChannelJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void adjustTrackReachesTheAdsTracker() {
+    public void adjustTrackReachesTheAdsTracker() throws Exception {
         loginAndEnterGame();
         AdsBackend.clear();
         OneSDKWrap.adjustTrack("{\"eventName\":\"buy_gem\",\"eventToken\":\"tk\","
@@ -159,7 +159,7 @@ public class OneSdkChannelJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void setLanguageSwitchesTheResources() {
+    public void setLanguageSwitchesTheResources() throws Exception {
         init();
         Locale before = Locale.getDefault();
         assertFalse(OneSDKWrap.setLanguage("{}"));

@@ -71,7 +71,7 @@ public class OneSdkRulesTest extends OneSdkTestBase {
     }
 
     @Test
-    public void payBeforeEnterGameFailsOnTheMissingRole() {
+    public void payBeforeEnterGameFailsOnTheMissingRole() throws Exception {
         init();
         login();
         assertThrows(NullPointerException.class, () -> OneSDKWrap.pay(pay(0, true)));
@@ -94,7 +94,7 @@ public class OneSdkRulesTest extends OneSdkTestBase {
     }
 
     @Test
-    public void exitDialogCancelKeepsTheGameAndConfirmEndsIt() {
+    public void exitDialogCancelKeepsTheGameAndConfirmEndsIt() throws Exception {
         init();
         OneSDKWrap.exit("{}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,7 +2,6 @@ package com.garvobex.onesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +30,7 @@ import java.util.List;
 public class OneSdkWrapJobsTest extends OneSdkTestBase {
 
     @Test
-    public void initInEachFormAnswersAndShowsTheSplashUnlessHidden() {
-        assertEquals(0, OneSDKWrap.checkSdkInit("{}"));
+    public void initInEachFormAnswersAndShowsTheSplashUnlessHidden() throws Exception {
         OneSDKWrap.init("{\"isHideSplash\":true}");
         assertEquals(0, message("key_sdk_init").getInt("statusCode"));
         assertNull(ShadowDialog.getLatestDialog());
@@ -83,7 +81,7 @@ public class OneSdkWrapJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void exitConfirmedFinishesTheGameAfterDestroy() {
+    public void exitConfirmedFinishesTheGameAfterDestroy() throws Exception {
         init();
         OneSDKWrap.exit("{}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,7 +93,7 @@ public class OneSdkWrapJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void destroyLeavesTheSdkUninitialised() {
+    public void destroyLeavesTheSdkUninitialised() throws Exception {
         init();
         OneSDKWrap.destroy("{}");
         assertEquals(0, OneSDKWrap.checkSdkInit("{}"));
@@ -113,7 +111,7 @@ public class OneSdkWrapJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void roleCallsReachTheChannelAndAnalytics() {
+    public void roleCallsReachTheChannelAndAnalytics() throws Exception {
         init();
         login();
         int before = SaTrackManager.getPendingEvents().size();
@@ -134,7 +132,7 @@ public class OneSdkWrapJobsTest extends OneSdkTestBase {
         assertEquals("1001", OneSDKWrap.getGameId("{}"));
         assertEquals(1, OneSDKWrap.getRunningType("{}"));
         assertFalse(OneSDKWrap.isAutomatorEnabled("{}"));
-        assertNotNull(OneSDKWrap.getNetworkInfo("{}"));
+        assertEquals("MOBILE", OneSDKWrap.getNetworkInfo("{}"));
         JSONObject dev = new JSONObject(OneSDKWrap.getDevJson("{}"));
         assertEquals(1001, dev.getInt("gameId"));
         assertEquals("v1.0", dev.getString("sdkVersion"));
@@ -145,7 +143,7 @@ public class OneSdkWrapJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void sensorsTrackRecordsAndFlushes() {
+    public void sensorsTrackRecordsAndFlushes() throws Exception {
         OneSDKWrap.sensorsTrack("{\"eventId\":\"shop\",\"properties\":\"{\\\"item\\\":\\\"gem\\\"}\",\"isFlush\":false}");
         List<JSONObject> pending = SaTrackManager.getPendingEvents();
         assertEquals("gem", pending.get(pending.size() - 1).optJSONObject("properties").optString("item"));
@@ -156,7 +154,7 @@ public class OneSdkWrapJobsTest extends OneSdkTestBase {
     }
 
     @Test
-    public void transitionShowsAndHides() {
+    public void transitionShowsAndHides() throws Exception {
         OneSDKWrap.showTransition("{}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

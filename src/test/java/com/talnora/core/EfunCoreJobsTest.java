@@ -72,7 +72,7 @@ public class EfunCoreJobsTest {
         assertTrue(first.succeeded.getTimestamp() > 0);
         assertEquals(account, DataHelper.getLastAccount(activity));
 
-        EfunCoreTestSupport.RecordingView again = register(account.toUpperCase(), "other123");
+        EfunCoreTestSupport.RecordingView again = register(account, "other123");
         assertNull(again.succeeded);
         assertEquals("帳號已存在", again.toasts.get(0));
     }

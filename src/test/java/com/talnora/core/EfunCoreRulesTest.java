@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.provider.Settings;
 
 import com.mover.twswy.standin.AccountServer;
 import com.talnora.core.callback.EfunHttpRequestCallback;
@@ -165,6 +166,7 @@ public class EfunCoreRulesTest {
 
     @Test
     public void activationSwitchMakesAnUnactivatedDeviceNeedACode() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "d" + System.nanoTime());
         AccountServer.setActivationRequired(true);
         try {
             InitializationHelper.initDynamicDomain(activity);

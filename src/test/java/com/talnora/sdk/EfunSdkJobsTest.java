@@ -2,7 +2,7 @@ package com.talnora.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +15,8 @@ import android.widget.TextView;
 import com.facebook.FacebookNetwork;
 import com.garvobex.onesdk.frame.eneity.sdk.SDKPaymentInfo;
 import com.garvobex.onesdk.manager.efun.BindFacebookListener;
-import com.garvobex.onesdk.manager.efun.BindPhoneListener;
 import com.garvobex.onesdk.manager.efun.EfunSdkManager;
-import com.garvobex.onesdk.manager.efun.FetchFbUserInfoListener;
-import com.garvobex.onesdk.manager.efun.FetchFriendsListener;
 import com.garvobex.seasdk.btcore.common.share.ShareObject;
-import com.garvobex.ubsdk.social.ShareListener;
 import com.garvobex.ubsdk.social.SharePlatform;
 import com.garvobex.ubsdk.social.SocialManager;
 import com.mover.twswy.standin.AdsBackend;
@@ -50,31 +46,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class EfunSdkJobsTest extends EfunSdkTestBase {
 
-    private final List<String> results = new ArrayList<>();
-
     @Before
     public void setUp() {
         startGame();
         FacebookNetwork.reset();
-    }
-
-    private ShareListener shareListener() {
-        return new ShareListener() {
-            @Override
-            public void onShareSuccess(String sharePlatform) {
-                results.add("success " + sharePlatform);
-            }
-
-            @Override
-            public void onShareError(String sharePlatform) {
-                results.add("error " + sharePlatform);
-            }
-
-            @Override
-            public void onShareCancel(String sharePlatform) {
-                results.add("cancel " + sharePlatform);
-            }
-        };
     }
 
     @Test
@@ -82,7 +57,7 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(activity.getPackageManager()).installPackage(whatsApp);
-        SocialManager.getInstance().setShareListener(shareListener());
+        SocialManager.getInstance().setShareListener(shares());
 
         SocialManager.getInstance().share(activity, ShareObject.newBuilder().sharePlatform(SharePlatform.SHARE_EFUN_WHATSAPP)
                 .title("Join me").shareUrl("http://127.0.0.1/invite").build());
@@ -95,7 +70,7 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         SocialManager.getInstance().share(activity, ShareObject.newBuilder().sharePlatform(SharePlatform.SHARE_EFUN_MESSENGER)
                 .title("Join me").shareUrl("http://127.0.0.1/invite").build());
         idle();
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("[success 3, error 4]", results.toString());
     }
 
@@ -109,22 +84,7 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         FacebookNetwork.useApp(player, activity.getPackageName());
         FacebookNetwork.signInOnDevice(me);
 
-        EfunSdkManager.getInstance().fetchFbUserInfo(96, 64, new FetchFbUserInfoListener() {
-            @Override
-            public void onSuccess(String userInfo) {
-                results.add(userInfo);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                results.add("fail " + msg);
-            }
-
-            @Override
-            public void onCancel(String msg) {
-                results.add("cancel " + msg);
-            }
-        });
+        EfunSdkManager.getInstance().fetchFbUserInfo(96, 64, userInfo());
         idle();
         JSONObject user = new JSONObject(results.get(0));
         assertEquals(me, user.getString("thirdId"));
@@ -135,7 +95,7 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         assertTrue(user.getString("iconUrl").startsWith("http://127.0.0.1:"));
 
         final List<Map> pages = new ArrayList<>();
-        EfunSdkManager.getInstance().fetchPlayingFriends(50, "", friendsListener(pages));
+        EfunSdkManager.getInstance().fetchPlayingFriends(50, "", friends(pages));
         idle();
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> friends = (List<Map<String, Object>>) pages.get(0).get("friends");
@@ -144,25 +104,6 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         assertEquals("Ken Lin", friends.get(0).get("displayUserName"));
         assertEquals(50, friends.get(0).get("iconHeight"));
         assertEquals("", pages.get(0).get("nextPage"));
-    }
-
-    FetchFriendsListener friendsListener(final List<Map> pages) {
-        return new FetchFriendsListener() {
-            @Override
-            public void onSuccess(Map result) {
-                pages.add(result);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                results.add("fail " + msg);
-            }
-
-            @Override
-            public void onCancel(String msg) {
-                results.add("cancel " + msg);
-            }
-        };
     }
 
     @Test
@@ -227,13 +168,13 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
     @Test
     public void bindPhoneOpensTheBindPageAndBindingStateAsksTheServer() throws Exception {
         login("886-912345678");
-        EfunSdkManager.getInstance().checkPhoneBindingState(bindListener());
+        EfunSdkManager.getInstance().checkPhoneBindingState(binding());
         idle();
         await(() -> results.size() == 1);
         assertEquals("bound", results.get(0));
 
         login("");
-        EfunSdkManager.getInstance().bindPhone(bindListener());
+        EfunSdkManager.getInstance().bindPhone(binding());
         idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BindFragment.FLAG, started.getStringExtra(PageContainer.EXTRA_PAGE));
@@ -247,20 +188,6 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         controller.pause().stop().destroy();
         await(() -> results.size() == 2);
         assertEquals("unbound", results.get(1));
-    }
-
-    private BindPhoneListener bindListener() {
-        return new BindPhoneListener() {
-            @Override
-            public void onBind() {
-                results.add("bound");
-            }
-
-            @Override
-            public void onUnbind() {
-                results.add("unbound");
-            }
-        };
     }
 
     @Test
@@ -279,6 +206,6 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         assertEquals("r7", event.getString("roleId"));
         assertEquals("Server One", event.getString("serverName"));
         assertEquals("twswy", event.getString("gameCode"));
-        assertNotNull(event.getString("eventType"));
+        assertEquals("EfunTrackingEventEntity", event.getString("eventType"));
     }
 }

@@ -9,17 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.facebook.FacebookNetwork;
 import com.google.android.gms.auth.api.signin.SignInActivity;
-import com.garvobex.onesdk.manager.efun.BindPhoneListener;
 import com.garvobex.onesdk.manager.efun.EfunSdkManager;
-import com.garvobex.onesdk.manager.efun.FetchFbUserInfoListener;
-import com.garvobex.onesdk.manager.efun.FetchFriendsListener;
 import com.garvobex.seasdk.btcore.common.share.ShareObject;
-import com.garvobex.ubsdk.social.ShareListener;
 import com.garvobex.ubsdk.social.SharePlatform;
 import com.garvobex.ubsdk.social.SocialManager;
 import com.meldaro.twplatform.floating.FloatingManager;
@@ -54,51 +52,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class EfunSdkRulesTest extends EfunSdkTestBase {
 
-    private final List<String> results = new ArrayList<>();
-
     @Before
     public void setUp() {
         startGame();
         FacebookNetwork.reset();
         FloatingManager.getInstance().hideFloatingButton();
-    }
-
-    private FetchFriendsListener friends(final List<Map> pages) {
-        return new FetchFriendsListener() {
-            @Override
-            public void onSuccess(Map result) {
-                pages.add(result);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                results.add("fail " + msg);
-            }
-
-            @Override
-            public void onCancel(String msg) {
-                results.add("cancel " + msg);
-            }
-        };
-    }
-
-    private FetchFbUserInfoListener userInfo() {
-        return new FetchFbUserInfoListener() {
-            @Override
-            public void onSuccess(String info) {
-                results.add("user");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                results.add("fail " + msg);
-            }
-
-            @Override
-            public void onCancel(String msg) {
-                results.add("cancel " + msg);
-            }
-        };
     }
 
     @Test
@@ -134,22 +92,7 @@ public class EfunSdkRulesTest extends EfunSdkTestBase {
     public void facebookLinkShareSkipsTheAppCheckButPictureShareNeedsTheApp() throws Exception {
         String me = FacebookNetwork.addPerson("Mia Chen", "female");
         FacebookNetwork.signInOnDevice(me);
-        SocialManager.getInstance().setShareListener(new ShareListener() {
-            @Override
-            public void onShareSuccess(String sharePlatform) {
-                results.add("success");
-            }
-
-            @Override
-            public void onShareError(String sharePlatform) {
-                results.add("error");
-            }
-
-            @Override
-            public void onShareCancel(String sharePlatform) {
-                results.add("cancel");
-            }
-        });
+        SocialManager.getInstance().setShareListener(shares());
         SocialManager.getInstance().share(activity, ShareObject.newBuilder().sharePlatform(SharePlatform.SHARE_EFUN_FB)
                 .title("Come").shareUrl("http://127.0.0.1/event").build());
         idle();
@@ -157,20 +100,20 @@ public class EfunSdkRulesTest extends EfunSdkTestBase {
         assertEquals("[Come http://127.0.0.1/event]", FacebookNetwork.postsOf(me).toString());
 
         File picture = File.createTempFile("shot", ".png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShareObject pictureShare = ShareObject.newBuilder().sharePlatform(SharePlatform.SHARE_EFUN_FB).imgPath(picture.getPath()).build();
         SocialManager.getInstance().share(activity, pictureShare);
         idle();
-        android.content.pm.PackageInfo facebook = new android.content.pm.PackageInfo();
+        PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(activity.getPackageManager()).installPackage(facebook);
         SocialManager.getInstance().share(activity, pictureShare);
         idle();
         idle();
-        assertEquals("[success, error, success]", results.toString());
+        assertEquals("[success 0, error 0, success 0]", results.toString());
         assertEquals(2, FacebookNetwork.postsOf(me).size());
     }
 
@@ -193,17 +136,7 @@ public class EfunSdkRulesTest extends EfunSdkTestBase {
         params.setUserId("404404");
         params.setSign("x");
         EfunTwuiEntrance.loginSucceed(activity.getApplicationContext(), params);
-        EfunSdkManager.getInstance().checkPhoneBindingState(new BindPhoneListener() {
-            @Override
-            public void onBind() {
-                results.add("bound");
-            }
-
-            @Override
-            public void onUnbind() {
-                results.add("unbound");
-            }
-        });
+        EfunSdkManager.getInstance().checkPhoneBindingState(binding());
         idle();
         await(() -> !results.isEmpty());
         assertEquals("[unbound]", results.toString());

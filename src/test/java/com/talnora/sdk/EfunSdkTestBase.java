@@ -13,7 +13,11 @@ import com.garvobex.onesdk.frame.eneity.sdk.GameRoleInfo;
 import com.garvobex.onesdk.frame.eneity.sdk.LoginResultInfo;
 import com.garvobex.onesdk.frame.eneity.sdk.SDKInitInfo;
 import com.garvobex.onesdk.frame.listener.OnSDKListener;
+import com.garvobex.ubsdk.social.ShareListener;
+import com.garvobex.onesdk.manager.efun.BindPhoneListener;
 import com.garvobex.onesdk.manager.efun.EfunSdkManager;
+import com.garvobex.onesdk.manager.efun.FetchFbUserInfoListener;
+import com.garvobex.onesdk.manager.efun.FetchFriendsListener;
 import com.mover.twswy.standin.AccountServer;
 import com.talnora.core.tools.EfunStringUtil;
 import com.talnora.platform.login.comm.bean.LoginParameters;
@@ -30,6 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -40,6 +45,8 @@ import java.util.concurrent.Callable;
 abstract class EfunSdkTestBase {
 
     final List<String> gameEvents = new ArrayList<>();
+    /** What the facade's listeners heard. */
+    final List<String> results = new ArrayList<>();
     Activity activity;
 
     void startGame() {
@@ -108,6 +115,78 @@ abstract class EfunSdkTestBase {
         role.setRoleLevel(12);
         role.setVipLevel(3);
         EfunSdkManager.getInstance().enterGame(role);
+    }
+
+    ShareListener shares() {
+        return new ShareListener() {
+            @Override
+            public void onShareSuccess(String sharePlatform) {
+                results.add("success " + sharePlatform);
+            }
+
+            @Override
+            public void onShareError(String sharePlatform) {
+                results.add("error " + sharePlatform);
+            }
+
+            @Override
+            public void onShareCancel(String sharePlatform) {
+                results.add("cancel " + sharePlatform);
+            }
+        };
+    }
+
+    /** Records the user info JSON. */
+    FetchFbUserInfoListener userInfo() {
+        return new FetchFbUserInfoListener() {
+            @Override
+            public void onSuccess(String info) {
+                results.add(info);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                results.add("fail " + msg);
+            }
+
+            @Override
+            public void onCancel(String msg) {
+                results.add("cancel " + msg);
+            }
+        };
+    }
+
+    FetchFriendsListener friends(final List<Map> pages) {
+        return new FetchFriendsListener() {
+            @Override
+            public void onSuccess(Map result) {
+                pages.add(result);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                results.add("fail " + msg);
+            }
+
+            @Override
+            public void onCancel(String msg) {
+                results.add("cancel " + msg);
+            }
+        };
+    }
+
+    BindPhoneListener binding() {
+        return new BindPhoneListener() {
+            @Override
+            public void onBind() {
+                results.add("bound");
+            }
+
+            @Override
+            public void onUnbind() {
+                results.add("unbound");
+            }
+        };
     }
 
     static String post(String path, String form) throws Exception {

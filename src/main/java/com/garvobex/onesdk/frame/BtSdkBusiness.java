@@ -285,7 +285,7 @@ public abstract class BtSdkBusiness {
             json.put("screenWidth", metrics.widthPixels);
             json.put("screenHeight", metrics.heightPixels);
             json.put("density", metrics.density);
-            json.put("language", activity.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
+            json.put("language", activity.getResources().getConfiguration().locale.toString());
             json.put("network", NetworkUtil.getNetworkTypeName(activity));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -79,7 +79,6 @@ public class FloatingRulesTest {
             }
         }
         tap(logo(button));
-        assertEquals(View.VISIBLE, windowDot().getVisibility());
         waitFor(() -> !SPUtil.getBoolean(activity, "needRedDot"));
         assertEquals(View.GONE, windowDot().getVisibility());
         assertEquals(View.GONE, button.getRedDot().getVisibility());

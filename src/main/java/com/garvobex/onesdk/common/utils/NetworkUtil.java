@@ -8,8 +8,8 @@ public class NetworkUtil {
     public static final String NETWORK_NONE = "NONE";
 
     /**
-     * Name of the connected network type, such as "WIFI" or "MOBILE", or NONE when there is no
-     * connection.
+     * Name of the connected network type: "WIFI", "MOBILE", "ETHERNET" or the system's name of
+     * another type, and NONE when there is no connection.
      */
     public static String getNetworkTypeName(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -17,6 +17,15 @@ public class NetworkUtil {
         if (info == null || !info.isConnected()) {
             return NETWORK_NONE;
         }
-        return info.getTypeName();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ETHERNET";
+            default:
+                return info.getTypeName();
+        }
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.mover.twswy.R;
 
@@ -26,10 +24,8 @@ public class SplashUtil {
             return;
         }
         sDialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
-        sDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sDialog.setContentView(R.layout.onesdk_transition);
         sDialog.setCancelable(false);
-        sDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         sDialog.show();
     }
 
@@ -41,14 +37,18 @@ public class SplashUtil {
     }
 
     /**
-     * Shows the transition dialog as the splash and hides it after SPLASH_DURATION.
+     * Shows the transition dialog as the splash and hides it after SPLASH_DURATION, unless it was
+     * hidden (and maybe shown again by the game) before then.
      */
     public static void showSplash(Activity activity) {
         showTransitionDialog(activity);
+        final Dialog splash = sDialog;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideTransitionDialog();
+                if (sDialog == splash) {
+                    hideTransitionDialog();
+                }
             }
         }, SPLASH_DURATION);
     }

@@ -23,8 +23,11 @@ public class BTResourceUtil {
         if (TextUtils.isEmpty(language)) {
             return null;
         }
-        Locale locale = Locale.forLanguageTag(language.replace('_', '-'));
-        return TextUtils.isEmpty(locale.getLanguage()) ? null : locale;
+        String[] parts = language.split("[_-]");
+        if (parts.length == 0 || TextUtils.isEmpty(parts[0])) {
+            return null;
+        }
+        return new Locale(parts[0], parts.length > 1 ? parts[1] : "");
     }
 
     /**
