@@ -20,7 +20,7 @@ import java.util.List;
 public final class Facebook {
 
     /** Friends per page of fetchPlayingFriends. */
-    public static final int FRIENDS_PAGE_SIZE = 25;
+    private static final int FRIENDS_PAGE_SIZE = 25;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

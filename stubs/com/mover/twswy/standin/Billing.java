@@ -9,7 +9,7 @@ import android.os.Looper;
 
 public final class Billing {
 
-    public static final String STATE_UNPAID = "UNPAID";
+    private static final String STATE_UNPAID = "UNPAID";
 
     public interface Listener {
         void onResult(Order order);

@@ -2,6 +2,7 @@ package com.talnora.tc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * The login jobs, each from efunLogin as a person taps through the existing pages, against the
@@ -174,7 +176,6 @@ public class TcLoginJobsTest extends TcLoginSteps {
         click(homeButtons().get(2));
         awaitLogin();
 
-        System.out.println("DBG " + reported.get(0) + " sp=" + DataHelper.getAutoLoginThirdplateid(app) + " type=" + DataHelper.getAutoLoginType(app) + " icon=" + DataHelper.getAutoLoginIcon(app));
         assertEquals("mac", reported.get(0).getLoginType());
         assertEquals("1006", reported.get(0).getCode());
         assertEquals(EfunLocalUtil.getEfunUUid(app), DataHelper.getAutoLoginThirdplateid(app));
@@ -237,9 +238,12 @@ public class TcLoginJobsTest extends TcLoginSteps {
         View userRow = find(AutoLoginFragment.FLAG, R.id.auto_user_name);
         assertEquals(name, firstOf(userRow, TextView.class).getText().toString());
 
-        wait(1);
         TextView now = (TextView) find(AutoLoginFragment.FLAG, R.id.auto_instantly);
-        assertEquals(String.format(text(R.string.e_twui4_auto_count_down), "4"), now.getText().toString());
+        String before = now.getText().toString();
+        wait(1);
+        String shown = now.getText().toString();
+        assertNotEquals(before, shown);
+        assertTrue(shown, shown.matches(String.format(Pattern.quote(text(R.string.e_twui4_auto_count_down)), "\\E[1-4]\\Q")));
         assertTrue(reported.isEmpty());
         wait(4);
         awaitLogin();

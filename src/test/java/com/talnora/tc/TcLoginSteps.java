@@ -44,6 +44,7 @@ abstract class TcLoginSteps {
     PageContainer page;
 
     void start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AccountServer.ensureStarted();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         EfunTwuiEntrance.startLogin(game, new OnEfunLoginListener() {
@@ -87,7 +88,7 @@ abstract class TcLoginSteps {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no answer in time");

@@ -82,7 +82,10 @@ public class FloatingManager {
                                     boolean isRedPot = resultJsonObject.optBoolean("isRedPot");
                                     mFloatingButton.getRedDot().setVisibility(isRedPot ? View.VISIBLE : View.GONE);
                                     SPUtil.saveBoolean(mActivity, "needRedDot", isRedPot);
-                                    FloatingWindow.getFloatingWindow().updateModuleRedDotStatus("gift", isRedPot);
+                                    // The window may have closed (an item was clicked) before the answer came.
+                                    if (FloatingWindow.getFloatingWindow() != null) {
+                                        FloatingWindow.getFloatingWindow().updateModuleRedDotStatus("gift", isRedPot);
+                                    }
 
                                 }
                             } catch (JSONException e) {

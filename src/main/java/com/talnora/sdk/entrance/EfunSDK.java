@@ -28,7 +28,6 @@ import com.talnora.core.tools.EfunStringUtil;
 import com.talnora.platform.login.comm.callback.EfunLogoutListener;
 import com.talnora.platform.login.comm.jnibridge.CCJ;
 import com.talnora.sdk.callback.EfunBindCallback;
-import com.talnora.sdk.callback.EfunInviteCallBack;
 import com.talnora.sdk.callback.EfunMemberCenterCallback;
 import com.talnora.sdk.callback.EfunShareCallback;
 import com.talnora.sdk.callback.EfunWebviewCallback;
@@ -73,13 +72,13 @@ import org.json.JSONObject;
 public class EfunSDK {
 
     /** Member center return codes. */
-    public static final int MEMBER_CENTER_CLOSED = 1;
-    public static final int MEMBER_CENTER_LOGOUT = 2;
+    private static final int MEMBER_CENTER_CLOSED = 1;
+    private static final int MEMBER_CENTER_LOGOUT = 2;
 
     /** Bind return codes: 1 bound, 0 not bound, -1 the state is unknown (message says why). */
-    public static final int BIND_STATE_BOUND = 1;
-    public static final int BIND_STATE_UNBOUND = 0;
-    public static final int BIND_STATE_UNKNOWN = -1;
+    private static final int BIND_STATE_BOUND = 1;
+    private static final int BIND_STATE_UNBOUND = 0;
+    private static final int BIND_STATE_UNKNOWN = -1;
 
     private static final String STATE_SUCCESS = "STATE_SUCCESS";
     private static final String STATE_FAILED = "STATE_FAILED";

@@ -98,6 +98,17 @@ public class FloatingRulesTest {
     }
 
     @Test
+    public void redDotAnswerAfterTheWindowClosedStillMarksTheButton() throws Exception {
+        FloatingButton button = show(login(activity), bean("cs", null));
+        tap(logo(button));
+        item(0).performClick();
+        assertNull(FloatingWindow.getFloatingWindow());
+
+        waitFor(() -> SPUtil.getBoolean(activity, "needRedDot"));
+        assertEquals(View.VISIBLE, button.getRedDot().getVisibility());
+    }
+
+    @Test
     public void fhideWithoutFullHiddenOneHalfHidesAtTheRightEdge() throws Exception {
         FloatingButton button = show(login(activity), bean("fhide", null));
         drag(logo(button), 200, 0);

@@ -131,11 +131,11 @@ final class PlatformFloatingSteps {
         return button.getChildAt(0);
     }
 
+    /** A click; the red-dot answer it asks for is handled at the next idle. */
     static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle(0);
     }
 
     /** Drags by (dx, dy); the finger ends where it started on the moved logo. */
