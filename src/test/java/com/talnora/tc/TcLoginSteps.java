@@ -25,6 +25,7 @@ import com.talnora.tc.modules.home.HomeFragment;
 import com.talnora.tc.ui.PageContainer;
 import com.talnora.tc.widget.CharacterButton;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,11 +41,15 @@ import java.util.concurrent.Callable;
 abstract class TcLoginSteps {
 
     final List<LoginParameters> reported = new ArrayList<>();
-    final Context app = RuntimeEnvironment.getApplication();
+    Context app;
     PageContainer page;
 
+    @Before
+    public void application() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
     void start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AccountServer.ensureStarted();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         EfunTwuiEntrance.startLogin(game, new OnEfunLoginListener() {

@@ -80,9 +80,12 @@ public class FloatingManager {
                                 if ("e1000".equals(code)) {
                                     // 是否展示礼包红点
                                     boolean isRedPot = resultJsonObject.optBoolean("isRedPot");
-                                    mFloatingButton.getRedDot().setVisibility(isRedPot ? View.VISIBLE : View.GONE);
+                                    // The button may have been dropped (hideFloatingButton) and the window
+                                    // closed (an item was clicked) before the answer came.
+                                    if (mFloatingButton != null) {
+                                        mFloatingButton.getRedDot().setVisibility(isRedPot ? View.VISIBLE : View.GONE);
+                                    }
                                     SPUtil.saveBoolean(mActivity, "needRedDot", isRedPot);
-                                    // The window may have closed (an item was clicked) before the answer came.
                                     if (FloatingWindow.getFloatingWindow() != null) {
                                         FloatingWindow.getFloatingWindow().updateModuleRedDotStatus("gift", isRedPot);
                                     }

@@ -125,6 +125,11 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
      */
     private void initContentView() {
         setContentView(R.layout.e_twui4_activity_page_container);
+        // A toast made for the replaced layout (the silent path) moves into the new page area.
+        if (toast != null) {
+            ((ViewGroup) toast.getParent()).removeView(toast);
+            ((FrameLayout) findViewById(R.id.frame_layout)).addView(toast);
+        }
         initViews();
         initListener();
         homeFragment = new HomeFragment();

@@ -47,7 +47,8 @@ public class FloatingJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        settle();
         FloatingManager.getInstance().hideFloatingButton();
     }
 

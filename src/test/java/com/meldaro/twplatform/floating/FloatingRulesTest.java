@@ -44,7 +44,8 @@ public class FloatingRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        settle();
         FloatingManager.getInstance().hideFloatingButton();
     }
 

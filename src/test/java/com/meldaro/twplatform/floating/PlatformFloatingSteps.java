@@ -113,6 +113,12 @@ final class PlatformFloatingSteps {
         }
     }
 
+    /** Lets a red-dot answer still on its way arrive before the test ends. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(200);
+        idle(0);
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
