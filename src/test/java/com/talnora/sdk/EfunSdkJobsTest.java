@@ -3,12 +3,20 @@ package com.talnora.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,9 +27,12 @@ import com.garvobex.onesdk.manager.efun.EfunSdkManager;
 import com.garvobex.seasdk.btcore.common.share.ShareObject;
 import com.garvobex.ubsdk.social.SharePlatform;
 import com.garvobex.ubsdk.social.SocialManager;
+import com.meldaro.twplatform.floating.FloatingManager;
+import com.meldaro.twplatform.floating.FloatingWindow;
 import com.mover.twswy.standin.AdsBackend;
 import com.talnora.tc.managers.DataHelper;
 import com.talnora.tc.modules.bind.BindFragment;
+import com.talnora.tc.modules.manage.ManageDialog;
 import com.talnora.tc.ui.PageContainer;
 import com.talnora.tc.util.ResourceUtil;
 
@@ -34,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,6 +176,50 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         assertEquals("logout 0", gameEvents.get(gameEvents.size() - 1));
         assertEquals("", DataHelper.getLoginSign(activity));
         assertFalse(center.isShowing());
+    }
+
+    @Test
+    public void floatingPersonItemOpensTheMemberCenterAndCsItemCustomerService() throws Exception {
+        FloatingManager.getInstance().hideFloatingButton();
+        login("");
+        enterGame();
+        await(() -> floatingButton() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // Server items: person, gift, newsandactivity, fb, cs, fhide.
+        ((ViewGroup) openFloatingWindow().getChildAt(0)).getChildAt(4).performClick();
+        Dialog service = ShadowDialog.getLatestDialog();
+        String url = shadowOf(find(service.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/service/?gameCode=twswy") && url.contains("roleId=r7&roleName=Mira&roleLevel=12"));
+        // The window's logo opens nothing.
+        openFloatingWindow().getChildAt(1).performClick();
+        assertSame(service, ShadowDialog.getLatestDialog());
+
+        ((ViewGroup) openFloatingWindow().getChildAt(0)).getChildAt(0).performClick();
+        final Dialog center = ShadowDialog.getLatestDialog();
+        assertTrue(center instanceof ManageDialog);
+        final String logout = ResourceUtil.getString(activity, "e_twui4_manage_logout");
+        await(() -> find(center.getWindow().getDecorView(), TextView.class, logout) != null);
+        find(center.getWindow().getDecorView(), TextView.class, logout).performClick();
+        assertNull(floatingButton());
+        assertEquals("login 0", gameEvents.get(gameEvents.size() - 1));
+    }
+
+    private static ViewGroup floatingButton() throws Exception {
+        Field field = FloatingManager.class.getDeclaredField("mFloatingButton");
+        field.setAccessible(true);
+        return (ViewGroup) field.get(FloatingManager.getInstance());
+    }
+
+    /** Taps the floating button and waits for the red-dot answer the tap asks for. */
+    private FloatingWindow openFloatingWindow() throws Exception {
+        SharedPreferences sp = activity.getSharedPreferences("m_twpf_floating", Context.MODE_PRIVATE);
+        sp.edit().remove("lastRequestGiftTime").commit();
+        View logo = floatingButton().getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        await(() -> sp.contains("lastRequestGiftTime"));
+        return FloatingWindow.getFloatingWindow();
     }
 
     @Test

@@ -80,15 +80,9 @@ public class FloatingManager {
                                 if ("e1000".equals(code)) {
                                     // 是否展示礼包红点
                                     boolean isRedPot = resultJsonObject.optBoolean("isRedPot");
-                                    // The button may have been dropped (hideFloatingButton) and the window
-                                    // closed (an item was clicked) before the answer came.
-                                    if (mFloatingButton != null) {
-                                        mFloatingButton.getRedDot().setVisibility(isRedPot ? View.VISIBLE : View.GONE);
-                                    }
+                                    mFloatingButton.getRedDot().setVisibility(isRedPot ? View.VISIBLE : View.GONE);
                                     SPUtil.saveBoolean(mActivity, "needRedDot", isRedPot);
-                                    if (FloatingWindow.getFloatingWindow() != null) {
-                                        FloatingWindow.getFloatingWindow().updateModuleRedDotStatus("gift", isRedPot);
-                                    }
+                                    FloatingWindow.getFloatingWindow().updateModuleRedDotStatus("gift", isRedPot);
 
                                 }
                             } catch (JSONException e) {

@@ -155,7 +155,9 @@ public class EfunSDK {
 
     /**
      * Asks the platform server for the floating window's items, signed with this login's
-     * timestamp and sign, and shows the floating button with them. An item with a page opens it.
+     * timestamp and sign, and shows the floating button with them. A "person" item opens the
+     * member center (its logout drops the button), a "cs" item customer service, any other item
+     * with a url its page.
      */
     public void efunShowPlatform(final Activity activity, final EfunPlatformEntity entity) {
         mPlatformEntity = entity;
@@ -185,7 +187,21 @@ public class EfunSDK {
                 FloatingManager.getInstance().showFloatingButton(activity, buttons.getButtons(), platformEntity, new FloatingManager.FloatingManagerCallback() {
                     @Override
                     public void onItemClicked(FloatingButtons.ButtonsBean buttonsBean) {
-                        if (!TextUtils.isEmpty(buttonsBean.getUrl())) {
+                        // "fhide" and "logo" (FloatingWindow's own) have no url and open nothing.
+                        if ("person".equals(buttonsBean.getType())) {
+                            efunMemberCenter(activity, new EfunMemberCenterEntity(entity.getUserId(), entity.getServerCode(), null,
+                                    entity.getRoleId(), entity.getRoleName(), entity.getRoleLevel(), null, null, new EfunMemberCenterCallback() {
+                                @Override
+                                public void onProcessFinished(int returnCode, Object returnParam) {
+                                    if (returnCode == MEMBER_CENTER_LOGOUT) {
+                                        efunDestoryPlatform(activity);
+                                    }
+                                }
+                            }));
+                        } else if ("cs".equals(buttonsBean.getType())) {
+                            efunCustomerService(activity, new EfunCustomerServiceEntity(entity.getUserId(), entity.getServerCode(), null,
+                                    entity.getRoleId(), entity.getRoleName(), entity.getRoleLevel(), null, null));
+                        } else if (!TextUtils.isEmpty(buttonsBean.getUrl())) {
                             showWebPage(activity, buttonsBean.getUrl(), null);
                         }
                     }

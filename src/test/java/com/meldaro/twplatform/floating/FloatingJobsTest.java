@@ -17,7 +17,6 @@ import com.meldaro.twplatform.util.SPUtil;
 import com.meldaro.twplatform.util.ScreenUtil;
 import com.mover.twswy.standin.AccountServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,7 @@ public class FloatingJobsTest {
     public void setUp() {
         AccountServer.ensureStarted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        settle();
+        // FloatingManager is one per process: drop a button an earlier test left.
         FloatingManager.getInstance().hideFloatingButton();
     }
 
@@ -93,7 +88,7 @@ public class FloatingJobsTest {
         assertFalse(button.isAttachedToWindow());
         assertNotNull(FloatingWindow.getFloatingWindow());
         assertEquals(items.size(), itemCount());
-        waitFor(() -> SPUtil.getBoolean(activity, "needRedDot"));
+        assertTrue(SPUtil.getBoolean(activity, "needRedDot"));
         assertEquals(View.VISIBLE, FloatingWindow.getFloatingWindow().findViewWithTag("giftRedDot").getVisibility());
 
         item(1).performClick();
@@ -107,7 +102,7 @@ public class FloatingJobsTest {
     public void giftDotShowsAndClears() throws Exception {
         FloatingButton button = showWithServerItems();
         tap(logo(button));
-        waitFor(() -> button.getRedDot().getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, button.getRedDot().getVisibility());
 
         item(indexOf("gift")).performClick();
 

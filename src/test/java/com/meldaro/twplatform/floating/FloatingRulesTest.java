@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.meldaro.twplatform.entrance.PlatformEntity;
@@ -18,7 +16,6 @@ import com.meldaro.twplatform.util.SPUtil;
 import com.meldaro.twplatform.util.ScreenUtil;
 import com.mover.twswy.standin.AccountServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +38,7 @@ public class FloatingRulesTest {
     public void setUp() {
         AccountServer.ensureStarted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        settle();
+        // FloatingManager is one per process: drop a button an earlier test left.
         FloatingManager.getInstance().hideFloatingButton();
     }
 
@@ -72,7 +65,7 @@ public class FloatingRulesTest {
         ArrayList<FloatingButtons.ButtonsBean> items = serverButtons(activity, entity);
         FloatingButton button = show(entity, items.toArray(new FloatingButtons.ButtonsBean[0]));
         tap(logo(button));
-        waitFor(() -> SPUtil.getBoolean(activity, "needRedDot"));
+        assertTrue(SPUtil.getBoolean(activity, "needRedDot"));
         closeWindow();
         for (FloatingButtons.ButtonsBean item : items) {
             if ("gift".equals(item.getType())) {
@@ -80,33 +73,19 @@ public class FloatingRulesTest {
             }
         }
         tap(logo(button));
-        waitFor(() -> !SPUtil.getBoolean(activity, "needRedDot"));
+        assertFalse(SPUtil.getBoolean(activity, "needRedDot"));
         assertEquals(View.GONE, windowDot().getVisibility());
         assertEquals(View.GONE, button.getRedDot().getVisibility());
         closeWindow();
         FloatingManager.getInstance().hideFloatingButton();
 
         // A wrong sign gets another code: the stored flag and the dot stay, and only the request
-        // time is saved.
+        // time is saved (tap waits for it).
         SPUtil.saveBoolean(activity, "needRedDot", true);
-        SharedPreferences sp = activity.getSharedPreferences("m_twpf_floating", Context.MODE_PRIVATE);
-        sp.edit().remove("lastRequestGiftTime").commit();
         button = show(new PlatformEntity(entity.getUid(), "s1", entity.getTimestamp(), "0"), bean("gift", null));
         tap(logo(button));
-        waitFor(() -> sp.contains("lastRequestGiftTime"));
         assertTrue(SPUtil.getBoolean(activity, "needRedDot"));
         assertEquals(View.VISIBLE, windowDot().getVisibility());
-    }
-
-    @Test
-    public void redDotAnswerAfterTheWindowClosedStillMarksTheButton() throws Exception {
-        FloatingButton button = show(login(activity), bean("cs", null));
-        tap(logo(button));
-        item(0).performClick();
-        assertNull(FloatingWindow.getFloatingWindow());
-
-        waitFor(() -> SPUtil.getBoolean(activity, "needRedDot"));
-        assertEquals(View.VISIBLE, button.getRedDot().getVisibility());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -113,12 +115,6 @@ final class PlatformFloatingSteps {
         }
     }
 
-    /** Lets a red-dot answer still on its way arrive before the test ends. */
-    static void settle() throws InterruptedException {
-        Thread.sleep(200);
-        idle(0);
-    }
-
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -137,11 +133,14 @@ final class PlatformFloatingSteps {
         return button.getChildAt(0);
     }
 
-    /** A click; the red-dot answer it asks for is handled at the next idle. */
+    /** A click on the logo; idles until the red-dot answer it asks for has come. */
     static void tap(View view) {
+        SharedPreferences sp = view.getContext().getSharedPreferences("m_twpf_floating", Context.MODE_PRIVATE);
+        sp.edit().remove("lastRequestGiftTime").commit();
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> sp.contains("lastRequestGiftTime"));
     }
 
     /** Drags by (dx, dy); the finger ends where it started on the moved logo. */

@@ -29,4 +29,16 @@ public class EfunPlatformEntity {
         return serverCode;
     }
 
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
+    }
+
 }
