@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Efun account and platform servers, which cannot be reached here: the login
+ * Stand-in for the channel's account and platform servers, which cannot be reached here: the login
  * server (accounts, third-party logins, binding, passwords, verification codes, activation), the
  * dynamic-URL and switch servers, the platform server (login tips, phone area codes, floating
  * buttons, gift red dot) and the web pages they link to (customer service, Baha login, sites).

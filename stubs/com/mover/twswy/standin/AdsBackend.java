@@ -1,4 +1,4 @@
-// Stand-in for the ads tracking backend that Efun's ads tracker (com.talnora.ads) reports to,
+// Stand-in for the ads tracking backend that the channel's ads tracker (com.talnora.ads) reports to,
 // which cannot be reached here: it keeps the events it receives, in order, for this process.
 package com.mover.twswy.standin;
 
