@@ -80,7 +80,6 @@ public class AccountServer {
         String loginName;
         String salt;
         String pwdHash;
-        String thirdKey;
         String phone = "";
         String email = "";
         String icon = "";
@@ -339,7 +338,6 @@ public class AccountServer {
         String code = "1000";
         if (user == null) {
             user = newUser();
-            user.thirdKey = key;
             usersByThird.put(key, user);
             code = "1006";
         }
@@ -377,7 +375,6 @@ public class AccountServer {
         if (invalid != null) return invalid;
         if (user == null) {
             user = newUser();
-            user.thirdKey = key;
             usersByThird.put(key, user);
         }
         user.loginName = p.get("loginName");

@@ -7,10 +7,6 @@ public class UiEvent {
 
     private String event;
 
-    public String getEvent() {
-        return event;
-    }
-
     public void setEvent(String event) {
         this.event = event;
     }

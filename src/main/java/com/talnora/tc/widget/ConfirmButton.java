@@ -14,10 +14,6 @@ import com.talnora.tc.R;
  */
 public class ConfirmButton extends Button {
 
-    public ConfirmButton(Context context) {
-        this(context, null);
-    }
-
     public ConfirmButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -20,10 +20,6 @@ public class VerificationCodeButton extends Button {
     private CharSequence mText;
     private CountDownTimer mTimer;
 
-    public VerificationCodeButton(Context context) {
-        this(context, null);
-    }
-
     public VerificationCodeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAllCaps(false);

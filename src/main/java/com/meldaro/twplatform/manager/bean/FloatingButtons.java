@@ -16,10 +16,6 @@ public class FloatingButtons {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public ArrayList<ButtonsBean> getButtons() {
         return buttons;
     }
@@ -35,10 +31,6 @@ public class FloatingButtons {
         private String type;
         private String url;
         private String fullHidden;
-
-        public String getName() {
-            return name;
-        }
 
         public void setName(String name) {
             this.name = name;

@@ -76,10 +76,6 @@ public class LoginParameters {
         this.thirdPlateId = thirdPlateId;
     }
 
-    public String getFbId() {
-        return fbId;
-    }
-
     public void setFbId(String fbId) {
         this.fbId = fbId;
     }

@@ -12,7 +12,6 @@ public class SwitchParameters {
 
     private final String response;
     private String code = "";
-    private String message = "";
     private JSONObject data;
 
     /**
@@ -22,7 +21,6 @@ public class SwitchParameters {
         this.response = response;
         JSONObject json = new JSONObject(response);
         code = json.optString("code");
-        message = json.optString("message");
         data = json.optJSONObject("data");
     }
 
@@ -32,10 +30,6 @@ public class SwitchParameters {
 
     public String getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     /**
