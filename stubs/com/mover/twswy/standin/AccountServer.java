@@ -387,11 +387,11 @@ public class AccountServer {
     private JsonObject hasBindEfun(Map<String, String> p) {
         String thirdId = nonNull(p.get("loginid"));
         if (!sig(APP_KEY + p.get("timestamp") + thirdId).equalsIgnoreCase(nonNull(p.get("signature")))) return badSign();
-        if ("efun".equals(p.get("thirdPlate"))) return fail("1000", "已是帳號登入");
+        if ("efun".equals(p.get("thirdPlate"))) return fail("1015", "已是帳號登入");
         if (thirdId.isEmpty()) return fail("1005", "缺少第三方帳號");
         User user = usersByThird.get(p.get("thirdPlate") + ":" + thirdId);
-        if (user != null && user.loginName != null) return fail("1000", "已綁定帳號");
-        return fail("1015", "尚未綁定帳號");
+        if (user != null && user.loginName != null) return fail("1015", "已綁定帳號");
+        return fail("1000", "尚未綁定帳號");
     }
 
     private JsonObject checkActivation(Map<String, String> p) {

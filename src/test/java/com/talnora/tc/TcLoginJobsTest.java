@@ -12,6 +12,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -179,6 +181,29 @@ public class TcLoginJobsTest extends TcLoginSteps {
         assertEquals("mac", reported.get(0).getLoginType());
         assertEquals("1006", reported.get(0).getCode());
         assertEquals(EfunLocalUtil.getEfunUUid(app), DataHelper.getAutoLoginThirdplateid(app));
+    }
+
+    @Test
+    public void accountLoginGoesThroughTheEfunAppWhenItIsInstalled() throws Exception {
+        Intent authorize = new Intent("com.talnora.game.tw.authorizationgametoplatform");
+        ResolveInfo efunApp = new ResolveInfo();
+        efunApp.activityInfo = new ActivityInfo();
+        efunApp.activityInfo.packageName = "com.talnora.platform";
+        efunApp.activityInfo.name = "com.talnora.platform.AuthorizeActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(authorize, efunApp);
+        start();
+        click(homeButtons().get(0));
+        Intent sent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(authorize.getAction(), sent.getAction());
+
+        Intent answer = new Intent().putExtra("USERUID", "70001").putExtra("USERSIGN", "s" + System.nanoTime())
+                .putExtra("USERNAME", "mei").putExtra("LOGINTYPE", "efun");
+        shadowOf(page).receiveResult(sent, HomeFragment.AUTH_LOGIN_RESULT_SUCCESS, answer);
+        awaitLogin();
+
+        assertEquals("eapp", reported.get(0).getLoginType());
+        assertEquals("mei", DataHelper.getEappAccountName(app));
+        assertNull(fragment(LoginFragment.FLAG));
     }
 
     @Test

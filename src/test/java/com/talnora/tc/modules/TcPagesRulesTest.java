@@ -11,7 +11,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.mover.twswy.standin.AccountServer;
+import com.talnora.core.db.EfunDatabase;
 import com.talnora.core.tools.EfunLocalUtil;
+import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.tc.R;
 import com.talnora.tc.managers.DataHelper;
 import com.talnora.tc.managers.InitializationHelper;
@@ -121,6 +123,31 @@ public class TcPagesRulesTest extends TcPagesTestBase {
         await(() -> "帳號或舊密碼錯誤".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertFalse(closed[0]);
+    }
+
+    @Test
+    public void memberCenterOffersBindingOnlyWhenTheServerAllowsIt() throws Exception {
+        AccountServer.ensureStarted();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginParameters guest = new LoginParameters();
+        guest.setLoginType("mac");
+        guest.setThirdPlateId("device" + System.nanoTime());
+        DataHelper.saveAutoLoginInfo(game, guest);
+        String bind = text(R.string.e_twui4_manage_bind);
+        ManageDialog center = new ManageDialog(game, () -> { });
+        center.show();
+        await(() -> !allOf(center.getWindow().getDecorView(), ManageButton.class).isEmpty());
+        withText(center.getWindow().getDecorView(), ManageButton.class, bind);
+
+        // A check that reaches no server offers no binding.
+        EfunDatabase.saveSimpleInfo(game, "Efun.db", "EFUN_DYNAMIC_URL",
+                "{\"efunLoginPreferredUrl\":\"http://127.0.0.1:1/\",\"efunLoginSpareUrl\":\"http://127.0.0.1:1/\"}");
+        ManageDialog offline = new ManageDialog(game, () -> { });
+        offline.show();
+        await(() -> !allOf(offline.getWindow().getDecorView(), ManageButton.class).isEmpty());
+        for (ManageButton button : allOf(offline.getWindow().getDecorView(), ManageButton.class)) {
+            assertFalse(bind.equals(button.getText().toString()));
+        }
     }
 
     @Test

@@ -274,7 +274,11 @@ public class HomeFragment extends BaseFragment implements HomeOnClickListener, H
             case "efun":
                 TrackUtil.eventLog(getContext(), "efunLogin");
                 TrackUtil.eventLogWithDeny(getContext(), "rejectEfunLogin");
-                replaceFragment(new LoginFragment());
+                if (isAppIntentAvailable()) {
+                    efunAuthor();
+                } else {
+                    replaceFragment(new LoginFragment());
+                }
                 break;
             case "efun_register":
                 TrackUtil.eventLog(getContext(), "regAggPageReg");

@@ -114,10 +114,9 @@ public class ManageDialog extends BaseDialog {
         getUserInfo(thirdPlateId, DataHelper.getAutoLoginType(getContext()), new TwCheckThirdHasBindEfunCallback() {
             @Override
             public void onFinish(boolean hasNotBindEfun) {
-                // The flag is inverted here. Code "1000" gives onFinish(true) and then
-                // layoutButtons(false), which hides the bind button. Code "1015", any other code
-                // and a failed request all give layoutButtons(true).
-                layoutButtons(!hasNotBindEfun);
+                // Code "1000" (not bound yet) allows the bind button. Code "1015", any other code
+                // and a failed request do not.
+                layoutButtons(hasNotBindEfun);
             }
         });
     }
