@@ -3,12 +3,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalsania.bridge.NativeManager;
 import com.mover.twswy.example.GameActivity;
@@ -22,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,6 +39,8 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
@@ -49,10 +60,14 @@ import java.util.Locale;
  * Class Device acts for the phone: Device.alarms lists the scheduled alarms, Device.fireAlarms
  * lets them go off, Device.notifications lists the notification bar, Device.clickNotification
  * taps the newest notification.
+ * Class Screen acts for the person on the top window, a showing dialog or else the top activity
+ * (activities the calls start are built unless already there): Screen.show lists its views,
+ * Screen.type {"id":..,"text":..} fills a field, Screen.tap {"id":..} or {"text":..} clicks a
+ * view, Screen.back presses back.
  *
  * Printed: "=" a return value, "<-" a message sent back through NativeManager.sendMessage,
  * "started" an activity the call started, "tracked" an event the Toutiao stand-in recorded,
- * "log" a log line of the push path, "!" an exception the call threw.
+ * "log" a log line of the push path, "toast" a toast, "!" an exception the call threw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRunner {
@@ -62,6 +77,9 @@ public class ExampleRunner {
 
     private Activity activity;
     private int logsShown;
+    private int toastsShown;
+    /** The activities on screen, the game's at the bottom. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -76,6 +94,7 @@ public class ExampleRunner {
         System.out.println("> GameActivity started");
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
+        screens.add(controller);
         settle();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("example.calls")))) {
             line = line.trim();
@@ -87,7 +106,10 @@ public class ExampleRunner {
             settle();
         }
         System.out.println("> GameActivity finishing");
-        controller.pause().stop().destroy();
+        if (screens.size() == 1) {
+            controller.pause();
+        }
+        controller.stop().destroy();
         settle();
     }
 
@@ -100,6 +122,10 @@ public class ExampleRunner {
         try {
             if (className.equals("Device")) {
                 device(methodName);
+                return;
+            }
+            if (className.equals("Screen")) {
+                screen(methodName, new JSONObject(json));
                 return;
             }
             Class<?> cls = findClass(className);
@@ -206,19 +232,94 @@ public class ExampleRunner {
         }
     }
 
-    /**
-     * Lets posted and background work finish, then prints what the app started and what the
-     * Toutiao stand-in recorded.
-     */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    private void screen(String action, JSONObject args) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean onDialog = dialog != null && dialog.isShowing();
+        Activity top = screens.get(screens.size() - 1).get();
+        if (action.equals("back")) {
+            if (onDialog) {
+                dialog.onBackPressed();
+            } else {
+                top.onBackPressed();
+            }
+            return;
         }
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("  started: " + (started.getComponent() != null
-                    ? started.getComponent().getClassName() : started.getAction()));
+        if (action.equals("show")) {
+            System.out.println("  window " + (onDialog ? dialog : top).getClass().getSimpleName());
+        }
+        List<View> views = new ArrayList<>();
+        collect((onDialog ? dialog.getWindow() : top.getWindow()).getDecorView(), views);
+        for (View v : views) {
+            String id = v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
+            String text = v instanceof TextView ? ((TextView) v).getText().toString()
+                    : v instanceof WebView ? ((WebView) v).getUrl() : "";
+            if (action.equals("show")) {
+                if (v.isClickable() || !text.isEmpty() || v instanceof EditText) {
+                    System.out.println("  " + id + " " + v.getClass().getSimpleName() + " '" + text + "'"
+                            + (v instanceof EditText && text.isEmpty() ? " (" + ((EditText) v).getHint() + ")" : "")
+                            + (v instanceof Checkable && ((Checkable) v).isChecked() ? " [x]" : ""));
+                }
+            } else if (args.has("id") ? id.equals(args.optString("id")) : text.equals(args.optString("text"))) {
+                if (action.equals("type")) {
+                    ((EditText) v).setText(args.optString("text"));
+                    return;
+                }
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                return;
+            }
+        }
+        if (!action.equals("show")) {
+            System.out.println("  ! no view " + args);
+        }
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (!view.isShown()) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+    }
+
+    /**
+     * Lets posted and background work (server answers) finish while the clock moves on, builds
+     * started activities and drops finished ones, then prints what the app started, the latest
+     * toast and what the Toutiao stand-in recorded.
+     */
+    private void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                System.out.println("  started: " + (started.getComponent() != null
+                        ? started.getComponent().getClassName() : started.getAction()));
+                Class<? extends Activity> cls = started.getComponent() == null ? null
+                        : Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                if (cls != null && screens.stream().noneMatch(c -> c.get().getClass() == cls)) {
+                    screens.get(screens.size() - 1).pause();
+                    screens.add(Robolectric.buildActivity(cls, started).setup());
+                }
+            }
+            for (int s = screens.size() - 1; s > 0; s--) {
+                if (screens.get(s).get().isFinishing()) {
+                    screens.remove(s).pause().stop().destroy();
+                    if (s == screens.size()) {
+                        screens.get(s - 1).resume();
+                    }
+                }
+            }
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
