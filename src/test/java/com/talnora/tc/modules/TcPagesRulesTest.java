@@ -89,7 +89,8 @@ public class TcPagesRulesTest extends TcPagesTestBase {
         type(find(BindFragment.FLAG, R.id.bind_password), "secret1");
         type(find(BindFragment.FLAG, R.id.bind_contact), name + "@mail.test");
         click(find(BindFragment.FLAG, R.id.verification_btn));
-        await(() -> !AccountServer.lastCode(name + "@mail.test").isEmpty());
+        // The code's answer must reach the page (loading closed, countdown on) before the bind is sent.
+        await(() -> !find(BindFragment.FLAG, R.id.verification_btn).isEnabled());
         String wrong = AccountServer.lastCode(name + "@mail.test").equals("000000") ? "000001" : "000000";
 
         type(find(BindFragment.FLAG, R.id.verification_code), wrong);
