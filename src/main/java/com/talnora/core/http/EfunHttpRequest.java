@@ -37,7 +37,7 @@ public class EfunHttpRequest {
                 String body = null;
                 String error = null;
                 try {
-                    body = EfunHttpUtil.postWithSpare(b.preferredDomain, b.spareDomain, b.interfaceName, b.params, b.postJson);
+                    body = EfunHttpUtil.postWithSpare(b.preferredDomain, b.spareDomain, b.interfaceName, b.params, b.postJson, false);
                 } catch (Exception e) {
                     EfunLogUtil.logE("request " + b.interfaceName + " failed: " + e);
                     error = String.valueOf(e.getMessage());

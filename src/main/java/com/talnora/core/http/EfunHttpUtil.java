@@ -64,26 +64,27 @@ public class EfunHttpUtil {
      * spareDomain + interfaceName. Throws when no domain answered.
      */
     public static String postWithSpare(String preferredDomain, String spareDomain, String interfaceName,
-                                       Map<String, String> params, boolean json) throws IOException {
+                                       Map<String, String> params, boolean json, boolean only200) throws IOException {
         IOException failure = null;
         if (!TextUtils.isEmpty(preferredDomain)) {
             try {
-                return post(joinUrl(preferredDomain, interfaceName), params, json);
+                return post(joinUrl(preferredDomain, interfaceName), params, json, only200);
             } catch (IOException e) {
                 EfunLogUtil.logW("preferred domain failed: " + e);
                 failure = e;
             }
         }
         if (!TextUtils.isEmpty(spareDomain)) {
-            return post(joinUrl(spareDomain, interfaceName), params, json);
+            return post(joinUrl(spareDomain, interfaceName), params, json, only200);
         }
         throw failure != null ? failure : new IOException("no domain for " + interfaceName);
     }
 
     /**
-     * One POST of params, as a form or as a JSON object. A status of 400 or more counts as failure.
+     * One POST of params, as a form or as a JSON object. A status of 400 or more (with only200, any
+     * status but 200) counts as failure.
      */
-    public static String post(String url, Map<String, String> params, boolean json) throws IOException {
+    public static String post(String url, Map<String, String> params, boolean json, boolean only200) throws IOException {
         byte[] body;
         String contentType;
         if (json) {
@@ -103,15 +104,15 @@ public class EfunHttpUtil {
             OutputStream out = conn.getOutputStream();
             out.write(body);
             out.close();
-            return readResponse(conn, url);
+            return readResponse(conn, url, only200);
         } finally {
             conn.disconnect();
         }
     }
 
-    private static String readResponse(HttpURLConnection conn, String url) throws IOException {
+    private static String readResponse(HttpURLConnection conn, String url, boolean only200) throws IOException {
         int status = conn.getResponseCode();
-        if (status >= 400) {
+        if (only200 ? status != HttpURLConnection.HTTP_OK : status >= 400) {
             throw new IOException("HTTP " + status + " from " + url);
         }
         InputStream in = conn.getInputStream();

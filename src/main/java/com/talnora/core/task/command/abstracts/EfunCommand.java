@@ -41,7 +41,7 @@ public abstract class EfunCommand {
      * Runs the request on the calling thread.
      */
     public void execute() throws Exception {
-        response = EfunHttpUtil.postWithSpare(preferredUrl, sparedUrl, getInterfaceName(), getParams(), false);
+        response = EfunHttpUtil.postWithSpare(preferredUrl, sparedUrl, getInterfaceName(), getParams(), false, false);
     }
 
     /**
