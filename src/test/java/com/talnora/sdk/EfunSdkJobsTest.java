@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +182,6 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         FloatingManager.getInstance().hideFloatingButton();
         login("");
         enterGame();
-        await(() -> floatingButton() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         // Server items: person, gift, newsandactivity, fb, cs, fhide.
         ((ViewGroup) openFloatingWindow().getChildAt(0)).getChildAt(4).performClick();
@@ -202,12 +200,6 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         find(center.getWindow().getDecorView(), TextView.class, logout).performClick();
         assertNull(floatingButton());
         assertEquals("login 0", gameEvents.get(gameEvents.size() - 1));
-    }
-
-    private static ViewGroup floatingButton() throws Exception {
-        Field field = FloatingManager.class.getDeclaredField("mFloatingButton");
-        field.setAccessible(true);
-        return (ViewGroup) field.get(FloatingManager.getInstance());
     }
 
     /** Taps the floating button and waits for the red-dot answer the tap asks for. */

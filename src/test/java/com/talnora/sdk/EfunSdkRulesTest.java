@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -146,17 +145,10 @@ public class EfunSdkRulesTest extends EfunSdkTestBase {
     public void logoutDropsTheAutoLoginAndTheFloatingButton() throws Exception {
         login("");
         enterGame();
-        await(() -> floatingButton() != null);
         EfunSdkManager.getInstance().sdkLogout();
         assertEquals("logout 0", gameEvents.get(gameEvents.size() - 1));
         assertEquals("", DataHelper.getLoginSign(activity));
         assertNull(floatingButton());
-    }
-
-    private static Object floatingButton() throws Exception {
-        Field field = FloatingManager.class.getDeclaredField("mFloatingButton");
-        field.setAccessible(true);
-        return field.get(FloatingManager.getInstance());
     }
 
     @Test

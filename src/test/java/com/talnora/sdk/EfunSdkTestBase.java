@@ -18,6 +18,7 @@ import com.garvobex.onesdk.manager.efun.BindPhoneListener;
 import com.garvobex.onesdk.manager.efun.EfunSdkManager;
 import com.garvobex.onesdk.manager.efun.FetchFbUserInfoListener;
 import com.garvobex.onesdk.manager.efun.FetchFriendsListener;
+import com.meldaro.twplatform.floating.FloatingManager;
 import com.mover.twswy.standin.AccountServer;
 import com.talnora.core.tools.EfunStringUtil;
 import com.talnora.platform.login.comm.bean.LoginParameters;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -106,7 +108,8 @@ abstract class EfunSdkTestBase {
         return params.getUserId();
     }
 
-    void enterGame() {
+    /** enterGame, then waits for the platform's answer, so it can't reach a later test. */
+    void enterGame() throws Exception {
         GameRoleInfo role = new GameRoleInfo();
         role.setServerId("s1");
         role.setServerName("Server One");
@@ -115,6 +118,13 @@ abstract class EfunSdkTestBase {
         role.setRoleLevel(12);
         role.setVipLevel(3);
         EfunSdkManager.getInstance().enterGame(role);
+        await(() -> floatingButton() != null);
+    }
+
+    static ViewGroup floatingButton() throws Exception {
+        Field field = FloatingManager.class.getDeclaredField("mFloatingButton");
+        field.setAccessible(true);
+        return (ViewGroup) field.get(FloatingManager.getInstance());
     }
 
     ShareListener shares() {
