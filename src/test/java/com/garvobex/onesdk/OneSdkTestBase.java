@@ -10,6 +10,7 @@ import com.garvobex.onesdk.manager.efun.EfunSdkManager;
 import com.jalsania.bridge.NativeManager;
 import com.jalsania.wrap.OneSDKWrap;
 import com.mover.twswy.standin.AccountServer;
+import com.talnora.core.http.PendingWork;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.tc.entrance.EfunTwuiEntrance;
 
@@ -55,8 +56,10 @@ public abstract class OneSdkTestBase {
         });
     }
 
+    /** Answers still on their way are waited for and handled here, so none reaches a later test. */
     @After
-    public void tearDownEngine() {
+    public void tearDownEngine() throws Exception {
+        PendingWork.settle();
         SplashUtil.hideTransitionDialog();
         NativeManager.setMessageListener(null);
     }

@@ -20,11 +20,13 @@ import com.garvobex.onesdk.manager.efun.FetchFbUserInfoListener;
 import com.garvobex.onesdk.manager.efun.FetchFriendsListener;
 import com.meldaro.twplatform.floating.FloatingManager;
 import com.mover.twswy.standin.AccountServer;
+import com.talnora.core.http.PendingWork;
 import com.talnora.core.tools.EfunStringUtil;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.tc.entrance.EfunTwuiEntrance;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
@@ -108,8 +110,12 @@ abstract class EfunSdkTestBase {
         return params.getUserId();
     }
 
-    /** enterGame, then waits for the platform's answer, so it can't reach a later test. */
+    /**
+     * enterGame, then waits for the platform's answer (the answer puts up a new button; one left
+     * from before doesn't count), so it can't reach a later test.
+     */
     void enterGame() throws Exception {
+        final ViewGroup before = floatingButton();
         GameRoleInfo role = new GameRoleInfo();
         role.setServerId("s1");
         role.setServerName("Server One");
@@ -118,7 +124,13 @@ abstract class EfunSdkTestBase {
         role.setRoleLevel(12);
         role.setVipLevel(3);
         EfunSdkManager.getInstance().enterGame(role);
-        await(() -> floatingButton() != null);
+        await(() -> floatingButton() != null && floatingButton() != before);
+    }
+
+    /** Answers still on their way are waited for and handled here, so none reaches a later test. */
+    @After
+    public void settle() throws Exception {
+        PendingWork.settle();
     }
 
     static ViewGroup floatingButton() throws Exception {

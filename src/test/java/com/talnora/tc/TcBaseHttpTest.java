@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.mover.twswy.standin.AccountServer;
 import com.talnora.core.db.EfunDatabase;
+import com.talnora.core.http.PendingWork;
 import com.talnora.tc.modules.bind.BindContract;
 import com.talnora.tc.modules.bind.BindPresenter;
 import com.talnora.tc.modules.retrievepass.RetrieveContract;
@@ -92,8 +93,8 @@ public class TcBaseHttpTest {
         detached.detachView();
         attached.checkBindState("nobody" + System.nanoTime());
         await(() -> !other.toasts.isEmpty());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Both answers have come and been handled.
+        PendingWork.settle();
 
         assertTrue(page.toasts.isEmpty());
         assertEquals(0, page.hidden);

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.mover.twswy.standin.AccountServer;
+import com.talnora.core.http.PendingWork;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.platform.login.comm.callback.OnEfunLoginListener;
 import com.talnora.tc.entrance.EfunTwuiEntrance;
@@ -22,6 +23,7 @@ import com.talnora.tc.modules.retrievepass.RetrieveFragment;
 import com.talnora.tc.ui.PageContainer;
 import com.talnora.tc.widget.VerificationCodeButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,12 @@ public class TcBasePagesTest {
         assertEquals(PageContainer.class.getName(), started.getComponent().getClassName());
         page = Robolectric.buildActivity(PageContainer.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The code button's request is answered and handled here, so the answer can't reach a later test. */
+    @After
+    public void settle() throws Exception {
+        PendingWork.settle();
     }
 
     @Test

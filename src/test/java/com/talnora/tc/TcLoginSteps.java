@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mover.twswy.standin.AccountServer;
+import com.talnora.core.http.PendingWork;
 import com.talnora.core.task.EfunCommandExecute;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.platform.login.comm.callback.OnEfunLoginListener;
@@ -25,6 +26,7 @@ import com.talnora.tc.modules.home.HomeFragment;
 import com.talnora.tc.ui.PageContainer;
 import com.talnora.tc.widget.CharacterButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,12 @@ abstract class TcLoginSteps {
     @Before
     public void application() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Answers still on their way are waited for and handled here, so none reaches a later test. */
+    @After
+    public void settle() throws Exception {
+        PendingWork.settle();
     }
 
     void start() {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mover.twswy.standin.AccountServer;
+import com.talnora.core.http.PendingWork;
 import com.talnora.core.task.EfunCommandExecute;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.platform.login.comm.callback.OnEfunLoginListener;
@@ -22,6 +23,7 @@ import com.talnora.tc.entrance.EfunTwuiEntrance;
 import com.talnora.tc.managers.DomainHelper;
 import com.talnora.tc.ui.PageContainer;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +39,12 @@ abstract class TcPagesTestBase {
 
     final List<LoginParameters> reported = new ArrayList<>();
     PageContainer page;
+
+    /** Answers still on their way are waited for and handled here, so none reaches a later test. */
+    @After
+    public void settle() throws Exception {
+        PendingWork.settle();
+    }
 
     void start() {
         AccountServer.ensureStarted();
