@@ -1,21 +1,17 @@
 package com.garvobex.onesdk;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import com.garvobex.onesdk.common.utils.SplashUtil;
 import com.garvobex.onesdk.manager.efun.EfunSdkManager;
 import com.jalsania.bridge.NativeManager;
 import com.jalsania.wrap.OneSDKWrap;
+import com.mover.twswy.TestSupport;
 import com.mover.twswy.standin.AccountServer;
-import com.talnora.core.http.PendingWork;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.tc.entrance.EfunTwuiEntrance;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -27,7 +23,7 @@ import java.util.List;
  * Plays the engine: an activity handed to NativeManager, the messages it gets back, and the
  * bridge calls in the order a game makes them.
  */
-public abstract class OneSdkTestBase {
+public abstract class OneSdkTestBase extends TestSupport {
     static final String ROLE = "{\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":12,\"serverId\":\"s1\","
             + "\"serverName\":\"S One\",\"roleCTime\":1500000000,\"loginTime\":\"100\",\"lastLogoutTime\":\"90\","
             + "\"registerTime\":\"1400000000\",\"vipLevel\":3}";
@@ -57,15 +53,11 @@ public abstract class OneSdkTestBase {
     }
 
     /** Answers still on their way are waited for and handled here, so none reaches a later test. */
-    @After
-    public void tearDownEngine() throws Exception {
-        PendingWork.settle();
+    @Override
+    public void settle() throws Exception {
+        super.settle();
         SplashUtil.hideTransitionDialog();
         NativeManager.setMessageListener(null);
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last message with this msgkey, or null. */

@@ -1,10 +1,8 @@
 package com.talnora.core;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
+import com.mover.twswy.TestSupport;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.tc.modules.change.ChangeContract;
 import com.talnora.tc.modules.home.HomeContract;
@@ -15,29 +13,11 @@ import com.talnora.tc.network.been.VipMessageEntity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Callable;
 
 /**
- * A page for the presenters under test that records what they tell it, and a wait that runs the
- * main looper until an answer from the server stand-in has arrived.
+ * A page for the presenters under test that records what they tell it.
  */
-class EfunCoreTestSupport {
-
-    static String newAccountName() {
-        return "t" + (100000000 + new Random().nextInt(900000000));
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
+class EfunCoreTestSupport extends TestSupport {
 
     static class RecordingView implements LoginContract.View, RegisterContract.View, HomeContract.View, ChangeContract.View {
         final Activity activity;

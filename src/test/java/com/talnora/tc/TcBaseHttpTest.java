@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.mover.twswy.TestSupport;
 import com.mover.twswy.standin.AccountServer;
 import com.talnora.core.db.EfunDatabase;
-import com.talnora.core.http.PendingWork;
 import com.talnora.tc.modules.bind.BindContract;
 import com.talnora.tc.modules.bind.BindPresenter;
 import com.talnora.tc.modules.retrievepass.RetrieveContract;
@@ -29,14 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Presenter requests through HttpRequestClient against the server stand-in: the spare domain
  * after a dead preferred one, the time-out when both are dead, parsed answers on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TcBaseHttpTest {
+public class TcBaseHttpTest extends TestSupport {
 
     private static final String DEAD = "http://127.0.0.1:1/";
     private static final String SERVER = "http://127.0.0.1:" + AccountServer.PORT + "/";
@@ -94,7 +92,7 @@ public class TcBaseHttpTest {
         attached.checkBindState("nobody" + System.nanoTime());
         await(() -> !other.toasts.isEmpty());
         // Both answers have come and been handled.
-        PendingWork.settle();
+        settle();
 
         assertTrue(page.toasts.isEmpty());
         assertEquals(0, page.hidden);
@@ -120,17 +118,6 @@ public class TcBaseHttpTest {
     private void useLoginDomains(String preferred, String spare) {
         EfunDatabase.saveSimpleInfo(activity, "Efun.db", "EFUN_DYNAMIC_URL",
                 "{\"efunLoginPreferredUrl\":\"" + preferred + "\",\"efunLoginSpareUrl\":\"" + spare + "\"}");
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     static class Page implements RetrieveContract.View, BindContract.View {

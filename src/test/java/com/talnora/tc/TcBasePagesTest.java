@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.mover.twswy.TestSupport;
 import com.mover.twswy.standin.AccountServer;
-import com.talnora.core.http.PendingWork;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.platform.login.comm.callback.OnEfunLoginListener;
 import com.talnora.tc.entrance.EfunTwuiEntrance;
@@ -23,7 +23,6 @@ import com.talnora.tc.modules.retrievepass.RetrieveFragment;
 import com.talnora.tc.ui.PageContainer;
 import com.talnora.tc.widget.VerificationCodeButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ import java.util.List;
  * between pages, and the retrieve page's code button counts down.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TcBasePagesTest {
+public class TcBasePagesTest extends TestSupport {
 
     private final List<LoginParameters> reported = new ArrayList<>();
     private PageContainer page;
@@ -57,13 +56,7 @@ public class TcBasePagesTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(PageContainer.class.getName(), started.getComponent().getClassName());
         page = Robolectric.buildActivity(PageContainer.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The code button's request is answered and handled here, so the answer can't reach a later test. */
-    @After
-    public void settle() throws Exception {
-        PendingWork.settle();
+        idle();
     }
 
     @Test
@@ -99,7 +92,7 @@ public class TcBasePagesTest {
 
         View login = manager.findFragmentByTag(LoginFragment.FLAG).getView();
         login.findViewById(R.id.login_title).findViewById(R.id.back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(1, manager.getBackStackEntryCount());
         assertTrue(manager.findFragmentByTag("Flag_Home").isVisible());
@@ -111,7 +104,7 @@ public class TcBasePagesTest {
         VerificationCodeButton button = showRetrieve();
         CharSequence label = button.getText();
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertFalse(button.isEnabled());
         assertTrue(button.getText().toString().startsWith("60"));
@@ -145,6 +138,6 @@ public class TcBasePagesTest {
                 .addToBackStack(fragment.getFlag())
                 .commit();
         page.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -52,7 +52,7 @@ public class FloatingJobsTest {
         items = serverButtons(activity, entity);
         FloatingManager.getInstance().showFloatingButton(activity, items, entity, callback);
         idle(400);
-        return button();
+        return floatingButton();
     }
 
     private int indexOf(String type) {
@@ -68,7 +68,7 @@ public class FloatingJobsTest {
     public void buttonShowsAtLeftEdgeHalfHeightThenHalfHides() throws Exception {
         PlatformEntity entity = login(activity);
         FloatingManager.getInstance().showFloatingButton(activity, serverButtons(activity, entity), entity, callback);
-        FloatingButton button = button();
+        FloatingButton button = floatingButton();
         assertEquals(0, params(button).x);
         assertEquals(ScreenUtil.getScreenHeight(activity) / 2, params(button).y);
 
@@ -125,10 +125,10 @@ public class FloatingJobsTest {
         FloatingManager.getInstance().showFloatingButton(activity,
                 new ArrayList<>(Arrays.asList(bean("fhide", "1"))), login(activity), callback);
         idle(400);
-        tap(logo(button()));
+        tap(logo(floatingButton()));
         item(0).performClick();
         idle(400);
-        assertFalse(button().isAttachedToWindow());
+        assertFalse(floatingButton().isAttachedToWindow());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class FloatingRulesTest {
         FloatingManager.getInstance().showFloatingButton(activity, new ArrayList<>(Arrays.asList(beans)),
                 entity, clicked::add);
         idle(400);
-        return button();
+        return floatingButton();
     }
 
     private View windowDot() {
@@ -125,6 +125,6 @@ public class FloatingRulesTest {
         FloatingManager.getInstance().showFloatingButton(activity, new ArrayList<>(), login(activity), clicked::add);
         FloatingManager.getInstance().showFloatingButton(activity,
                 new ArrayList<>(Arrays.asList(bean("cs", null))), login(activity), null);
-        assertNull(button());
+        assertNull(floatingButton());
     }
 }

@@ -1,7 +1,6 @@
 package com.meldaro.twplatform.floating;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,29 +15,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.meldaro.twplatform.entrance.PlatformEntity;
 import com.meldaro.twplatform.http.RequestCallback;
 import com.meldaro.twplatform.http.RequestManager;
 import com.meldaro.twplatform.manager.bean.FloatingButtons;
-import com.talnora.core.res.EfunResConfiguration;
+import com.mover.twswy.TestSupport;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import org.json.JSONObject;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the Floating* tests: what EfunSDK does before showFloatingButton, and a
  * player's touches.
  */
-final class PlatformFloatingSteps {
+final class PlatformFloatingSteps extends TestSupport {
 
     private PlatformFloatingSteps() {
     }
@@ -48,36 +41,12 @@ final class PlatformFloatingSteps {
      * its answer: user id, timestamp and sign.
      */
     static PlatformEntity login(Activity activity) throws Exception {
-        String name = "fl" + System.nanoTime() % 1000000000000L;
-        String timestamp = String.valueOf(System.currentTimeMillis());
-        String gameCode = EfunResConfiguration.getGameCode(activity);
-        String signature = md5(EfunResConfiguration.getAppKey(activity) + timestamp + name + gameCode);
-        JsonObject answer = JsonParser.parseString(post(EfunResConfiguration.getLoginPreferredUrl(activity)
-                + "standard_register.shtml", "loginName=" + name + "&loginPwd=secret1&gameCode=" + gameCode
-                + "&timestamp=" + timestamp + "&signature=" + signature)).getAsJsonObject();
-        return new PlatformEntity(answer.get("userid").getAsString(), "s1",
-                answer.get("timestamp").getAsString(), answer.get("sign").getAsString());
-    }
-
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        JSONObject answer = registerOnServer(activity, "");
+        return new PlatformEntity(answer.getString("userid"), "s1", answer.getString("timestamp"), answer.getString("sign"));
     }
 
     /** The items the platform server lists for this user, read as EfunSDK reads them. */
-    static ArrayList<FloatingButtons.ButtonsBean> serverButtons(Activity activity, PlatformEntity entity) {
+    static ArrayList<FloatingButtons.ButtonsBean> serverButtons(Activity activity, PlatformEntity entity) throws Exception {
         final AtomicReference<String> answer = new AtomicReference<>();
         RequestManager.getFloatingButtons(activity, entity.getUid(), entity.getServerCode(),
                 entity.getTimestamp(), entity.getSign(), new RequestCallback() {
@@ -91,7 +60,7 @@ final class PlatformFloatingSteps {
                         answer.set("");
                     }
                 });
-        waitFor(() -> answer.get() != null);
+        await(() -> answer.get() != null);
         FloatingButtons buttons = new Gson().fromJson(answer.get(), FloatingButtons.class);
         assertNotNull(buttons);
         return buttons.getButtons();
@@ -102,27 +71,8 @@ final class PlatformFloatingSteps {
                 (fullHidden == null ? "null" : "\"" + fullHidden + "\"") + "}", FloatingButtons.ButtonsBean.class);
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static FloatingButton button() throws Exception {
-        java.lang.reflect.Field field = FloatingManager.class.getDeclaredField("mFloatingButton");
-        field.setAccessible(true);
-        return (FloatingButton) field.get(FloatingManager.getInstance());
     }
 
     static WindowManager.LayoutParams params(View window) {
@@ -134,13 +84,13 @@ final class PlatformFloatingSteps {
     }
 
     /** A click on the logo; idles until the red-dot answer it asks for has come. */
-    static void tap(View view) {
+    static void tap(View view) throws Exception {
         SharedPreferences sp = view.getContext().getSharedPreferences("m_twpf_floating", Context.MODE_PRIVATE);
         sp.edit().remove("lastRequestGiftTime").commit();
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        waitFor(() -> sp.contains("lastRequestGiftTime"));
+        await(() -> sp.contains("lastRequestGiftTime"));
     }
 
     /** Drags by (dx, dy); the finger ends where it started on the moved logo. */

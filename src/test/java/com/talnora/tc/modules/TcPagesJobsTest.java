@@ -84,7 +84,7 @@ public class TcPagesJobsTest extends TcPagesTestBase {
 
     @Test
     public void phoneBindTakesAnAreaCodeAndTheCodeSentThere() throws Exception {
-        String name = register("secret1");
+        String name = register("secret1", "");
         start();
         click(page.findViewById(R.id.account_management));
         click(find(ManageFragment.FLAG, R.id.management_phone_email));
@@ -115,7 +115,7 @@ public class TcPagesJobsTest extends TcPagesTestBase {
 
     @Test
     public void changePasswordFromTheManagementPageThenLogsInWithIt() throws Exception {
-        String name = register("oldpass1");
+        String name = register("oldpass1", "");
         start();
         click(page.findViewById(R.id.account_management));
         click(find(ManageFragment.FLAG, R.id.change_password));
@@ -136,7 +136,7 @@ public class TcPagesJobsTest extends TcPagesTestBase {
 
     @Test
     public void changePasswordFromTheMemberCenter() throws Exception {
-        String name = register("oldpass1");
+        String name = register("oldpass1", "");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         signedInWithAccount(game, name, "oldpass1");
         final boolean[] closed = {false};
@@ -190,7 +190,7 @@ public class TcPagesJobsTest extends TcPagesTestBase {
 
     @Test
     public void vipTipsShowBeforeTheLoginReachesTheGame() throws Exception {
-        String name = register("secret1");
+        String name = register("secret1", "");
         AccountServer.setVipLevel(name, 3);
         DataHelper.saveAccountInfo(RuntimeEnvironment.getApplication(), name, "secret1", true);
         start();

@@ -79,7 +79,7 @@ public class TcPagesRulesTest extends TcPagesTestBase {
 
     @Test
     public void emailBindWithAWrongCodeFails() throws Exception {
-        String name = register("secret1");
+        String name = register("secret1", "");
         start();
         click(page.findViewById(R.id.account_management));
         click(find(ManageFragment.FLAG, R.id.management_phone_email));
@@ -101,7 +101,7 @@ public class TcPagesRulesTest extends TcPagesTestBase {
 
     @Test
     public void memberCenterChangeKeepsTheDialogOnBadInput() throws Exception {
-        String name = register("oldpass1");
+        String name = register("oldpass1", "");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         TcPagesJobsTest.signedInWithAccount(game, name, "oldpass1");
         final boolean[] closed = {false};

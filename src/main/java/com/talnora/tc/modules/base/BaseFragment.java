@@ -5,9 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talnora.tc.R;
 import com.talnora.tc.ui.PageContainer;
@@ -45,6 +50,45 @@ public abstract class BaseFragment extends Fragment implements BaseView {
      */
     public String getString(String name) {
         return ResourceUtil.getString(getContext(), name);
+    }
+
+    /**
+     * The title row's back button returns to the previous page; its text is the named string.
+     */
+    protected void initTitle(int titleId, String name) {
+        View title = mLayout.findViewById(titleId);
+        title.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getFragmentManager().popBackStack();
+            }
+        });
+        ((TextView) title.findViewById(R.id.title)).setText(getString(name));
+    }
+
+    /**
+     * The password row's eye shows or hides the password; the account row's clear button empties
+     * both fields.
+     */
+    protected void initAccountRows(View accountRow, final EditText account, View passwordRow, final EditText password) {
+        ((CheckBox) passwordRow.findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    password.setInputType(InputType.TYPE_CLASS_TEXT);
+                } else {
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                }
+            }
+        });
+        accountRow.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                account.setText("");
+                password.setText("");
+                account.requestFocus();
+            }
+        });
     }
 
     @Override

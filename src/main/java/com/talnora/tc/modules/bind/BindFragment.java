@@ -4,15 +4,11 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.talnora.tc.R;
 import com.talnora.tc.managers.DataHelper;
@@ -59,40 +55,15 @@ public class BindFragment extends BaseFragment implements BindContract.View {
     protected void initViews() {
         mBindPresenter.attachView(this);
 
-        RelativeLayout title = (RelativeLayout) mLayout.findViewById(R.id.bind_title);
-        title.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getFragmentManager().popBackStack();
-            }
-        });
-        ((TextView) title.findViewById(R.id.title)).setText(getString("e_twui4_phone_email_bind"));
+        initTitle(R.id.bind_title, "e_twui4_phone_email_bind");
 
-        LinearLayout account = (LinearLayout) mLayout.findViewById(R.id.bind_account);
+        View account = mLayout.findViewById(R.id.bind_account);
         mAccount = (EditText) account.findViewById(R.id.account);
         mAccount.setText(DataHelper.getLastAccount(getContext()));
 
-        LinearLayout password = (LinearLayout) mLayout.findViewById(R.id.bind_password);
+        View password = mLayout.findViewById(R.id.bind_password);
         mPassword = (EditText) password.findViewById(R.id.password);
-        ((CheckBox) password.findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT);
-                } else {
-                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                }
-            }
-        });
-
-        account.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mAccount.setText("");
-                mPassword.setText("");
-                mAccount.requestFocus();
-            }
-        });
+        initAccountRows(account, mAccount, password, mPassword);
 
         mPhone = (RadioButton) mLayout.findViewById(R.id.bind_phone);
         mPhone.setChecked(true);

@@ -1,14 +1,8 @@
 package com.talnora.tc.modules.third;
 
-import android.text.InputType;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.tc.R;
@@ -46,14 +40,7 @@ public class ThirdFragment extends BaseFragment implements ThirdBindContract.Vie
     protected void initViews() {
         mThirdBindPresenter.attachView(this);
 
-        RelativeLayout title = (RelativeLayout) mLayout.findViewById(R.id.third_title);
-        title.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getFragmentManager().popBackStack();
-            }
-        });
-        ((TextView) title.findViewById(R.id.title)).setText(getString("e_twui4_third_bind"));
+        initTitle(R.id.third_title, "e_twui4_third_bind");
 
         mType = (RadioGroup) mLayout.findViewById(R.id.third_type);
         // The type of the last third-party login is chosen first; guest when there is none.
@@ -65,30 +52,12 @@ public class ThirdFragment extends BaseFragment implements ThirdBindContract.Vie
             }
         }
 
-        LinearLayout account = (LinearLayout) mLayout.findViewById(R.id.third_account);
+        View account = mLayout.findViewById(R.id.third_account);
         mAccount = (EditText) account.findViewById(R.id.account);
 
-        LinearLayout password = (LinearLayout) mLayout.findViewById(R.id.third_password);
+        View password = mLayout.findViewById(R.id.third_password);
         mPassword = (EditText) password.findViewById(R.id.password);
-        ((CheckBox) password.findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT);
-                } else {
-                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                }
-            }
-        });
-
-        account.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mAccount.setText("");
-                mPassword.setText("");
-                mAccount.requestFocus();
-            }
-        });
+        initAccountRows(account, mAccount, password, mPassword);
     }
 
     @Override
