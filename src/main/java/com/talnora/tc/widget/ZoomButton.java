@@ -1,17 +1,21 @@
 package com.talnora.tc.widget;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talnora.tc.R;
 import com.talnora.tc.modules.home.HomeOnClickListener;
+import com.talnora.tc.util.ResourceUtil;
 
 /**
- * Round icon of one login type on the home page; it shrinks a little while pressed and passes its
- * type to the HomeOnClickListener.
+ * Round icon of one login type on the home page, with the type's short name on it; it shrinks a
+ * little while pressed and passes its type to the HomeOnClickListener.
  */
-public class ZoomButton extends ImageView {
+public class ZoomButton extends TextView {
 
     private static final float PRESSED_SCALE = 0.9f;
 
@@ -21,8 +25,11 @@ public class ZoomButton extends ImageView {
     public ZoomButton(Context context, String type) {
         super(context);
         this.type = type;
-        setScaleType(ScaleType.FIT_CENTER);
-        setImageResource(getIconId(type));
+        setBackgroundResource(getIconId(type));
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.BLACK);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        setText(ResourceUtil.getString(context, "e_twui4_home_" + ("efun_register".equals(type) ? "register" : type)));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
