@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 
 import com.facebook.FacebookNetwork;
 import com.jalsania.wrap.OneSDKWrap;
@@ -114,6 +115,27 @@ public class OneSdkChannelJobsTest extends OneSdkTestBase {
         ActivityController<PageContainer> controller = Robolectric.buildActivity(PageContainer.class, page).setup();
         controller.pause().stop().destroy();
         assertEquals(1, await("key_sdk_bind_phone").getInt("statusCode"));
+    }
+
+    @Test
+    public void backWhileTheBindPageLoadsClosesItAndReportsTheState() throws Exception {
+        loginAndEnterGame();
+        OneSDKWrap.bindPhone("{}");
+        idle();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        ActivityController<PageContainer> controller = Robolectric.buildActivity(PageContainer.class, page).setup();
+        type(controller.get().findViewById(R.id.bind_account), "someone");
+        type(controller.get().findViewById(R.id.bind_password), "secret1");
+        type(controller.get().findViewById(R.id.bind_contact), "61234567");
+        messages.clear();
+        controller.get().findViewById(R.id.verification_btn).performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(1, await("key_sdk_bind_phone").getInt("statusCode"));
+        for (JSONObject m : messages) {
+            assertFalse(m.toString(), m.toString().contains("key_sdk_login"));
+        }
     }
 
     @Test

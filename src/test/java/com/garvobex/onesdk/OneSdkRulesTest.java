@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.garvobex.onesdk.track.SaTrackManager;
 import com.jalsania.wrap.OneSDKWrap;
+import com.mover.twswy.standin.AnalyticsBackend;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.tc.entrance.EfunTwuiEntrance;
 
@@ -81,11 +81,11 @@ public class OneSdkRulesTest extends OneSdkTestBase {
     @Test
     public void roleTypesNameTheRoleEvents() throws Exception {
         init();
-        int before = SaTrackManager.getPendingEvents().size();
+        int before = AnalyticsBackend.pending().size();
         OneSDKWrap.createRole(ROLE);
         OneSDKWrap.enterGame(ROLE);
         OneSDKWrap.upgradeRole(ROLE);
-        List<JSONObject> events = SaTrackManager.getPendingEvents().subList(before, before + 3);
+        List<JSONObject> events = AnalyticsBackend.pending().subList(before, before + 3);
         String[] names = {"createRole", "enterGame", "upgradeRole"};
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], events.get(i).getString("event"));

@@ -11,8 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.garvobex.onesdk.track.SaTrackManager;
 import com.jalsania.wrap.OneSDKWrap;
+import com.mover.twswy.standin.AnalyticsBackend;
 import com.talnora.tc.entrance.EfunTwuiEntrance;
 import com.talnora.tc.ui.PageContainer;
 
@@ -114,11 +114,11 @@ public class OneSdkWrapJobsTest extends OneSdkTestBase {
     public void roleCallsReachTheChannelAndAnalytics() throws Exception {
         init();
         login();
-        int before = SaTrackManager.getPendingEvents().size();
+        int before = AnalyticsBackend.pending().size();
         OneSDKWrap.createRole(ROLE);
         OneSDKWrap.enterGame(ROLE);
         OneSDKWrap.upgradeRole(ROLE.replace("\"roleLevel\":12", "\"roleLevel\":13"));
-        List<JSONObject> events = SaTrackManager.getPendingEvents();
+        List<JSONObject> events = AnalyticsBackend.pending();
         assertEquals(before + 3, events.size());
         assertEquals("upgradeRole", events.get(events.size() - 1).optString("event"));
         assertEquals(13, events.get(events.size() - 1).optJSONObject("properties").optInt("roleLevel"));
@@ -145,11 +145,11 @@ public class OneSdkWrapJobsTest extends OneSdkTestBase {
     @Test
     public void sensorsTrackRecordsAndFlushes() throws Exception {
         OneSDKWrap.sensorsTrack("{\"eventId\":\"shop\",\"properties\":\"{\\\"item\\\":\\\"gem\\\"}\",\"isFlush\":false}");
-        List<JSONObject> pending = SaTrackManager.getPendingEvents();
+        List<JSONObject> pending = AnalyticsBackend.pending();
         assertEquals("gem", pending.get(pending.size() - 1).optJSONObject("properties").optString("item"));
         OneSDKWrap.sensorsTrack("{\"eventId\":\"quit\",\"properties\":\"\",\"isFlush\":true}");
-        assertTrue(SaTrackManager.getPendingEvents().isEmpty());
-        List<JSONObject> sent = SaTrackManager.getSentEvents();
+        assertTrue(AnalyticsBackend.pending().isEmpty());
+        List<JSONObject> sent = AnalyticsBackend.sent();
         assertEquals("quit", sent.get(sent.size() - 1).optString("event"));
     }
 

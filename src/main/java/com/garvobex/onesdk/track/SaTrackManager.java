@@ -3,23 +3,16 @@ package com.garvobex.onesdk.track;
 import android.text.TextUtils;
 
 import com.garvobex.onesdk.common.utils.LogUtil;
+import com.mover.twswy.standin.AnalyticsBackend;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Analytics events of the game and of the SDK (role events).
- *
- * STAND-IN BACKEND: the analytics service this layer reports to is not part of this project.
- * Events are recorded in memory and logged; a flush moves the recorded events to the sent list
- * instead of uploading them.
+ * Analytics events of the game and of the SDK (role events), handed to the analytics service
+ * (here its stand-in, com.mover.twswy.standin.AnalyticsBackend).
  */
 public class SaTrackManager {
-    private static final List<JSONObject> sPending = new ArrayList<>();
-    private static final List<JSONObject> sSent = new ArrayList<>();
 
     /**
      * @param properties JSON object text, or empty for none
@@ -39,7 +32,7 @@ public class SaTrackManager {
         }
     }
 
-    public static synchronized void track(String eventId, JSONObject properties) {
+    public static void track(String eventId, JSONObject properties) {
         JSONObject event = new JSONObject();
         try {
             event.put("event", eventId);
@@ -49,26 +42,11 @@ public class SaTrackManager {
             // put with a non-null name and these value types does not throw
         }
         LogUtil.d("track " + event);
-        sPending.add(event);
+        AnalyticsBackend.receive(event);
     }
 
-    public static synchronized void flush() {
-        LogUtil.d("flush " + sPending.size() + " events");
-        sSent.addAll(sPending);
-        sPending.clear();
-    }
-
-    /**
-     * Recorded events not sent yet (stand-in backend).
-     */
-    public static synchronized List<JSONObject> getPendingEvents() {
-        return new ArrayList<>(sPending);
-    }
-
-    /**
-     * Events sent by a flush (stand-in backend).
-     */
-    public static synchronized List<JSONObject> getSentEvents() {
-        return new ArrayList<>(sSent);
+    public static void flush() {
+        LogUtil.d("flush");
+        AnalyticsBackend.flush();
     }
 }

@@ -369,6 +369,9 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
         // Skips rebuilding the UI when the activity is already closing.
         if (isFinishing()) {
             LogUtil.e("PageContainer isFinishing ! ");
+        } else if (BindFragment.FLAG.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
+            // The bind page alone has no login pages: Back while it loads closes it, as Back does.
+            finish();
         } else {
             initContentView();
         }
