@@ -1,5 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -43,9 +47,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The game engine's stand-in. Starts GameActivity under Robolectric and the server stand-in, then
@@ -54,16 +60,21 @@ import java.util.Locale;
  *
  * A line is {@code Class.method {json}}; blank lines and lines starting with # are skipped.
  * Class is a bridge class of com.jalsania.wrap (OneSDKWrap, NotificationLocalXingeWrap,
- * NotificationPushWrap) or BtToutiaoSDKManager (called on its instance). An entry point taking
+ * NotificationPushWrap), BtToutiaoSDKManager (called on its instance), or a stand-in's own class
+ * for what the phone and the servers hold (FacebookNetwork, AccountServer). An entry point taking
  * one String gets the JSON text; other parameters are filled in order: a Context or Activity with
- * the game's activity, the rest with the JSON object's values in their order.
- * Class Device acts for the phone: Device.alarms lists the scheduled alarms, Device.fireAlarms
- * lets them go off, Device.notifications lists the notification bar, Device.clickNotification
- * taps the newest notification.
+ * the game's activity, the rest with the JSON object's values in their order. A line
+ * {@code name = Class.method {json}} keeps the returned value; $name in a later line stands for it.
+ * Class Device acts for the phone (its ANDROID_ID is set from the start): Device.alarms lists the
+ * scheduled alarms, Device.fireAlarms lets them go off, Device.notifications lists the
+ * notification bar, Device.clickNotification taps the newest notification,
+ * Device.addGoogleAccount {"name":..} adds a Google account, Device.wait {"seconds":..} lets time
+ * pass. A started activity that finishes hands its result to the one below it when that one
+ * started it for a result.
  * Class Screen acts for the person on the top window, a showing dialog or else the top activity
  * (activities the calls start are built unless already there): Screen.show lists its views,
- * Screen.type {"id":..,"text":..} fills a field, Screen.tap {"id":..} or {"text":..} clicks a
- * view, Screen.back presses back.
+ * Screen.type {"id":..,"text":..} fills a field (or the first field in the row with that id),
+ * Screen.tap {"id":..} or {"text":..} clicks a view, Screen.back presses back.
  *
  * Printed: "=" a return value, "<-" a message sent back through NativeManager.sendMessage,
  * "started" an activity the call started, "tracked" an event the Toutiao stand-in recorded,
@@ -71,7 +82,8 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRunner {
-    private static final String[] PACKAGES = {"com.jalsania.wrap.", "com.garvobex.toutiao.sdk."};
+    private static final String[] PACKAGES = {"com.jalsania.wrap.", "com.garvobex.toutiao.sdk.", "com.facebook.",
+            "com.mover.twswy.standin."};
     /** Log tags of the push path shown in the output. */
     private static final List<String> LOG_TAGS = Arrays.asList("NotificationPushWrap", "XGPushManager", "push");
 
@@ -80,6 +92,10 @@ public class ExampleRunner {
     private int toastsShown;
     /** The activities on screen, the game's at the bottom. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The request code each screen was started for, -1 when no result is asked for. */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** Values that "name = ..." lines kept, typed into later lines as $name. */
+    private final Map<String, String> values = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -91,6 +107,8 @@ public class ExampleRunner {
                 System.out.println("  <- " + message);
             }
         });
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5d3f9a1c27e84b60");
         System.out.println("> GameActivity started");
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
@@ -114,6 +132,14 @@ public class ExampleRunner {
     }
 
     private void call(String line) throws Exception {
+        String keep = null;
+        if (line.matches("\\w+ = .*")) {
+            keep = line.substring(0, line.indexOf(' '));
+            line = line.substring(line.indexOf('=') + 1).trim();
+        }
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            line = line.replace("$" + value.getKey(), value.getValue());
+        }
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         String json = space < 0 ? "{}" : line.substring(space + 1).trim();
@@ -121,7 +147,7 @@ public class ExampleRunner {
         String methodName = name.substring(name.lastIndexOf('.') + 1);
         try {
             if (className.equals("Device")) {
-                device(methodName);
+                device(methodName, new JSONObject(json));
                 return;
             }
             if (className.equals("Screen")) {
@@ -134,6 +160,9 @@ public class ExampleRunner {
             Object result = method.invoke(target, arguments(method, json));
             if (method.getReturnType() != void.class) {
                 System.out.println("  = " + result);
+            }
+            if (keep != null) {
+                values.put(keep, String.valueOf(result));
             }
         } catch (InvocationTargetException e) {
             System.out.println("  ! " + e.getCause());
@@ -200,7 +229,7 @@ public class ExampleRunner {
         return args;
     }
 
-    private void device(String action) throws Exception {
+    private void device(String action, JSONObject args) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -218,7 +247,7 @@ public class ExampleRunner {
                 alarms.fireAlarm(alarm);
             }
             settle();
-            device("notifications");
+            device("notifications", args);
         } else if (action.equals("notifications")) {
             for (Notification n : shadowOf(notifications).getAllNotifications()) {
                 System.out.println("  notification: " + n.extras.getString(Notification.EXTRA_TITLE)
@@ -227,6 +256,10 @@ public class ExampleRunner {
         } else if (action.equals("clickNotification")) {
             List<Notification> shown = shadowOf(notifications).getAllNotifications();
             shown.get(shown.size() - 1).contentIntent.send();
+        } else if (action.equals("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(args.getLong("seconds")));
+        } else if (action.equals("addGoogleAccount")) {
+            shadowOf(AccountManager.get(app)).addAccount(new Account(args.getString("name"), "com.google"));
         } else {
             throw new NoSuchMethodException("Device." + action);
         }
@@ -261,7 +294,11 @@ public class ExampleRunner {
                 }
             } else if (args.has("id") ? id.equals(args.optString("id")) : text.equals(args.optString("text"))) {
                 if (action.equals("type")) {
-                    ((EditText) v).setText(args.optString("text"));
+                    // The field itself, or the first field in the row with that id.
+                    List<View> row = new ArrayList<>();
+                    collect(v, row);
+                    row.stream().filter(f -> f instanceof EditText).findFirst()
+                            .ifPresent(f -> ((EditText) f).setText(args.optString("text")));
                     return;
                 }
                 while (!v.isClickable() && v.getParent() instanceof View) {
@@ -297,8 +334,9 @@ public class ExampleRunner {
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                Intent started = forResult.intent;
                 System.out.println("  started: " + (started.getComponent() != null
                         ? started.getComponent().getClassName() : started.getAction()));
                 Class<? extends Activity> cls = started.getComponent() == null ? null
@@ -306,11 +344,18 @@ public class ExampleRunner {
                 if (cls != null && screens.stream().noneMatch(c -> c.get().getClass() == cls)) {
                     screens.get(screens.size() - 1).pause();
                     screens.add(Robolectric.buildActivity(cls, started).setup());
+                    requestCodes.put(screens.get(screens.size() - 1).get(), forResult.requestCode);
                 }
             }
             for (int s = screens.size() - 1; s > 0; s--) {
-                if (screens.get(s).get().isFinishing()) {
+                Activity screen = screens.get(s).get();
+                if (screen.isFinishing()) {
                     screens.remove(s).pause().stop().destroy();
+                    // As Android does, the result goes back to the screen that asked for it.
+                    if (requestCodes.remove(screen) >= 0) {
+                        shadowOf(screens.get(s - 1).get()).receiveResult(screen.getIntent(),
+                                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    }
                     if (s == screens.size()) {
                         screens.get(s - 1).resume();
                     }
