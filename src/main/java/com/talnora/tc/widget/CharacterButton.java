@@ -153,9 +153,9 @@ public class CharacterButton extends RelativeLayout {
 
   /**
    * type must not be null, because a switch on a null String throws NullPointerException. Unknown
-   * types get the efun icon.
+   * types get the efun icon. ZoomButton shows the same icons.
    */
-  private int getIconId(String type) {
+  static int getIconId(String type) {
     switch (type) {
       case "google":
         return R.drawable.e_twui4_home_google_icon;

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talnora.tc.R;
 import com.talnora.tc.modules.home.HomeOnClickListener;
 import com.talnora.tc.util.ResourceUtil;
 
@@ -25,7 +24,7 @@ public class ZoomButton extends TextView {
     public ZoomButton(Context context, String type) {
         super(context);
         this.type = type;
-        setBackgroundResource(getIconId(type));
+        setBackgroundResource(CharacterButton.getIconId(type));
         setGravity(Gravity.CENTER);
         setTextColor(Color.BLACK);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
@@ -49,25 +48,5 @@ public class ZoomButton extends TextView {
         super.setPressed(pressed);
         setScaleX(pressed ? PRESSED_SCALE : 1f);
         setScaleY(pressed ? PRESSED_SCALE : 1f);
-    }
-
-    /**
-     * The same icons as CharacterButton; unknown types get the efun icon.
-     */
-    private int getIconId(String type) {
-        switch (type) {
-            case "google":
-                return R.drawable.e_twui4_home_google_icon;
-            case "fb":
-                return R.drawable.e_twui4_home_fb_btn;
-            case "baha":
-                return R.drawable.e_twui4_home_baha_icon;
-            case "mac":
-                return R.drawable.e_twui4_home_mac_icon;
-            case "efun_register":
-                return R.drawable.e_twui4_home_register_icon;
-            default:
-                return R.drawable.e_twui4_home_efun_icon;
-        }
     }
 }
