@@ -14,6 +14,8 @@ import com.mover.twswy.standin.AccountServer;
 import com.talnora.core.db.EfunDatabase;
 import com.talnora.tc.modules.bind.BindContract;
 import com.talnora.tc.modules.bind.BindPresenter;
+import com.talnora.tc.modules.change.ChangeContract;
+import com.talnora.tc.modules.change.ChangePasswordPresenter;
 import com.talnora.tc.modules.retrievepass.RetrieveContract;
 import com.talnora.tc.modules.retrievepass.RetrievePassPresenter;
 import com.talnora.tc.network.been.PhoneAreaResponse;
@@ -79,6 +81,19 @@ public class TcBaseHttpTest extends TestSupport {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonIsReportedAsTimeOut() throws Exception {
+        // An HTML page where the login domain should answer, as a portal or proxy gives.
+        useLoginDomains(SERVER + "site/", SERVER + "site/");
+        ChangePasswordPresenter presenter = new ChangePasswordPresenter();
+        presenter.attachView(page);
+
+        presenter.change("player01", "secret1", "secret22", "secret22");
+        await(() -> !page.toasts.isEmpty());
+
+        assertEquals(ResourceUtil.getString(activity, "e_twui4_t_time_out"), page.toasts.get(0));
+    }
+
+    @Test
     public void detachedPageGetsNoAnswer() throws Exception {
         useLoginDomains(SERVER + "login/", SERVER + "login-spare/");
         RetrievePassPresenter detached = new RetrievePassPresenter();
@@ -120,7 +135,7 @@ public class TcBaseHttpTest extends TestSupport {
                 "{\"efunLoginPreferredUrl\":\"" + preferred + "\",\"efunLoginSpareUrl\":\"" + spare + "\"}");
     }
 
-    static class Page implements RetrieveContract.View, BindContract.View {
+    static class Page implements RetrieveContract.View, BindContract.View, ChangeContract.View {
         final Activity activity;
         final List<String> toasts = new ArrayList<>();
         int hidden;

@@ -36,7 +36,6 @@ import com.talnora.tc.modules.retrievepass.ConfirmAccountFragment;
 import com.talnora.tc.modules.retrievepass.RetrieveFragment;
 import com.talnora.tc.widget.CharacterButton;
 import com.talnora.tc.widget.MessageDialog;
-import com.talnora.tc.widget.ZoomButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -347,10 +346,6 @@ public class TcLoginJobsTest extends TcLoginSteps {
         assertNull(fragment(LoginFragment.FLAG));
         assertEquals(1, page.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(reported.isEmpty());
-    }
-
-    private List<ZoomButton> icons() {
-        return allOf(find(HomeFragment.FLAG, R.id.home_icon_layout), ZoomButton.class);
     }
 
     private static String label(View button) {

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.talnora.tc.managers.DataHelper;
@@ -14,15 +19,23 @@ import com.talnora.tc.modules.login.LoginFragment;
 import com.talnora.tc.modules.register.RegisterFragment;
 import com.talnora.tc.modules.retrievepass.ConfirmAccountFragment;
 import com.talnora.tc.modules.retrievepass.RetrieveFragment;
+import com.talnora.tc.ui.PageContainer;
+import com.talnora.tc.util.BahaUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The rules the login jobs rest on: field checks before any request, the auto-login switch, a
- * failed auto-login in both of its forms, and what retrieving a password needs.
+ * failed auto-login in both of its forms, what retrieving a password needs, toasts, and
+ * third-party sign-ins that end without a login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TcLoginRulesTest extends TcLoginSteps {
@@ -123,5 +136,47 @@ public class TcLoginRulesTest extends TcLoginSteps {
         click(find(RetrieveFragment.FLAG, R.id.retrieve_confirm));
         assertEquals(text(R.string.e_twui4_t_password_equal), toastText());
         assertTrue(fragment(RetrieveFragment.FLAG).isVisible());
+    }
+
+    @Test
+    public void aToastCallbackRunsOnceThoughTheSameTimerIsResumedOrFollowed() {
+        ActivityController<PageContainer> controller = startControlled();
+        int[] calls = {0};
+        page.toast("first", () -> calls[0]++);
+        wait(3);
+        controller.pause().resume();
+        wait(3);
+        page.toast("second");
+        assertEquals(1, calls[0]);
+        assertEquals("second", toastText());
+    }
+
+    @Test
+    public void backOnTheBahaPageReportsTheCancelOnce() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> failures = new ArrayList<>();
+        BahaUtil.login(game, new BahaUtil.Callback() {
+            @Override public void onSuccess(String bahaId) { }
+            @Override public void onFail(String errorMsg) { failures.add(errorMsg); }
+        });
+        Dialog baha = ShadowDialog.getLatestDialog();
+        baha.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        baha.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, failures.size());
+    }
+
+    @Test
+    public void signInsFailingAfterThePageWasRebuiltAreDropped() {
+        ActivityController<PageContainer> controller = startControlled();
+        click(icons().get(2));
+        Dialog baha = ShadowDialog.getLatestDialog();
+        click(icons().get(0));
+        // The page is rebuilt (the screen turned) while the Baha page and Google's are open.
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(9001, Activity.RESULT_CANCELED, null);
+        baha.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        baha.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(reported.isEmpty());
     }
 }

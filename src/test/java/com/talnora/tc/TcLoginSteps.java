@@ -2,6 +2,7 @@ package com.talnora.tc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -9,14 +10,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mover.twswy.TestSupport;
+import com.mover.twswy.standin.AccountServer;
 import com.talnora.platform.login.comm.bean.LoginParameters;
+import com.talnora.tc.entrance.EfunTwuiEntrance;
 import com.talnora.tc.managers.DataHelper;
 import com.talnora.tc.modules.home.HomeFragment;
 import com.talnora.tc.ui.PageContainer;
 import com.talnora.tc.widget.CharacterButton;
+import com.talnora.tc.widget.ZoomButton;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +45,18 @@ abstract class TcLoginSteps extends TestSupport {
 
     void start() {
         page = openLogin(reported);
+    }
+
+    /** start(), keeping the page's controller to pause, resume or recreate it. */
+    ActivityController<PageContainer> startControlled() {
+        AccountServer.ensureStarted();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        EfunTwuiEntrance.startLogin(game, reported::add);
+        ActivityController<PageContainer> controller =
+                Robolectric.buildActivity(PageContainer.class, shadowOf(game).getNextStartedActivity()).setup();
+        page = controller.get();
+        idle();
+        return controller;
     }
 
     /** What an account login with a remembered password leaves for the next start. */
@@ -79,6 +97,11 @@ abstract class TcLoginSteps extends TestSupport {
     /** The home page's large buttons: account login, register, guest by default. */
     List<CharacterButton> homeButtons() {
         return allOf(find(HomeFragment.FLAG, R.id.home_character_layout), CharacterButton.class);
+    }
+
+    /** The home page's icon buttons: Google, Facebook, Baha by default. */
+    List<ZoomButton> icons() {
+        return allOf(find(HomeFragment.FLAG, R.id.home_icon_layout), ZoomButton.class);
     }
 
     String toastText() {

@@ -90,7 +90,7 @@ public class ActivationHelper {
                     @Override
                     public void onSuccess(String response) {
                         LogUtil.logJson("ActivationStatus", response);
-                        BaseResponse baseResponse = GsonUtil.getGson().fromJson(response, BaseResponse.class);
+                        BaseResponse baseResponse = GsonUtil.fromJson(response, BaseResponse.class);
                         if (baseResponse != null) {
                             // A "2000" code and a null parse both keep the state unknown, so the
                             // next check asks again. Any other code marks the device unverified,

@@ -177,8 +177,8 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
     protected void onResume() {
         super.onResume();
         LogUtil.d(LOG_TAG + "onResume");
-        // start() restarts the full 2500 ms countdown rather than resuming, and cancel() in
-        // onPause does not run onFinish, so a toast stays shown while paused.
+        // start() restarts the full 2500 ms countdown of a toast still shown rather than resuming,
+        // and cancel() in onPause does not run onFinish, so a toast stays shown while paused.
         if (timer != null) {
             timer.start();
         }
@@ -388,10 +388,10 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
         }
 
         if (timer != null) {
-            // Runs the pending onFinish by hand so the earlier callback fires exactly once;
-            // cancel() then keeps the old timer from firing it again.
-            timer.onFinish();
+            // cancel() keeps the old timer from firing; its pending onFinish then runs by hand so
+            // the earlier callback fires exactly once. A finished timer is null and runs nothing.
             timer.cancel();
+            timer.onFinish();
         }
 
         // Must come after the previous onFinish, which sets the view to GONE.
@@ -406,6 +406,7 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
 
             @Override
             public void onFinish() {
+                timer = null;
                 toast.setVisibility(View.GONE);
                 if (callback != null) {
                     callback.callback();

@@ -170,12 +170,19 @@ public class BahaUtil {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int KeyCode, KeyEvent event) {
-                // Returning false keeps the default back handling, which cancels the dialog and
-                // clears cookies after the cancel is reported.
-                if (KeyCode == KeyEvent.KEYCODE_BACK && callback != null) {
+                // The cancel is reported once, on the key's release. Returning false keeps the
+                // default back handling, which cancels the dialog and clears cookies after that.
+                if (KeyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && callback != null) {
                     callback.onFail("巴哈登入取消");
                 }
                 return false;
+            }
+        });
+        // However the dialog closes, its WebView is released with it.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                mWebView.destroy();
             }
         });
         dialog.show();

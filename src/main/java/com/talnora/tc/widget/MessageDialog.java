@@ -89,7 +89,7 @@ public class MessageDialog extends Dialog {
     StateListDrawable backgroundLeft = new StateListDrawable();
     backgroundLeft.addState(new int[]{android.R.attr.state_pressed}, press);
     backgroundLeft.addState(new int[]{}, normal);
-    mLeftBtn.setBackground(backgroundLeft);
+    mLeftBtn.setBackgroundDrawable(backgroundLeft);
 
     mRightBtn = new Button(getContext());
     setButtonStyle(mRightBtn);
@@ -103,7 +103,7 @@ public class MessageDialog extends Dialog {
     StateListDrawable backgroundRight = new StateListDrawable();
     backgroundRight.addState(new int[]{android.R.attr.state_pressed}, press);
     backgroundRight.addState(new int[]{}, normal);
-    mRightBtn.setBackground(backgroundRight);
+    mRightBtn.setBackgroundDrawable(backgroundRight);
 
     // A weight of 1 on each button gives equal halves. The 2px margins on each side leave a 4px
     // gap between them.
@@ -194,7 +194,7 @@ public class MessageDialog extends Dialog {
     StateListDrawable backgroundLeft = new StateListDrawable();
     backgroundLeft.addState(new int[]{android.R.attr.state_pressed}, press);
     backgroundLeft.addState(new int[]{}, normal);
-    mLeftBtn.setBackground(backgroundLeft);
+    mLeftBtn.setBackgroundDrawable(backgroundLeft);
   }
 
   public void setRightButtonBackgroundColor(String normalColor, String pressedColor) {
@@ -211,6 +211,6 @@ public class MessageDialog extends Dialog {
     backgroundRight = new StateListDrawable();
     backgroundRight.addState(new int[]{android.R.attr.state_pressed}, press);
     backgroundRight.addState(new int[]{}, background);
-    mRightBtn.setBackground(backgroundRight);
+    mRightBtn.setBackgroundDrawable(backgroundRight);
   }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.mover.twswy.standin.AccountServer;
@@ -180,6 +181,8 @@ public class TcPagesRulesTest extends TcPagesTestBase {
         assertTrue(announcement instanceof AnnouncementDialog);
         String notice = shadowOf(firstOf(announcement.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(notice, notice.endsWith("/notice/index.shtml"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                firstOf(announcement.getWindow().getDecorView(), WebView.class).getSettings().getMixedContentMode());
         announcement.dismiss();
 
         List<CharacterButton> buttons = allOf(find(HomeFragment.FLAG, R.id.home_character_layout), CharacterButton.class);

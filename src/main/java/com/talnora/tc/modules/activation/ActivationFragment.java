@@ -84,7 +84,7 @@ public class ActivationFragment extends BaseFragment {
                         if (!isAdded() || !hideLoading()) {
                             return;
                         }
-                        BaseResponse baseResponse = GsonUtil.getGson().fromJson(response, BaseResponse.class);
+                        BaseResponse baseResponse = GsonUtil.fromJson(response, BaseResponse.class);
                         if (baseResponse == null || TextUtils.isEmpty(baseResponse.getCode())) {
                             toast(getString("e_twui4_t_time_out"));
                         } else if ("1000".equals(baseResponse.getCode())) {

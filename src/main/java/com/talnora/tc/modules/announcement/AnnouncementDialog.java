@@ -119,7 +119,7 @@ public class AnnouncementDialog extends Dialog {
         String cacheDirPath = getContext().getApplicationContext().getCacheDir()
                 .getAbsolutePath();
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setAppCachePath(cacheDirPath);
         settings.setAllowFileAccess(true);

@@ -24,7 +24,6 @@ import com.talnora.tc.network.been.VipMessageEntity;
 import com.talnora.tc.util.GsonUtil;
 import com.talnora.tc.util.LogUtil;
 import com.talnora.tc.util.SPUtil;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +64,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
             public void cmdCallBack(EfunCommand cmd) {
                 LogUtil.logJson("login", cmd.getResponse());
                 if(isViewDetachView()) return;
-                final LoginResponse response = GsonUtil.getGson().fromJson(cmd.getResponse(), LoginResponse.class);
+                final LoginResponse response = GsonUtil.fromJson(cmd.getResponse(), LoginResponse.class);
                 // A response that cannot be parsed, or that has no code, is shown to the user as a
                 // time-out.
                 if (response == null || TextUtils.isEmpty(response.getCode())) {
@@ -141,7 +140,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
                 // Loading is hidden before parsing, so none of the branches below need to hide it.
                 // A false result ends the callback here.
                 if(!mView.hideLoading()) return;
-                final ThirdPlateLoginResponse response = GsonUtil.getGson().fromJson(
+                final ThirdPlateLoginResponse response = GsonUtil.fromJson(
                         cmd.getResponse(), ThirdPlateLoginResponse.class);
                 if (response == null || TextUtils.isEmpty(response.getCode())) {
                     mView.toast(getResourceString("e_twui4_t_time_out"));
@@ -278,7 +277,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
                     public void onSuccess(String s) {
                         if(isViewDetachView()) return;
                         LogUtil.logJson("getVipTips", s);
-                        VipMessageEntity entity = new Gson().fromJson(s, VipMessageEntity.class);
+                        VipMessageEntity entity = GsonUtil.fromJson(s, VipMessageEntity.class);
                         // Tips use the code "e1000", unlike the login codes. A missing body, any
                         // other code or missing data skips the dialog.
                         if (entity == null || !"e1000".equals(entity.getCode()) || entity.getData() == null) {
@@ -314,7 +313,9 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
                     @Override
                     public void onError() {
                         EfunLogUtil.logD("获取会员tips信息失败");
+                        if(isViewDetachView()) return;
                         // A failed tips request still completes the login.
+                        mView.hideLoading();
                         mView.loginSucceed(loginParameters);
                     }
                 })

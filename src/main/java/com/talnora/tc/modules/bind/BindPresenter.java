@@ -64,7 +64,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                         }
 
                         LogUtil.logJson("checkPhoneArea", response);
-                        PhoneAreaResponse phoneAreaResponse = GsonUtil.getGson().fromJson(response, PhoneAreaResponse.class);
+                        PhoneAreaResponse phoneAreaResponse = GsonUtil.fromJson(response, PhoneAreaResponse.class);
                         // Both "1000" and "e1000" count as success here; any other code, or an
                         // unparsable body, leaves the view unchanged.
                         if (phoneAreaResponse != null && ("1000".equals(phoneAreaResponse.getCode()) ||
@@ -145,7 +145,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                         // shown.
                         if (!mView.hideLoading()) {return;}
 
-                        UserAuthMsgResponse userAuthMsgResponse = GsonUtil.getGson().fromJson(response, UserAuthMsgResponse.class);
+                        UserAuthMsgResponse userAuthMsgResponse = GsonUtil.fromJson(response, UserAuthMsgResponse.class);
 
                         // A null parse result hides the loading state but shows no message.
                         if (userAuthMsgResponse != null) {
@@ -254,7 +254,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                             return;
                         }
 
-                        BindCountResponse bindCountResponse = GsonUtil.getGson().fromJson(response, BindCountResponse.class);
+                        BindCountResponse bindCountResponse = GsonUtil.fromJson(response, BindCountResponse.class);
                         if (bindCountResponse != null && "1000".equals(bindCountResponse.getCode())) {
                             if ("1".equals(finalType)) {
                                 // A count of "0" is the only value that moves on to a code
@@ -345,7 +345,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                             return;
                         }
 
-                        BaseResponse baseResponse = GsonUtil.getGson().fromJson(response, BaseResponse.class);
+                        BaseResponse baseResponse = GsonUtil.fromJson(response, BaseResponse.class);
                         if (baseResponse != null) {
                             // The server message is shown whether or not the code was sent, so the
                             // view hears about success only through getVerificationCodeSucceed.
@@ -419,7 +419,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                             return;
                         }
 
-                        BaseResponse baseResponse = GsonUtil.getGson().fromJson(response, BaseResponse.class);
+                        BaseResponse baseResponse = GsonUtil.fromJson(response, BaseResponse.class);
                         if (baseResponse != null) {
                             if ("1000".equals(baseResponse.getCode())) {
                                 mView.bindSucceed(baseResponse.getMessage());

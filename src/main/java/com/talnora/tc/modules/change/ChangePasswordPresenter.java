@@ -53,7 +53,7 @@ public class ChangePasswordPresenter extends BasePresenter<ChangeContract.View> 
                 }
 
                 mView.hideLoading();
-                BaseResponse response = GsonUtil.getGson().fromJson(command.getResponse(), BaseResponse.class);
+                BaseResponse response = GsonUtil.fromJson(command.getResponse(), BaseResponse.class);
                 if (response != null && !TextUtils.isEmpty(response.getCode())) {
                     if ("1000".equals(response.getCode())) {
                         DataHelper.saveAccountInfo(mView.getAty(), account, newPassword, true);

@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment implements HomeOnClickListener, H
         });
 
         TextView protocol = mLayout.findViewById(R.id.home_protocol);
-        protocol.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        protocol.getPaint().setFlags(protocol.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         protocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

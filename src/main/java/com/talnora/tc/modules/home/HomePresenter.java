@@ -97,6 +97,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
             @Override
             public void onFail(String msg) {
                 LogUtil.e(msg);
+                if (isViewDetachView()) return;
                 mView.toast(msg);
             }
         });
@@ -120,6 +121,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
             @Override
             public void onFail(String msg) {
                 LogUtil.e(msg);
+                if (isViewDetachView()) return;
                 mView.toast(msg);
             }
         });
@@ -161,7 +163,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
                     public void onSuccess(String json) {
                         LogUtil.logJson("getUserPicture", json);
                         if (isViewDetachView()) return;
-                        UserPictureResponse pictureResponse = GsonUtil.getGson().fromJson(json, UserPictureResponse.class);
+                        UserPictureResponse pictureResponse = GsonUtil.fromJson(json, UserPictureResponse.class);
                         if (pictureResponse == null || TextUtils.isEmpty(pictureResponse.getIcon())) {
                             // No user icon returned, set default user icon
                             loginParameters.setUserIconUrl(getResourceString("e_twui4_default_icon"));
@@ -239,7 +241,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
                 if (isViewDetachView()) return;
                 if (!mView.hideLoading()) return;
 
-                ThirdPlateLoginResponse response = GsonUtil.getGson().fromJson(cmd.getResponse(), ThirdPlateLoginResponse.class);
+                ThirdPlateLoginResponse response = GsonUtil.fromJson(cmd.getResponse(), ThirdPlateLoginResponse.class);
                 if (response == null || TextUtils.isEmpty(response.getCode())) {
                     mView.toast(getResourceString("e_twui4_t_time_out"));
                 } else {

@@ -140,7 +140,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View, V
 		mLayout.findViewById(R.id.login_retrieve).setOnClickListener(this);
 
 		TextView register = (TextView) mLayout.findViewById(R.id.login_register);
-		register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		register.getPaint().setFlags(register.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		register.setOnClickListener(this);
 
 		mLayout.findViewById(R.id.login_confirm).setOnClickListener(this);
@@ -195,6 +195,10 @@ public class LoginFragment extends BaseFragment implements LoginContract.View, V
 				AccountInfoEntity accountInfoEntity = mAccountInfoList.get(position);
 				account.setText(accountInfoEntity.getAccount());
 				password.setText(accountInfoEntity.getPassword());
+				if (!TextUtils.isEmpty(accountInfoEntity.getPassword())) {
+					eye.setChecked(false);
+					eye.setVisibility(View.GONE);
+				}
 				mRememberPwdBox.setChecked(accountInfoEntity.isRememberPwd());
 
 				mAdapter.updatePosition(position);

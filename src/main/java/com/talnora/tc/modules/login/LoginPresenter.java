@@ -21,7 +21,6 @@ import com.talnora.tc.network.been.LoginResponse;
 import com.talnora.tc.network.been.VipMessageEntity;
 import com.talnora.tc.util.GsonUtil;
 import com.talnora.tc.util.LogUtil;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +48,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                         return;
                     }
 
-                    final LoginResponse response = GsonUtil.getGson().fromJson(command.getResponse(), LoginResponse.class);
+                    final LoginResponse response = GsonUtil.fromJson(command.getResponse(), LoginResponse.class);
                     if (response != null && !TextUtils.isEmpty(response.getCode())) {
                         if ("1000".equals(response.getCode())) {
                             final LoginParameters params = new LoginParameters();
@@ -121,7 +120,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     public void onSuccess(String response) {
                         LogUtil.logJson("getVipTips", response);
 
-                        VipMessageEntity vipMessageEntity = new Gson().fromJson(response, VipMessageEntity.class);
+                        VipMessageEntity vipMessageEntity = GsonUtil.fromJson(response, VipMessageEntity.class);
                         if (vipMessageEntity == null || !"e1000".equals(vipMessageEntity.getCode()) || vipMessageEntity.getData() == null) {
                             mView.hideLoading();
                             mView.loginSucceed(loginParameters);
@@ -150,6 +149,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     @Override
                     public void onError() {
                         EfunLogUtil.logD("获取会员tips信息失败");
+                        mView.hideLoading();
                         mView.loginSucceed(loginParameters);
                     }
                 })

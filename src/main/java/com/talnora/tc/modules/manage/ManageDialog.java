@@ -211,9 +211,9 @@ public class ManageDialog extends BaseDialog {
                             break;
                     }
                 } catch (JSONException e) {
-                    // A response that is not JSON reaches no onFinish call, so layoutButtons never
-                    // runs and no buttons appear.
+                    // A response that is not JSON is treated like a failed request.
                     e.printStackTrace();
+                    callback.onFinish(false);
                 }
             }
 

@@ -90,7 +90,7 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.V
         });
 
         TextView protocol = (TextView) mLayout.findViewById(R.id.register_protocol);
-        protocol.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        protocol.getPaint().setFlags(protocol.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         protocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View> impl
                 // A false result from hideLoading ends the callback without a toast.
                 if(!mView.hideLoading()) return;
 
-                final RegisterResponse response = GsonUtil.getGson().fromJson(command.getResponse(),RegisterResponse.class);
+                final RegisterResponse response = GsonUtil.fromJson(command.getResponse(),RegisterResponse.class);
                 // A null response, or one with no code, is reported as a timeout.
                 if(response == null || TextUtils.isEmpty(response.getCode())){
                     mView.toast(getResourceString("e_twui4_t_time_out"));

@@ -69,7 +69,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
                 if (!mView.hideLoading()) {
                     return;
                 }
-                UserAuthMsgResponse response = GsonUtil.getGson().fromJson(json, UserAuthMsgResponse.class);
+                UserAuthMsgResponse response = GsonUtil.fromJson(json, UserAuthMsgResponse.class);
                 // If the parse yields null, no toast is shown and the loading state is not
                 // restored.
                 if (response != null) {
@@ -133,7 +133,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
                 }
                 mView.hideLoading();
 
-                BaseResponse response = GsonUtil.getGson().fromJson(json, BaseResponse.class);
+                BaseResponse response = GsonUtil.fromJson(json, BaseResponse.class);
                 if (response != null) {
                     if ("1000".equals(response.getCode())) {  // 成功  -->  提示用户
                         mView.toastVerificationCode();
@@ -220,7 +220,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
                 }
                 mView.hideLoading();
 
-                BaseResponse response = GsonUtil.getGson().fromJson(json, BaseResponse.class);
+                BaseResponse response = GsonUtil.fromJson(json, BaseResponse.class);
                 if (response != null) {
                     if ("1000".equals(response.getCode())) {  // 成功  -->  跳转到登陆界面
                         // The account and new password are passed back so the view can save them

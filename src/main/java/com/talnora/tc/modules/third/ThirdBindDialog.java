@@ -134,7 +134,7 @@ public class ThirdBindDialog extends BaseDialog {
         String partner = DataHelper.getPartnerName(getContext());
         EfunBindCmd command = new EfunBindCmd(getContext(), thirdId, account, password, "", thirdPlate, "android", advName, partner);
         command.setPreferredUrl(DomainHelper.getLoginPreferredUrl(getContext()));
-        command.setSparedUrl(DomainHelper.getLoginPreferredUrl(getContext()));
+        command.setSparedUrl(DomainHelper.getLoginSpareUrl(getContext()));
         command.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand efunCommand) {
@@ -144,7 +144,7 @@ public class ThirdBindDialog extends BaseDialog {
                 if (!ThirdBindDialog.this.isShowing()) {
                     return;
                 }
-                ThirdBindResponse response = GsonUtil.getGson().fromJson(efunCommand.getResponse(), ThirdBindResponse.class);
+                ThirdBindResponse response = GsonUtil.fromJson(efunCommand.getResponse(), ThirdBindResponse.class);
                 // A missing body or a missing code is shown as a timeout. Gson returns null for
                 // empty input.
                 if (response == null || TextUtils.isEmpty(response.getCode())) {

@@ -157,7 +157,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
         String partner = DataHelper.getPartnerName(mView.getAty());
         EfunBindCmd command = new EfunBindCmd(mView.getAty(), thirdId, account, password, "", thirdPlate, "android", advName, partner);
         command.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-        command.setSparedUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
+        command.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
         command.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand efunCommand) {
@@ -168,7 +168,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
                     return;
                 }
                 mView.hideLoading();
-                ThirdBindResponse response = GsonUtil.getGson().fromJson(efunCommand.getResponse(), ThirdBindResponse.class);
+                ThirdBindResponse response = GsonUtil.fromJson(efunCommand.getResponse(), ThirdBindResponse.class);
                 if (response == null || TextUtils.isEmpty(response.getCode())) {
                     mView.toast(getResourceString("e_twui4_t_time_out"));
                 } else if ("1000".equals(response.getCode())) {
