@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.facebook.FacebookNetwork;
 import com.jalsania.wrap.OneSDKWrap;
@@ -178,6 +180,16 @@ public class OneSdkChannelJobsTest extends OneSdkTestBase {
         assertNull(message("key_sdk_fb_bind"));
         page.dismiss();
         assertEquals(0, await("key_sdk_fb_bind").getInt("statusCode"));
+    }
+
+    @Test
+    public void bindFacebookEncodesTheQueryValues() throws Exception {
+        loginAndEnterGame();
+        OneSDKWrap.bindFacebook("{\"url\":\"http://127.0.0.1/fb%2Fbind\"}");
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        String url = shadowOf((WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(1)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1/fb%2Fbind?uid=7&sign=sign7&timestamp=1234&"));
+        assertTrue(url, url.endsWith("&serverName=S%20One&roleName=Hero"));
     }
 
     @Test

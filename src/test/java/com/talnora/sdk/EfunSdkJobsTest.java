@@ -155,7 +155,7 @@ public class EfunSdkJobsTest extends EfunSdkTestBase {
         Dialog page = ShadowDialog.getLatestDialog();
         assertFalse(service.isShowing());
         String url = shadowOf(find(page.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl();
-        assertTrue(url, url.contains("serverCode=s1&roleId=r7&serverName=Server One&roleName=Mira"));
+        assertTrue(url, url.contains("serverCode=s1&roleId=r7&serverName=Server%20One&roleName=Mira"));
         find(page.getWindow().getDecorView(), TextView.class, null).performClick();
         idle();
         assertFalse(page.isShowing());

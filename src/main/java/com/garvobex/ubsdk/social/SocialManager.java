@@ -25,7 +25,7 @@ import com.talnora.sdk.entrance.entity.EfunShareEntity;
 import com.mover.twswy.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Routes a ShareObject to one of the Efun share channels and reports the result to a single
@@ -183,14 +183,18 @@ public class SocialManager {
         if (isAppNotInstalled(activity, shareObject)) {
             return;
         }
-        // The bitmap stays null if the file cannot be opened, and the entity is still built and
-        // sent with it.
+        // The bitmap stays null if the file cannot be opened or decoded, and the share then fails
+        // without calling the SDK. The stream is closed after decoding.
         Bitmap[] bitmaps = new Bitmap[1];
-        try {
-            bitmaps[0] = BitmapFactory.decodeStream(new FileInputStream(shareObject.getImgPath()));
+        try (FileInputStream in = new FileInputStream(shareObject.getImgPath())) {
+            bitmaps[0] = BitmapFactory.decodeStream(in);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmaps[0] == null) {
+            shareFail(shareObject.getSharePlatform());
+            return;
         }
         EfunShareEntity efunShareEntity = EfunFacebookShare.getFBLocalPicShareEntity(bitmaps, new EfunShareCallback() {
             @Override

@@ -80,9 +80,14 @@ public class FloatingManager {
                                 if ("e1000".equals(code)) {
                                     // 是否展示礼包红点
                                     boolean isRedPot = resultJsonObject.optBoolean("isRedPot");
-                                    mFloatingButton.getRedDot().setVisibility(isRedPot ? View.VISIBLE : View.GONE);
+                                    // The button or the window may be gone by the time the answer comes.
+                                    if (mFloatingButton != null) {
+                                        mFloatingButton.getRedDot().setVisibility(isRedPot ? View.VISIBLE : View.GONE);
+                                    }
                                     SPUtil.saveBoolean(mActivity, "needRedDot", isRedPot);
-                                    FloatingWindow.getFloatingWindow().updateModuleRedDotStatus("gift", isRedPot);
+                                    if (FloatingWindow.getFloatingWindow() != null) {
+                                        FloatingWindow.getFloatingWindow().updateModuleRedDotStatus("gift", isRedPot);
+                                    }
 
                                 }
                             } catch (JSONException e) {

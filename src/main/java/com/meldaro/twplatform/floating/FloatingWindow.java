@@ -42,8 +42,9 @@ public class FloatingWindow extends RelativeLayout {
      */
     public static void show(Activity activity, int globalPositionX, int globalPositionY, ArrayList<FloatingButtons.ButtonsBean> itemBeans,
                             FloatingWindowClickListener listener) {
-        // This replaces the static reference with the new window and adds it to the window manager
-        // at once.
+        // A window still attached is removed first. This then replaces the static reference with
+        // the new window and adds it to the window manager at once.
+        hide();
         mFloatingWindow = new FloatingWindow(activity, globalPositionX, globalPositionY, itemBeans, listener);
     }
 

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.meldaro.twplatform.entrance.PlatformEntity;
@@ -168,5 +172,29 @@ public class FloatingJobsTest {
         assertTrue(second.isAttachedToWindow());
         assertEquals(ScreenUtil.getScreenHeight(activity) / 2, params(second).y);
         assertTrue(params(second).x <= 0);
+    }
+
+    @Test
+    public void redDotAnswerAfterHideIsOnlyStored() throws Exception {
+        View logo = logo(showWithServerItems());
+        SharedPreferences sp = activity.getSharedPreferences("m_twpf_floating", Context.MODE_PRIVATE);
+        sp.edit().remove("lastRequestGiftTime").commit();
+        long t = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        FloatingManager.getInstance().hideFloatingButton();
+        await(() -> sp.contains("lastRequestGiftTime"));
+        assertTrue(SPUtil.getBoolean(activity, "needRedDot"));
+    }
+
+    @Test
+    public void secondWindowShowRemovesTheFirst() {
+        ArrayList<FloatingButtons.ButtonsBean> beans = new ArrayList<>(Arrays.asList(bean("cs", null)));
+        FloatingWindow.show(activity, 0, 0, beans, (v, b) -> { });
+        FloatingWindow first = FloatingWindow.getFloatingWindow();
+        FloatingWindow.show(activity, 0, 0, beans, (v, b) -> { });
+        idle(0);
+        FloatingWindow.hide();
+        assertFalse(first.isAttachedToWindow());
     }
 }

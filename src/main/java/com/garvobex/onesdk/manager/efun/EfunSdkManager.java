@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -831,10 +832,12 @@ public class EfunSdkManager extends BtSdkBusiness {
         // The game code is read from the app resources through Efun's own ResourceUtil.
         String efunGameCode = com.talnora.tc.util.ResourceUtil.getString(ContextUtil2.getInstance().getActivity(), "efunGameCode");
 
-        // Requires login and enterGame. Each %s is filled in order, and the long timestamp prints
-        // as decimal, e.g. user 7 and timestamp 1234 give "...?uid=7&sign=...&timestamp=1234&...".
-        String url = String.format(baseUrl + "?uid=%s&sign=%s&timestamp=%s&gameCode=%s&serverCode=%s&roleId=%s&serverName=%s&roleName=%s", mEfunUserId, mEfunSign, mEfunTimestamp, efunGameCode, mRoleInfo.getServerId(), mRoleInfo.getRoleId(),
-                mRoleInfo.getServerName(), mRoleInfo.getRoleName());
+        // Requires login and enterGame. Each %s is filled in order with the URL-encoded value, and
+        // the long timestamp prints as decimal, e.g. user 7 and timestamp 1234 give
+        // "...?uid=7&sign=...&timestamp=1234&..." and server "S One" gives "serverName=S%20One".
+        // baseUrl is appended as it is, not used as a format string.
+        String url = baseUrl + String.format("?uid=%s&sign=%s&timestamp=%s&gameCode=%s&serverCode=%s&roleId=%s&serverName=%s&roleName=%s", Uri.encode(mEfunUserId), Uri.encode(mEfunSign), mEfunTimestamp, Uri.encode(efunGameCode), Uri.encode(mRoleInfo.getServerId()), Uri.encode(mRoleInfo.getRoleId()),
+                Uri.encode(mRoleInfo.getServerName()), Uri.encode(mRoleInfo.getRoleName()));
 
         // Only baseUrl is logged; the full url contains uid and sign.
         LogUtil.d("bindFacebook url =" + baseUrl);

@@ -25,9 +25,9 @@ class XGReceiver : XGPushBaseReceiver() {
     private val handler = Handler(Looper.getMainLooper())
 
     override fun onRegisterResult(context: Context?, errorCode: Int, registerMessage: XGPushRegisterResult?) {
-        // A null context or result drops the event. errorCode is never checked, so any non-null
-        // result is forwarded.
-        if (context == null || registerMessage == null) {
+        // A null context or result, or a non-zero errorCode (a failed registration), drops the
+        // event, so only a successful result is forwarded.
+        if (context == null || registerMessage == null || errorCode != 0) {
             return
         }
 
