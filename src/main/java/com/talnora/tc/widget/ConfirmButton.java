@@ -30,7 +30,7 @@ public class ConfirmButton extends Button {
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_pressed}, press);
         background.addState(new int[]{}, normal);
-        setBackground(background);
+        setBackgroundDrawable(background);
         setTextColor(Color.WHITE);
         setAllCaps(false);
     }

@@ -119,6 +119,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     @Override
                     public void onSuccess(String response) {
                         LogUtil.logJson("getVipTips", response);
+                        if (isViewDetachView()) {
+                            return;
+                        }
 
                         VipMessageEntity vipMessageEntity = GsonUtil.fromJson(response, VipMessageEntity.class);
                         if (vipMessageEntity == null || !"e1000".equals(vipMessageEntity.getCode()) || vipMessageEntity.getData() == null) {
@@ -149,6 +152,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     @Override
                     public void onError() {
                         EfunLogUtil.logD("获取会员tips信息失败");
+                        if (isViewDetachView()) {
+                            return;
+                        }
                         mView.hideLoading();
                         mView.loginSucceed(loginParameters);
                     }
