@@ -30,6 +30,7 @@ import com.talnora.tc.ui.PageContainer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -167,13 +168,18 @@ public abstract class TestSupport {
 
     /** Opens the login pages as efunLogin does (the game's activity, then PageContainer); reports go to reported. */
     public static PageContainer openLogin(final List<LoginParameters> reported) {
+        return openLoginControlled(reported).get();
+    }
+
+    /** openLogin, keeping the page's controller to pause, resume or recreate it. */
+    public static ActivityController<PageContainer> openLoginControlled(final List<LoginParameters> reported) {
         AccountServer.ensureStarted();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         EfunTwuiEntrance.startLogin(game, reported::add);
         Intent started = shadowOf(game).getNextStartedActivity();
-        PageContainer page = Robolectric.buildActivity(PageContainer.class, started).setup().get();
+        ActivityController<PageContainer> controller = Robolectric.buildActivity(PageContainer.class, started).setup();
         idle();
-        return page;
+        return controller;
     }
 
     /** The text PageContainer's own toast shows, "" when hidden. */

@@ -2,7 +2,6 @@ package com.talnora.tc;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -10,9 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mover.twswy.TestSupport;
-import com.mover.twswy.standin.AccountServer;
 import com.talnora.platform.login.comm.bean.LoginParameters;
-import com.talnora.tc.entrance.EfunTwuiEntrance;
 import com.talnora.tc.managers.DataHelper;
 import com.talnora.tc.modules.home.HomeFragment;
 import com.talnora.tc.ui.PageContainer;
@@ -20,7 +17,6 @@ import com.talnora.tc.widget.CharacterButton;
 import com.talnora.tc.widget.ZoomButton;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -49,13 +45,8 @@ abstract class TcLoginSteps extends TestSupport {
 
     /** start(), keeping the page's controller to pause, resume or recreate it. */
     ActivityController<PageContainer> startControlled() {
-        AccountServer.ensureStarted();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        EfunTwuiEntrance.startLogin(game, reported::add);
-        ActivityController<PageContainer> controller =
-                Robolectric.buildActivity(PageContainer.class, shadowOf(game).getNextStartedActivity()).setup();
+        ActivityController<PageContainer> controller = openLoginControlled(reported);
         page = controller.get();
-        idle();
         return controller;
     }
 
