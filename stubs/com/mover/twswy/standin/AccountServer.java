@@ -221,7 +221,7 @@ public class AccountServer {
                 break;
         }
         if (p.containsKey("gameCode") && !GAME_CODE.equals(p.get("gameCode"))) {
-            return fail("1005", "遊戲代碼錯誤");
+            return reply("1005", "遊戲代碼錯誤");
         }
         switch (iface) {
             case "standard_login.shtml": return login(p);
@@ -298,7 +298,7 @@ public class AccountServer {
         if (!signed(p, p.get("loginName"))) return badSign();
         User user = byName(p.get("loginName"));
         if (user == null || !passwordMatches(user, p.get("loginPwd"))) {
-            return fail("1001", "帳號或密碼錯誤");
+            return reply("1001", "帳號或密碼錯誤");
         }
         return loginAnswer("1000", "登入成功", user);
     }
@@ -321,18 +321,18 @@ public class AccountServer {
         if (!signed(p, p.get("loginName"))) return badSign();
         User user = byName(p.get("loginName"));
         if (user == null || !passwordMatches(user, p.get("oldPwd"))) {
-            return fail("1001", "帳號或舊密碼錯誤");
+            return reply("1001", "帳號或舊密碼錯誤");
         }
-        if (!passwordValid(p.get("newPwd"))) return fail("1005", "密碼須為6-18個字元");
+        if (!passwordValid(p.get("newPwd"))) return reply("1005", "密碼須為6-18個字元");
         setPassword(user, p.get("newPwd"));
-        return fail("1000", "密碼修改成功");
+        return reply("1000", "密碼修改成功");
     }
 
     private JsonObject thirdLogin(Map<String, String> p) {
         String thirdId = p.get("thirdPlateId");
         String plate = p.get("thirdPlate");
         if (!signed(p, thirdId)) return badSign();
-        if (empty(thirdId) || !THIRD_PLATES.contains(plate)) return fail("1005", "第三方登入參數錯誤");
+        if (empty(thirdId) || !THIRD_PLATES.contains(plate)) return reply("1005", "第三方登入參數錯誤");
         String key = plate + ":" + thirdId;
         User user = usersByThird.get(key);
         String code = "1000";
@@ -367,10 +367,10 @@ public class AccountServer {
         if (!signed(p, p.get("loginName"))) return badSign();
         String plate = p.get("thirdPlate");
         String thirdId = p.get("thirdPlateId");
-        if (empty(thirdId) || !THIRD_PLATES.contains(plate)) return fail("1005", "第三方帳號參數錯誤");
+        if (empty(thirdId) || !THIRD_PLATES.contains(plate)) return reply("1005", "第三方帳號參數錯誤");
         String key = plate + ":" + thirdId;
         User user = usersByThird.get(key);
-        if (user != null && user.loginName != null) return fail("1016", "此第三方帳號已綁定帳號 " + user.loginName);
+        if (user != null && user.loginName != null) return reply("1016", "此第三方帳號已綁定帳號 " + user.loginName);
         JsonObject invalid = checkNewAccount(p.get("loginName"), p.get("loginPwd"));
         if (invalid != null) return invalid;
         if (user == null) {
@@ -387,24 +387,24 @@ public class AccountServer {
     private JsonObject hasBindEfun(Map<String, String> p) {
         String thirdId = nonNull(p.get("loginid"));
         if (!sig(APP_KEY + p.get("timestamp") + thirdId).equalsIgnoreCase(nonNull(p.get("signature")))) return badSign();
-        if ("efun".equals(p.get("thirdPlate"))) return fail("1015", "已是帳號登入");
-        if (thirdId.isEmpty()) return fail("1005", "缺少第三方帳號");
+        if ("efun".equals(p.get("thirdPlate"))) return reply("1015", "已是帳號登入");
+        if (thirdId.isEmpty()) return reply("1005", "缺少第三方帳號");
         User user = usersByThird.get(p.get("thirdPlate") + ":" + thirdId);
-        if (user != null && user.loginName != null) return fail("1015", "已綁定帳號");
-        return fail("1000", "尚未綁定帳號");
+        if (user != null && user.loginName != null) return reply("1015", "已綁定帳號");
+        return reply("1000", "尚未綁定帳號");
     }
 
     private JsonObject checkActivation(Map<String, String> p) {
-        if (!activationRequired) return fail("2000", "不需啟用");
-        if (activatedDevices.contains(p.get("equipmentCode"))) return fail("1000", "裝置已啟用");
-        return fail("1012", "此裝置尚未啟用");
+        if (!activationRequired) return reply("2000", "不需啟用");
+        if (activatedDevices.contains(p.get("equipmentCode"))) return reply("1000", "裝置已啟用");
+        return reply("1012", "此裝置尚未啟用");
     }
 
     private JsonObject activate(Map<String, String> p) {
-        if (empty(p.get("equipmentCode"))) return fail("1005", "缺少裝置資訊");
-        if (!activationCodes.remove(nonNull(p.get("activationCode")))) return fail("1013", "啟用碼錯誤或已使用");
+        if (empty(p.get("equipmentCode"))) return reply("1005", "缺少裝置資訊");
+        if (!activationCodes.remove(nonNull(p.get("activationCode")))) return reply("1013", "啟用碼錯誤或已使用");
         activatedDevices.add(p.get("equipmentCode"));
-        return fail("1000", "啟用成功");
+        return reply("1000", "啟用成功");
     }
 
     // ------------------------------------------------------------------ phone, e-mail, codes
@@ -413,8 +413,8 @@ public class AccountServer {
         String name = p.get("loginName");
         if (!signed(p, name)) return badSign();
         User user = byName(name);
-        if (user == null) return fail("1002", "帳號不存在");
-        JsonObject answer = fail("1000", "查詢成功");
+        if (user == null) return reply("1002", "帳號不存在");
+        JsonObject answer = reply("1000", "查詢成功");
         answer.addProperty("phone", user.phone);
         answer.addProperty("email", user.email);
         return answer;
@@ -424,14 +424,14 @@ public class AccountServer {
         String phone = nonNull(p.get("phone"));
         String email = nonNull(p.get("email"));
         if (!sig(APP_KEY + p.get("timestamp") + phone + email).equalsIgnoreCase(nonNull(p.get("signature")))) return badSign();
-        if (phone.isEmpty() && email.isEmpty()) return fail("1005", "請輸入手機或信箱");
+        if (phone.isEmpty() && email.isEmpty()) return reply("1005", "請輸入手機或信箱");
         int phones = 0;
         int emails = 0;
         for (User user : usersById.values()) {
             if (!phone.isEmpty() && phone.equals(user.phone)) phones++;
             if (!email.isEmpty() && email.equalsIgnoreCase(user.email)) emails++;
         }
-        JsonObject answer = fail("1000", "查詢成功");
+        JsonObject answer = reply("1000", "查詢成功");
         answer.addProperty("phone", String.valueOf(phones));
         answer.addProperty("email", String.valueOf(emails));
         answer.addProperty("message_phone", "此手機已綁定" + phones + "個帳號");
@@ -441,24 +441,24 @@ public class AccountServer {
 
     private JsonObject codeWithAccount(Map<String, String> p) {
         User user = byName(p.get("loginName"));
-        if (user == null || !passwordMatches(user, p.get("loginPwd"))) return fail("1001", "帳號或密碼錯誤");
+        if (user == null || !passwordMatches(user, p.get("loginPwd"))) return reply("1001", "帳號或密碼錯誤");
         String target = !empty(p.get("phone")) ? p.get("phone") : nonNull(p.get("email"));
-        if (target.isEmpty()) return fail("1005", "請輸入手機或信箱");
+        if (target.isEmpty()) return reply("1005", "請輸入手機或信箱");
         return sendCode("bind|" + user.loginName.toLowerCase() + "|" + target, target, "1".equals(p.get("forceCode")));
     }
 
     private JsonObject bindContact(Map<String, String> p) {
         User user = byName(p.get("loginName"));
-        if (user == null) return fail("1002", "帳號不存在");
+        if (user == null) return reply("1002", "帳號不存在");
         boolean phone = !empty(p.get("phone"));
         String target = phone ? p.get("phone") : nonNull(p.get("email"));
-        if (!useCode("bind|" + user.loginName.toLowerCase() + "|" + target, p.get("code"))) return fail("1007", "驗證碼錯誤");
+        if (!useCode("bind|" + user.loginName.toLowerCase() + "|" + target, p.get("code"))) return reply("1007", "驗證碼錯誤");
         if (phone) {
             user.phone = target;
         } else {
             user.email = target;
         }
-        return fail("1000", "綁定成功");
+        return reply("1000", "綁定成功");
     }
 
     private JsonObject codeForLoginName(Map<String, String> p) {
@@ -467,9 +467,9 @@ public class AccountServer {
             return badSign();
         }
         User user = byName(name);
-        if (user == null) return fail("1002", "帳號不存在");
+        if (user == null) return reply("1002", "帳號不存在");
         String target = "1".equals(p.get("type")) ? user.phone : "0".equals(p.get("type")) ? user.email : "";
-        if (target.isEmpty()) return fail("1009", "帳號未綁定此聯絡方式");
+        if (target.isEmpty()) return reply("1009", "帳號未綁定此聯絡方式");
         return sendCode("retrieve|" + user.loginName.toLowerCase() + "|" + p.get("type") + "|" + target, target, false);
     }
 
@@ -478,28 +478,28 @@ public class AccountServer {
         String expected = sig(APP_KEY + p.get("timestamp") + name + p.get("code") + p.get("newPwd") + p.get("gameCode") + p.get("type"));
         if (!expected.equalsIgnoreCase(nonNull(p.get("signature")))) return badSign();
         User user = byName(name);
-        if (user == null) return fail("1002", "帳號不存在");
+        if (user == null) return reply("1002", "帳號不存在");
         String target = "1".equals(p.get("type")) ? user.phone : user.email;
-        if (!passwordValid(p.get("newPwd"))) return fail("1005", "密碼須為6-18個字元");
+        if (!passwordValid(p.get("newPwd"))) return reply("1005", "密碼須為6-18個字元");
         if (!useCode("retrieve|" + name.toLowerCase() + "|" + p.get("type") + "|" + target, p.get("code"))) {
-            return fail("1007", "驗證碼錯誤");
+            return reply("1007", "驗證碼錯誤");
         }
         setPassword(user, p.get("newPwd"));
-        return fail("1000", "密碼已重設");
+        return reply("1000", "密碼已重設");
     }
 
     private JsonObject sendCode(String key, String target, boolean force) {
         Code old = codes.get(key);
         long now = System.currentTimeMillis();
         if (!force && old != null && now - old.sentAt < RESEND_INTERVAL) {
-            return fail("1008", "驗證碼已發送，請稍後再試");
+            return reply("1008", "驗證碼已發送，請稍後再試");
         }
         Code code = new Code();
         code.value = String.format("%06d", random.nextInt(1_000_000));
         code.sentAt = now;
         codes.put(key, code);
         System.out.println("[AccountServer] verification code " + code.value + " sent to " + target);
-        return fail("1000", "驗證碼已發送至 " + target);
+        return reply("1000", "驗證碼已發送至 " + target);
     }
 
     private boolean useCode(String key, String value) {
@@ -515,8 +515,8 @@ public class AccountServer {
             return badSign();
         }
         User user = usersById.get(userId);
-        if (user == null) return fail("1002", "帳號不存在");
-        JsonObject answer = fail("1000", "查詢成功");
+        if (user == null) return reply("1002", "帳號不存在");
+        JsonObject answer = reply("1000", "查詢成功");
         answer.addProperty("icon", user.icon);
         return answer;
     }
@@ -528,8 +528,8 @@ public class AccountServer {
             return badSign();
         }
         User user = usersById.get(userId);
-        if (user == null) return fail("1002", "帳號不存在");
-        JsonObject answer = fail("1000", user.phone.isEmpty() ? "尚未綁定手機" : "已綁定手機");
+        if (user == null) return reply("1002", "帳號不存在");
+        JsonObject answer = reply("1000", user.phone.isEmpty() ? "尚未綁定手機" : "已綁定手機");
         answer.addProperty("phone", user.phone);
         return answer;
     }
@@ -537,7 +537,7 @@ public class AccountServer {
     // ------------------------------------------------------------------ settings and platform
 
     private JsonObject dynamicUrls(Map<String, String> p, String base) {
-        JsonObject answer = fail("1000", "ok");
+        JsonObject answer = reply("1000", "ok");
         answer.addProperty("efunLoginPreferredUrl", base + "login/");
         answer.addProperty("efunLoginSpareUrl", base + "login-spare/");
         answer.addProperty("efunPlatformPreferredUrl", base + "platform/");
@@ -560,21 +560,21 @@ public class AccountServer {
                 data.add(type.trim(), JsonParser.parseString(section.replace("{base}", base)));
             }
         }
-        JsonObject answer = fail("1000", "ok");
+        JsonObject answer = reply("1000", "ok");
         answer.add("data", data);
         return answer;
     }
 
     private JsonObject tips(Map<String, String> p, String base) {
         User user = signedUser(p);
-        if (user == null) return fail("e1001", "簽名錯誤");
-        if (user.vipLevel <= 0) return fail("e1002", "沒有提示");
+        if (user == null) return reply("e1001", "簽名錯誤");
+        if (user.vipLevel <= 0) return reply("e1002", "沒有提示");
         JsonObject data = new JsonObject();
         data.addProperty("imgFlag", false);
         data.addProperty("image", "");
         data.addProperty("tips", "親愛的 VIP" + user.vipLevel + " 會員，歡迎回來！專屬客服與禮遇已為您開啟。");
         data.addProperty("url", base + "platform/vip.shtml");
-        JsonObject answer = fail("e1000", "ok");
+        JsonObject answer = reply("e1000", "ok");
         answer.add("data", data);
         return answer;
     }
@@ -589,7 +589,7 @@ public class AccountServer {
             if (i < HOT_AREAS) hot.add(area);
             all.add(area);
         }
-        JsonObject answer = fail("1000", "ok");
+        JsonObject answer = reply("1000", "ok");
         answer.add("hot", hot);
         answer.add("all", all);
         return answer;
@@ -597,7 +597,7 @@ public class AccountServer {
 
     private JsonObject floatingButtons(Map<String, String> p, String base) {
         User user = signedUser(p);
-        if (user == null) return fail("e1001", "簽名錯誤");
+        if (user == null) return reply("e1001", "簽名錯誤");
         String query = "?uid=" + enc(user.userid) + "&timestamp=" + enc(p.get("timestamp")) + "&sign=" + enc(p.get("sign"));
         JsonArray buttons = new JsonArray();
         buttons.add(button("會員", "person", ""));
@@ -608,7 +608,7 @@ public class AccountServer {
         JsonObject hide = button("隱藏", "fhide", "");
         hide.addProperty("fullHidden", "0");
         buttons.add(hide);
-        JsonObject answer = fail("e1000", "ok");
+        JsonObject answer = reply("e1000", "ok");
         answer.add("buttons", buttons);
         return answer;
     }
@@ -623,8 +623,8 @@ public class AccountServer {
 
     private JsonObject giftRedDot(Map<String, String> p) {
         User user = signedUser(p);
-        if (user == null) return fail("e1001", "簽名錯誤");
-        JsonObject answer = fail("e1000", "ok");
+        if (user == null) return reply("e1001", "簽名錯誤");
+        JsonObject answer = reply("e1000", "ok");
         answer.addProperty("isRedPot", !user.giftsSeen);
         return answer;
     }
@@ -678,9 +678,9 @@ public class AccountServer {
     }
 
     private JsonObject checkNewAccount(String name, String password) {
-        if (name == null || !name.matches(ACCOUNT_FORMAT)) return fail("1005", "帳號須以英文字母開頭，6-18個英數字");
-        if (!passwordValid(password)) return fail("1005", "密碼須為6-18個字元");
-        if (byName(name) != null) return fail("1003", "帳號已存在");
+        if (name == null || !name.matches(ACCOUNT_FORMAT)) return reply("1005", "帳號須以英文字母開頭，6-18個英數字");
+        if (!passwordValid(password)) return reply("1005", "密碼須為6-18個字元");
+        if (byName(name) != null) return reply("1003", "帳號已存在");
         return null;
     }
 
@@ -702,7 +702,7 @@ public class AccountServer {
     /** The answer of a login: user id, timestamp and the sign md5(appKey + userid + timestamp). */
     private JsonObject loginAnswer(String code, String message, User user) {
         String timestamp = String.valueOf(System.currentTimeMillis());
-        JsonObject answer = fail(code, message);
+        JsonObject answer = reply(code, message);
         answer.addProperty("userid", user.userid);
         answer.addProperty("timestamp", timestamp);
         answer.addProperty("sign", sig(APP_KEY + user.userid + timestamp));
@@ -724,10 +724,10 @@ public class AccountServer {
     }
 
     private JsonObject badSign() {
-        return fail("1004", "簽名驗證失敗");
+        return reply("1004", "簽名驗證失敗");
     }
 
-    private static JsonObject fail(String code, String message) {
+    private static JsonObject reply(String code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);

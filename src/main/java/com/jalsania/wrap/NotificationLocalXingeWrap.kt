@@ -36,12 +36,12 @@ object NotificationLocalXingeWrap {
         val data = NativeManager.convertToJsonMap(param)
         // A missing key or a non-Int value makes the cast throw.
         val hour = data["hour"] as Int
-        val min = data["minute"]as Int
+        val minute = data["minute"]as Int
         val config = getNotifyConfig(data)
         // The activity class name is the notification target. The !! throws for anonymous or local
         // classes, which have no canonical name.
         val className = NativeManager.getActivity().javaClass.canonicalName!!
-        notifyAtTime(context, className, hour, min, config)
+        notifyAtTime(context, className, hour, minute, config)
     }
 
     @JvmStatic
@@ -62,8 +62,8 @@ object NotificationLocalXingeWrap {
     fun notifyIntervalBatch(param: String, activity: Activity = NativeManager.getActivity()) {
         val data = NativeManager.convertToJsonMap(param)
         // If models is missing or not an array, nothing happens and any running batch continues.
-        val arr = data["models"] as? JSONArray
-        arr?.let {
+        val models = data["models"] as? JSONArray
+        models?.let {
             // 中断上一次未完成的批量任务
             batchThread?.interrupt()
             batchThread = Thread {

@@ -40,15 +40,15 @@ fun setAccount(param: String, context: Context = NativeManager.getContext()) {
     Log.d(TAG, "setAccount: $param")
     val accountMap = NativeManager.convertToJsonMap(param)
     // A non-string value, such as a number, counts as missing because of the safe cast.
-    val account = accountMap["alias"] as? String ?: ""
+    val alias = accountMap["alias"] as? String ?: ""
     // Fall back to "account" when no alias is given
-    val realAlias = if (account.isEmpty()) {
+    val account = if (alias.isEmpty()) {
         accountMap["account"] as? String ?: ""
     } else {
-        account
+        alias
     }
     // If neither "alias" nor "account" holds a string, an empty account is bound.
-    XGPushManager.bindAccount(context, realAlias)
+    XGPushManager.bindAccount(context, account)
 }
 
 @JvmOverloads

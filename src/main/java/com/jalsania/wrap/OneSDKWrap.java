@@ -129,7 +129,7 @@ public class OneSDKWrap {
      */
     public static void init(Activity context) {
         boolean isSupportRestart = ManifestUtil.getBooleanMetaData(context, "isSupportRestart", false);
-        Log.d(TAG, "isSupportRestart: " + String.valueOf(isSupportRestart));
+        Log.d(TAG, "isSupportRestart: " + isSupportRestart);
         OneSDKWrap.init(context, isSupportRestart, false);
     }
 
@@ -139,10 +139,10 @@ public class OneSDKWrap {
         Map<String, Object> params = NativeManager.convertToJsonMap(param);
         // isSupportRestart always comes from manifest metadata, never from the JSON param.
         boolean isSupportRestart = ManifestUtil.getBooleanMetaData(activity, "isSupportRestart", false);
-        Object obj = params.get("isHideSplash");
+        Object objHideSplash = params.get("isHideSplash");
         // A missing "isHideSplash" means false. A present value must be a Boolean, or the cast
         // throws ClassCastException.
-        boolean isHideSplash = obj != null ? (boolean) obj : false;
+        boolean isHideSplash = objHideSplash != null ? (boolean) objHideSplash : false;
         OneSDKWrap.init(activity, isSupportRestart, isHideSplash);
     }
 
@@ -364,18 +364,18 @@ public class OneSDKWrap {
         // flight are reported by the newest listener.
         SocialManager.getInstance().setShareListener(new ShareListener() {
             @Override
-            public void onShareSuccess(String jobId) {
+            public void onShareSuccess(String sharePlatform) {
                 sendResult(KEY_SHARE, STATUS_SHARE_SUCCESS);
             }
 
             @Override
-            public void onShareError(String msg) {
+            public void onShareError(String sharePlatform) {
                 sendResult(KEY_SHARE, STATUS_SHARE_FAIL);
             }
 
 
             @Override
-            public void onShareCancel(String msg) {
+            public void onShareCancel(String sharePlatform) {
                 sendResult(KEY_SHARE, STATUS_SHARE_CANCEL);
             }
         });
@@ -451,7 +451,7 @@ public class OneSDKWrap {
         Object objGuildName = params.get("guildName");
         Object objGuildLevel = params.get("guildLevel");
         // This value is read from "guildLeader" and passed to setGuildLeader.
-        Object objGuildMembers = params.get("guildLeader");
+        Object objGuildLeader = params.get("guildLeader");
 
         // Optional fields are set only when present, leaving the GameRoleInfo defaults otherwise.
         // The casts still throw if a present value has another type.
@@ -495,8 +495,8 @@ public class OneSDKWrap {
         if (objGuildLevel != null) {
             gameRoleInfo.setGuildLevel((int) objGuildLevel);
         }
-        if (objGuildMembers != null) {
-            gameRoleInfo.setGuildLeader((String) objGuildMembers);
+        if (objGuildLeader != null) {
+            gameRoleInfo.setGuildLeader((String) objGuildLeader);
         }
         return gameRoleInfo;
     }
@@ -508,7 +508,7 @@ public class OneSDKWrap {
         String callBackStr = (String) params.get("callBackStr");
         // The text route accepts an integer or a decimal: 6 gives 6.0 and "6.99" gives 6.99. A
         // missing "money" throws NumberFormatException.
-        double money = (double) Double.valueOf(String.valueOf(params.get("money")));
+        double money = Double.valueOf(String.valueOf(params.get("money")));
         // payType, moreCharge, rate and coinsAmount must be Integers. A missing value throws
         // NullPointerException.
         int payType = (int) params.get("payType");
@@ -559,7 +559,7 @@ public class OneSDKWrap {
         Object objServerId = params.get("serverId");
         Object objServerName = params.get("serverName");
         Object objRoleLevel = params.get("roleLevel");
-        Object objrRoleCTime = params.get("roleCTime");
+        Object objRoleCTime = params.get("roleCTime");
         Object objLoginTime = params.get("loginTime");
         Object objLastLogoutTime = params.get("lastLogoutTime");
         Object objRegisterTime = params.get("registerTime");
@@ -568,7 +568,7 @@ public class OneSDKWrap {
         // out a null unboxing there. A wrong type can still throw.
         if (objRoleId != null && objRoleName != null
                 && objServerId != null && objServerName != null
-                && objRoleLevel != null && objrRoleCTime != null
+                && objRoleLevel != null && objRoleCTime != null
                 && objLoginTime != null && objLastLogoutTime != null
                 && objRegisterTime != null) {
             gameRoleInfo = getGameRoleInfo(params);
@@ -607,13 +607,13 @@ public class OneSDKWrap {
     }
 
     /**
-     * This is the same message plus a "content" entry carrying obj.
+     * This is the same message plus a "content" entry carrying content.
      */
-    private static void sendResult(String key, int statusCode, Object obj) {
+    private static void sendResult(String key, int statusCode, Object content) {
         Map<String, Object> resultMap = new HashMap<>();
         resultMap.put("msgkey", key);
         resultMap.put(RESULT_KEY, statusCode);
-        resultMap.put(CONTENT_KEY, obj);
+        resultMap.put(CONTENT_KEY, content);
         NativeManager.sendMessage(NativeManager.convertToJsonString(resultMap));
     }
 
@@ -695,19 +695,19 @@ public class OneSDKWrap {
 
         EfunSdkManager.getInstance().fetchFbUserInfo(width, height, new FetchFbUserInfoListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String userInfo) {
                 // Only success carries content, the user info string. Fail and cancel send the
                 // status code alone.
-                sendResult(KEY_FETCH_FB_USER, STATUS_SHARE_SUCCESS, s);
+                sendResult(KEY_FETCH_FB_USER, STATUS_SHARE_SUCCESS, userInfo);
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String msg) {
                 sendResult(KEY_FETCH_FB_USER, STATUS_SHARE_FAIL);
             }
 
             @Override
-            public void onCancel(String s) {
+            public void onCancel(String msg) {
                 sendResult(KEY_FETCH_FB_USER, STATUS_SHARE_CANCEL);
             }
         });
@@ -732,12 +732,12 @@ public class OneSDKWrap {
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String msg) {
                 sendResult(KEY_FETCH_FB_FRIENDS, STATUS_SHARE_FAIL);
             }
 
             @Override
-            public void onCancel(String s) {
+            public void onCancel(String msg) {
                 sendResult(KEY_FETCH_FB_FRIENDS, STATUS_SHARE_CANCEL);
             }
         });

@@ -1,27 +1,28 @@
 package com.garvobex.toutiao.sdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 public class BtToutiaoUtil {
-    public static boolean getBooleanMetaData(Context context, String str) {
-        return getBooleanMetaData(context, str, false);
+    public static boolean getBooleanMetaData(Context context, String key) {
+        return getBooleanMetaData(context, key, false);
     }
 
     /**
-     * Returns z when the key is empty, when the manifest has no meta-data, or when the lookup
+     * Returns defValue when the key is empty, when the manifest has no meta-data, or when the lookup
      * throws.
      */
-    public static boolean getBooleanMetaData(Context context, String str, boolean z) {
-        if (TextUtils.isEmpty(str)) {
-            return z;
+    public static boolean getBooleanMetaData(Context context, String key, boolean defValue) {
+        if (TextUtils.isEmpty(key)) {
+            return defValue;
         }
         try {
-            // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be filled in.
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getBoolean(str, z);
+            // GET_META_DATA is needed for metaData to be filled in.
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean(key, defValue);
         } catch (Exception e) {
             e.printStackTrace();
-            return z;
+            return defValue;
         }
     }
 }

@@ -123,7 +123,7 @@ public class SocialManager {
                 dialog.dismiss();
             }
         });
-        final RadioGroup rgShare = (RadioGroup) decorView.findViewById(R.id.rg_share);
+        final RadioGroup rgShare = decorView.findViewById(R.id.rg_share);
         rgShare.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -141,13 +141,13 @@ public class FloatingButton extends RelativeLayout {
     public void halfHide() {
         final String drawable;
         int x;
-        final int size = (int) ((double)mButtonSize * 0.7);
+        final int size = (int) (mButtonSize * 0.7);
         String anim;
         if (mWindowParams.x < mScreenWidth / 2) { //left
             anim = "m_twpf_float_hide_left";
             drawable = "m_twpf_float_hide_left";
             x = mWindowParams.x - size / 2;
-            mWindowParams.width = (int) ((double) mWindowParams.width * 0.7);
+            mWindowParams.width = (int) (mWindowParams.width * 0.7);
             mRedDotShowLeft = false;
         } else { //right
             anim = "m_twpf_float_hide_right";
@@ -157,7 +157,6 @@ public class FloatingButton extends RelativeLayout {
         }
         final int finalX = x;
 
-        Activity mActivity = FloatingButton.this.mActivity;
         Animation animation = AnimationUtils.loadAnimation(mActivity,
                 EfunResourceUtil.findAnimIdByName(mActivity, anim));
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -220,18 +219,18 @@ public class FloatingButton extends RelativeLayout {
 
         // Dragging may carry the button half its size past every bound. With a size of 100 and a
         // frame of 0..1080, x stays within -50..1030.
-        int constantRatio = mButtonSize / 2;
-        if (newX < mVisibleFrame.left - constantRatio) {
-            mWindowParams.x = mVisibleFrame.left - constantRatio;
-        } else if (newX > mVisibleFrame.right - constantRatio) {
-            mWindowParams.x = mVisibleFrame.right - constantRatio;
+        int halfButtonSize = mButtonSize / 2;
+        if (newX < mVisibleFrame.left - halfButtonSize) {
+            mWindowParams.x = mVisibleFrame.left - halfButtonSize;
+        } else if (newX > mVisibleFrame.right - halfButtonSize) {
+            mWindowParams.x = mVisibleFrame.right - halfButtonSize;
         } else {
             mWindowParams.x = newX;
         }
-        if (newY < mStatusHeight - constantRatio) {
-            mWindowParams.y = mStatusHeight - constantRatio;
-        } else if (newY > mScreenHeight - constantRatio) {
-            mWindowParams.y = mScreenHeight - constantRatio;
+        if (newY < mStatusHeight - halfButtonSize) {
+            mWindowParams.y = mStatusHeight - halfButtonSize;
+        } else if (newY > mScreenHeight - halfButtonSize) {
+            mWindowParams.y = mScreenHeight - halfButtonSize;
         } else {
             mWindowParams.y = newY;
         }
@@ -294,31 +293,31 @@ public class FloatingButton extends RelativeLayout {
         LogUtil.i(LOG_TAG, "onConfigurationChanged");
         // Keeps the vertical position as a fraction of screen height: y=540 of 1080 becomes 960 of
         // 1920.
-        double ratio = ((double) mWindowParams.y / (double) mScreenHeight);
+        double ratio = (double) mWindowParams.y / mScreenHeight;
 
         // remember which edge (or half-hidden edge) the button was attached to
-        int pre;
-        if (mWindowParams.x == mVisibleFrame.left - (int) ((double) mButtonSize * 0.7) / 2) {
-            pre = -1;
-        } else if (mWindowParams.x == mVisibleFrame.right - (int) ((double) mButtonSize * 0.7) / 2) {
-            pre = 1;
+        int previousEdge;
+        if (mWindowParams.x == mVisibleFrame.left - (int) (mButtonSize * 0.7) / 2) {
+            previousEdge = -1;
+        } else if (mWindowParams.x == mVisibleFrame.right - (int) (mButtonSize * 0.7) / 2) {
+            previousEdge = 1;
         } else if (mWindowParams.x > mScreenWidth / 2) {
-            pre = 2;
+            previousEdge = 2;
         } else {
-            pre = 0;
+            previousEdge = 0;
         }
         updateVisibleFrameRect();
         getScreenSize();
         mWindowParams.x = 0;
-        if (pre == -1) {
-            mWindowParams.x = mVisibleFrame.left - (int) ((double) mButtonSize * 0.7) / 2;
-        } else if (pre == 1) {
-            mWindowParams.x = mVisibleFrame.right - (int) ((double) mButtonSize * 0.7) / 2;
-        } else if (pre == 2) {
+        if (previousEdge == -1) {
+            mWindowParams.x = mVisibleFrame.left - (int) (mButtonSize * 0.7) / 2;
+        } else if (previousEdge == 1) {
+            mWindowParams.x = mVisibleFrame.right - (int) (mButtonSize * 0.7) / 2;
+        } else if (previousEdge == 2) {
             mWindowParams.x = mVisibleFrame.right - mButtonSize;
         }
 
-        mWindowParams.y = (int) ((double) mScreenHeight * ratio);
+        mWindowParams.y = (int) (mScreenHeight * ratio);
         mWindowManager.updateViewLayout(FloatingButton.this, mWindowParams);
     }
 
@@ -373,13 +372,13 @@ public class FloatingButton extends RelativeLayout {
         imageRect.bottom = imageRect.top + imageHeight;
 
         // The helper's first two values are added to the on-screen top-left as an x and y offset.
-        int[] newRect = DisplayCutoutHelper.outCutoutRect(mActivity,imageRect);
-        if(newRect == null || newRect.length < 2){
+        int[] offset = DisplayCutoutHelper.outCutoutRect(mActivity,imageRect);
+        if(offset == null || offset.length < 2){
             return;
         }
 
-        mWindowParams.x = imageRect.left + newRect[0];
-        mWindowParams.y = imageRect.top + newRect[1];
+        mWindowParams.x = imageRect.left + offset[0];
+        mWindowParams.y = imageRect.top + offset[1];
 
         // update the view layout
         mWindowManager.updateViewLayout(FloatingButton.this, mWindowParams);

@@ -38,13 +38,13 @@ public class FloatingManager {
 
     /**
      * Any null or empty argument returns silently. The click listener is attached only when the
-     * button is first created, so beans, platformEntity and mCallback from later calls are not
+     * button is first created, so beans, platformEntity and callback from later calls are not
      * used for clicks until hideFloatingButton clears the button.
      */
     public void showFloatingButton(final Activity activity,
                                    final ArrayList<FloatingButtons.ButtonsBean> beans,
                                    final PlatformEntity platformEntity,
-                                   final FloatingManagerCallback mCallback) {
+                                   final FloatingManagerCallback callback) {
 
         if (activity == null) {
             return;
@@ -52,7 +52,7 @@ public class FloatingManager {
         if (beans == null || beans.isEmpty()) {
             return;
         }
-        if (mCallback == null) {
+        if (callback == null) {
             return;
         }
         mActivity = activity;
@@ -109,7 +109,7 @@ public class FloatingManager {
                         @Override
                         public void onClick(View view, FloatingButtons.ButtonsBean buttonsBean) {
                             // 点击事件处理
-                            mCallback.onItemClicked(buttonsBean);
+                            callback.onItemClicked(buttonsBean);
                             // 显示悬浮球
                             mFloatingButton.show(positionX, positionY);
                             // 根据不同模块做处理

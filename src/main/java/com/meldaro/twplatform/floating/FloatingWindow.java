@@ -82,7 +82,7 @@ public class FloatingWindow extends RelativeLayout {
         LogUtil.d(LOG_TAG, "mWindowHeight : " + mWindowHeight + " , mWindowWidth : " + mWindowWidth);
 
         // Items are mirrored when the logo sits on the right side
-        boolean isXOver0 = globalPositionX != 0 && (globalPositionX - mWindowWidth) > 0;
+        boolean isLogoOnRight = globalPositionX != 0 && (globalPositionX - mWindowWidth) > 0;
 
         // Add sub ICON
         LinearLayout.LayoutParams layoutParams;
@@ -92,11 +92,11 @@ public class FloatingWindow extends RelativeLayout {
         layout.setGravity(Gravity.CENTER_VERTICAL);
 
         for (int i = 0; i < mItemBeans.size(); i++) {
-            int sizeHW_int = (int) (mWindowHeight * 0.7);
-            layoutParams = new LinearLayout.LayoutParams(sizeHW_int, sizeHW_int);
+            int itemSize = (int) (mWindowHeight * 0.7);
+            layoutParams = new LinearLayout.LayoutParams(itemSize, itemSize);
 
             if (mItemBeans.size() == 1) {
-                if (isXOver0) {
+                if (isLogoOnRight) {
                     // The wide 0.65 margin always faces the logo and the narrow 0.35 margin faces
                     // the far end, so the layout side swaps with the logo side.
                     layoutParams.setMargins((int) (mWindowHeight * 0.35), 0, (int) (mWindowHeight * 0.65), 0);
@@ -104,13 +104,13 @@ public class FloatingWindow extends RelativeLayout {
                     layoutParams.setMargins((int) (mWindowHeight * 0.65), 0, (int) (mWindowHeight * 0.35), 0);
                 }
             } else if (i == 0) {
-                if (isXOver0) {
+                if (isLogoOnRight) {
                     layoutParams.setMargins((int) (mWindowHeight * 0.35), 0, (int) (mWindowHeight * 0.1), 0);
                 } else {
                     layoutParams.setMargins((int) (mWindowHeight * 0.65), 0, (int) (mWindowHeight * 0.1), 0);
                 }
             } else if (i == mItemBeans.size() - 1) {
-                if (isXOver0) {
+                if (isLogoOnRight) {
                     layoutParams.setMargins((int) (mWindowHeight * 0.1), 0, (int) (mWindowHeight * 0.65), 0);
                 } else {
                     layoutParams.setMargins((int) (mWindowHeight * 0.1), 0, (int) (mWindowHeight * 0.35), 0);
@@ -121,9 +121,9 @@ public class FloatingWindow extends RelativeLayout {
 
             // When mirrored, the list is read backwards so that the first bean still sits next to
             // the logo.
-            final FloatingButtons.ButtonsBean itemBean = mItemBeans.get(isXOver0 ? mItemBeans.size() - 1 - i : i);
+            final FloatingButtons.ButtonsBean itemBean = mItemBeans.get(isLogoOnRight ? mItemBeans.size() - 1 - i : i);
             final ImageView iconImageView = new ImageView(mActivity);
-            GlideUtil.loadDrawableByName(mActivity, getItemIconByType(itemBean.getType(), isXOver0), iconImageView);
+            GlideUtil.loadDrawableByName(mActivity, getItemIconByType(itemBean.getType(), isLogoOnRight), iconImageView);
 
             final ImageView redDot;
             if ("gift".equals(itemBean.getType())) {
@@ -183,9 +183,8 @@ public class FloatingWindow extends RelativeLayout {
         layout.setBackgroundDrawable(gradientDrawable);
 
         LayoutParams params = new LayoutParams(mWindowWidth, mWindowHeight);
-        if (isXOver0) {
-            int rightMString = (int) (mWindowHeight * 0.3);
-            params.rightMargin = rightMString;
+        if (isLogoOnRight) {
+            params.rightMargin = (int) (mWindowHeight * 0.3);
             // This moves the window left so that the right-aligned logo lands near the given x.
             // For example, x 800, width 350 and diameter 100 give 800 - 350 + 70 = 520.
             globalPositionX = (int) (globalPositionX - mWindowWidth + mWindowHeight * 0.7);
@@ -198,7 +197,7 @@ public class FloatingWindow extends RelativeLayout {
         // Logo
         ImageView logoImageView = new ImageView(mActivity);
         LayoutParams logoParams = new LayoutParams(mWindowHeight, mWindowHeight);
-        if (isXOver0) {
+        if (isLogoOnRight) {
             logoParams.addRule(ALIGN_PARENT_RIGHT);
         } else {
             logoParams.addRule(ALIGN_PARENT_LEFT);
@@ -312,12 +311,12 @@ public class FloatingWindow extends RelativeLayout {
             LogUtil.i(LOG_TAG, "rect : " + rect);
             // The displacement is added to the current on-screen position. updateViewLayout lays
             // the window out again, so onDraw runs again with the new position.
-            int[] ints = DisplayCutoutHelper.outCutoutRect(mActivity, rect);
-            LogUtil.i(LOG_TAG, "displacement == null ? : " + (ints == null));
-            if (ints != null && ints.length >= 2) {
-                LogUtil.i(LOG_TAG, "displacement , x : " + ints[0] + " , y : " + ints[1]);
-                final int x = rect.left + ints[0];
-                final int y = rect.top + ints[1];
+            int[] displacement = DisplayCutoutHelper.outCutoutRect(mActivity, rect);
+            LogUtil.i(LOG_TAG, "displacement == null ? : " + (displacement == null));
+            if (displacement != null && displacement.length >= 2) {
+                LogUtil.i(LOG_TAG, "displacement , x : " + displacement[0] + " , y : " + displacement[1]);
+                final int x = rect.left + displacement[0];
+                final int y = rect.top + displacement[1];
                 mWindowManager.updateViewLayout(this, getWindowParams(x, y));
             }
         }

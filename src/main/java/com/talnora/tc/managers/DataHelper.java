@@ -429,15 +429,15 @@ public class DataHelper {
 	/** 读取历史登录信息 */
 	public static List<AccountInfoEntity> getRecentlyAccountInfo(Context context){
         List<AccountInfoEntity> accountInfoList = new ArrayList<AccountInfoEntity>();
-        String string = SPUtil.get(context, RECENTLY_ACCOUNT_INFO);
+        String accountInfoJson = SPUtil.get(context, RECENTLY_ACCOUNT_INFO);
         // Never returns null. A missing or empty value gives an empty list.
-        if(TextUtils.isEmpty(string)){
+        if(TextUtils.isEmpty(accountInfoJson)){
         	return accountInfoList;
         }
     	// Text that is not a JSON array throws here, so the list stays empty. The opt* reads
     	// inside the loop do not throw.
     	try {
-    		JSONArray jArray = new JSONArray(string);
+    		JSONArray jArray = new JSONArray(accountInfoJson);
     		for(int i =0;i<jArray.length();i++){
     			JSONObject jObject = jArray.optJSONObject(i);
     			// Array elements that are not JSON objects are skipped.

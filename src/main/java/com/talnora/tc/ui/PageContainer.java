@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,7 +62,9 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
      * Applied to the decor view on create, whenever the fullscreen flag is cleared, and on
      * regaining window focus.
      */
-    public static final int SYSTEM_UI_HIDE = 5894;
+    public static final int SYSTEM_UI_HIDE = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     /**
      * Names the page to open alone, without the login pages (BindFragment.FLAG, from EfunSDK).
      */
@@ -139,7 +142,7 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hasFocus) {
                 getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_HIDE);
             } else {
@@ -434,19 +437,19 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
         int padding = (int) getResources().getDimension(R.dimen.e_twui4_toast_padding);
         int margin = (int) getResources().getDimension(R.dimen.e_twui4_toast_margin);
 
-        GradientDrawable normal = new GradientDrawable();
-        normal.setColor(0xFF000000);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.BLACK);
         // 150 of 255 gives a black background at about 59% opacity.
-        normal.setAlpha(150);
-        normal.setCornerRadius(padding);
+        background.setAlpha(150);
+        background.setCornerRadius(padding);
         toast = new TextView(PageContainer.this);
         toast.setGravity(Gravity.CENTER);
 
-        toast.setTextColor(0xFFFFFFFF);
-        if (Build.VERSION.SDK_INT >= 16) {
-            toast.setBackground(normal);
+        toast.setTextColor(Color.WHITE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            toast.setBackground(background);
         } else {
-            toast.setBackgroundDrawable(normal);
+            toast.setBackgroundDrawable(background);
         }
         toast.setPadding(padding, padding, padding, padding);
         toast.setVisibility(View.GONE);

@@ -75,18 +75,18 @@ public class BahaUtil {
             public void cancel() {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeSessionCookie();
-                java.lang.String cookieData = cookieManager.getCookie("http://api.gamer.com.tw/");
+                String cookieData = cookieManager.getCookie("http://api.gamer.com.tw/");
                 LogUtil.d("BahaUtil", "http cookie" + "Data:" + cookieData);
                 super.cancel();
             }
         };
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WebView mWebView = new WebView(context);
-        mWebView.setBackgroundColor(Color.TRANSPARENT);
-        mWebView.clearCache(true);
-        mWebView.setVerticalScrollBarEnabled(false);
-        mWebView.setHorizontalScrollBarEnabled(false);
-        mWebView.setWebViewClient(new WebViewClient() {
+        WebView webView = new WebView(context);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.clearCache(true);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.d("BahaUtil", "shouldOverrideUrlLoading :" + url);
@@ -95,16 +95,16 @@ public class BahaUtil {
                 // A URL counts as the final result when its decoded form contains both quoted
                 // keys. The JSON is taken from the text between the first and second '?'.
                 if (decUrl.contains("\"code\"") && decUrl.contains("\"message\"")) {
-                    String baha_uid = "";
+                    String bahaUid = "";
                     String code = "";
                     String message = "";
 
                     JSONObject jsonObject = null;
                     if (decUrl.split("[?]").length > 1) {
-                        String loginWays = decUrl.split("[?]")[1];
-                        LogUtil.logJson("BahaUtil", loginWays);
+                        String resultJson = decUrl.split("[?]")[1];
+                        LogUtil.logJson("BahaUtil", resultJson);
                         try {
-                            jsonObject = new JSONObject(loginWays);
+                            jsonObject = new JSONObject(resultJson);
                             code = jsonObject.optString("code");
                             message = jsonObject.optString("message");
                             LogUtil.d("BahaUtil", "code :" + code);
@@ -114,8 +114,8 @@ public class BahaUtil {
 
                             if (!TextUtils.isEmpty(data)) {
                                 jsonObject = new JSONObject(data);
-                                baha_uid = jsonObject.optString("bahaencodeid", "");
-                                LogUtil.d("BahaUtil", "baha_uid :" + baha_uid);
+                                bahaUid = jsonObject.optString("bahaencodeid", "");
+                                LogUtil.d("BahaUtil", "baha_uid :" + bahaUid);
                             }
                         } catch (JSONException e) {
                             LogUtil.e("BahaUtil","loginways result is not a jsonObject");
@@ -126,7 +126,7 @@ public class BahaUtil {
                         // Only code "1000" succeeds. A missing or unparseable payload leaves code
                         // empty, so onFail gets whatever message was read, possibly empty.
                         if ("1000".equals(code)) {
-                            callback.onSuccess(baha_uid);
+                            callback.onSuccess(bahaUid);
                         } else {
                             callback.onFail(message);
                         }
@@ -158,21 +158,20 @@ public class BahaUtil {
             }
         });
 
-        mWebView.setWebChromeClient(new WebChromeClient());
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.getSettings().setUseWideViewPort(true);
-        mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.loadUrl(getBahaLoginUrl(context));
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.loadUrl(getBahaLoginUrl(context));
 
-        // -1 is MATCH_PARENT for both width and height.
-        dialog.setContentView(mWebView, new ViewGroup.LayoutParams(-1, -1));
+        dialog.setContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int KeyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The cancel is reported once, on the key's release. Returning false keeps the
                 // default back handling, which cancels the dialog and clears cookies after that.
-                if (KeyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && callback != null) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && callback != null) {
                     callback.onFail("巴哈登入取消");
                 }
                 return false;
@@ -182,7 +181,7 @@ public class BahaUtil {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mWebView.destroy();
+                webView.destroy();
             }
         });
         dialog.show();

@@ -13,8 +13,6 @@ import com.talnora.core.tools.EfunLocalUtil;
 import com.talnora.core.tools.GoogleAdUtil;
 import com.talnora.tc.bean.TwuiEventEntity;
 
-import java.util.concurrent.Executor;
-
 import org.greenrobot.eventbus.EventBus;
 
 public class TrackUtil {
@@ -71,8 +69,8 @@ public class TrackUtil {
 		}
 	}
 	
-	public static void setPermissionDeny(boolean p){
-		permissionDeny = p;
+	public static void setPermissionDeny(boolean deny){
+		permissionDeny = deny;
 	}
 
 	interface Callback{
@@ -91,26 +89,25 @@ public class TrackUtil {
 		};
 		// SERIAL_EXECUTOR runs these lookups one at a time in submission order, so events queued
 		// before caching keep their order.
-		Executor executor = AsyncTask.SERIAL_EXECUTOR;
-		executor.execute(run);
+		AsyncTask.SERIAL_EXECUTOR.execute(run);
 	}
 
 	/**
 	 * 登录上报
 	 * @param key
-	 * @param activity
+	 * @param context
      */
-	public static void loginEvent(Context activity, String key){
+	public static void loginEvent(Context context, String key){
 		// "register" is posted only while the stored flag for key is false, and the flag is then
 		// saved. "login" is posted on every call. Any exception skips the remaining posts.
 		boolean isRegister;
 		try {
-			isRegister = EfunDatabase.getSimpleBoolean(activity, "Efun.db", key);
+			isRegister = EfunDatabase.getSimpleBoolean(context, "Efun.db", key);
 			if (!isRegister) {
 				UiEvent event = new UiEvent();
 				event.setEvent("register");
 				EventBus.getDefault().post(event);
-				EfunDatabase.saveSimpleInfo(activity, "Efun.db", key,true);
+				EfunDatabase.saveSimpleInfo(context, "Efun.db", key,true);
 			}else{
 				LogUtil.i(key+"已上报过注册");
 			}

@@ -144,7 +144,7 @@ public class CharacterButton extends RelativeLayout {
   @SuppressLint("NewApi")
   @Override
   public void setBackground(Drawable background) {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       super.setBackground(background);
     } else {
       super.setBackgroundDrawable(background);

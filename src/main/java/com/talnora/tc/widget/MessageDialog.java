@@ -54,7 +54,7 @@ public class MessageDialog extends Dialog {
     background.setColor(Color.WHITE);
     background.setCornerRadius(radius);
     // View.setBackground exists only from API 16.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       dialog.setBackground(background);
     } else {
       dialog.setBackgroundDrawable(background);
@@ -199,18 +199,15 @@ public class MessageDialog extends Dialog {
 
   public void setRightButtonBackgroundColor(String normalColor, String pressedColor) {
     float radius = getContext().getResources().getDimension(R.dimen.e_twui4_radius_l);
-    GradientDrawable background;
-    background = new GradientDrawable();
-    background.setCornerRadii(new float[]{0f, 0f, 0f, 0f, radius, radius, 0f, 0f});
-    background.setColor(Color.parseColor(normalColor));
-    GradientDrawable press;
-    press = new GradientDrawable();
+    GradientDrawable normal = new GradientDrawable();
+    normal.setCornerRadii(new float[]{0f, 0f, 0f, 0f, radius, radius, 0f, 0f});
+    normal.setColor(Color.parseColor(normalColor));
+    GradientDrawable press = new GradientDrawable();
     press.setCornerRadii(new float[]{0f, 0f, 0f, 0f, radius, radius, 0f, 0f});
     press.setColor(Color.parseColor(pressedColor));
-    StateListDrawable backgroundRight;
-    backgroundRight = new StateListDrawable();
+    StateListDrawable backgroundRight = new StateListDrawable();
     backgroundRight.addState(new int[]{android.R.attr.state_pressed}, press);
-    backgroundRight.addState(new int[]{}, background);
+    backgroundRight.addState(new int[]{}, normal);
     mRightBtn.setBackgroundDrawable(backgroundRight);
   }
 }

@@ -75,12 +75,12 @@ public class PrePermissionDialog extends Dialog {
     GradientDrawable press = new GradientDrawable();
     press.setCornerRadii(new float[]{0f, 0f, 0f, 0f, radius, radius, radius, radius});
     press.setColor(Color.parseColor("#3991de"));
-    StateListDrawable background1 = new StateListDrawable();
-    background1.addState(new int[]{android.R.attr.state_pressed}, press);
-    background1.addState(new int[]{}, normal);
+    StateListDrawable confirmBackground = new StateListDrawable();
+    confirmBackground.addState(new int[]{android.R.attr.state_pressed}, press);
+    confirmBackground.addState(new int[]{}, normal);
 
     RelativeLayout confirmLayout = new RelativeLayout(getContext());
-    confirmLayout.setBackgroundDrawable(background1);
+    confirmLayout.setBackgroundDrawable(confirmBackground);
     dialog.addView(confirmLayout, new LinearLayout.LayoutParams(width, (int) (height * 0.3)));
 
     TextView confirm = new TextView(getContext());

@@ -201,13 +201,13 @@ public class EfunSdkManager extends BtSdkBusiness {
      */
     @Override
     public void targetsdkLogout(OnTargetsdkListener listener) {
-        EfunLogoutEntity efunLoginEntity = new EfunLogoutEntity(new EfunLogoutListener() {
+        EfunLogoutEntity efunLogoutEntity = new EfunLogoutEntity(new EfunLogoutListener() {
             @Override
             public void afterLogout() {
                 logoutSuccess();
             }
         });
-        EfunSDK.getInstance().efunLogout(ContextUtil2.getInstance().getActivity(), efunLoginEntity);
+        EfunSDK.getInstance().efunLogout(ContextUtil2.getInstance().getActivity(), efunLogoutEntity);
     }
 
     /**
@@ -261,20 +261,20 @@ public class EfunSdkManager extends BtSdkBusiness {
         } else {
             type = EfunPayType.PAY_THIRD_PLATFORM;
         }
-        JSONObject obj = new JSONObject();
+        JSONObject remarkJson = new JSONObject();
         try {
             //客户自定义server订单号
             if (isGooglePlay) {
                 // remark is a one-key JSON object, e.g. order "A1" gives {"orderId":"A1"}. A null
                 // order id removes the key, leaving "{}".
-                obj.put("orderId", googleChargeResult.orderId);
+                remarkJson.put("orderId", googleChargeResult.orderId);
             } else {
-                obj.put("orderId", sdkPaymentInfo.getOutOrderNo());
+                remarkJson.put("orderId", sdkPaymentInfo.getOutOrderNo());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String remark = obj.toString();
+        String remark = remarkJson.toString();
         LogUtil.d("efun remark = " + remark);
 
         EfunPayEntity efunPayEntity = new EfunPayEntity(

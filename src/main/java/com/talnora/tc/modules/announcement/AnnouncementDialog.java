@@ -61,22 +61,22 @@ public class AnnouncementDialog extends Dialog {
         LogUtil.i("dm.widthPixels " + dm.widthPixels);
         LogUtil.i("dm.heightPixels " + dm.heightPixels);
 
-        ViewGroup.LayoutParams llp;
+        ViewGroup.LayoutParams dialogParams;
         final int margin;
         // Sizes follow the longer screen axis, using integer division. On a 1920x1080 landscape
         // screen the dialog is 1248x918 and margin = 1080/90 + 840/35 = 12 + 24 = 36. A square
         // screen takes the portrait branch, where margin = width/90.
         if (dm.widthPixels > dm.heightPixels) {
-            llp = new ViewGroup.LayoutParams((int) (dm.widthPixels * 0.65), (int) (dm.heightPixels * 0.85));
+            dialogParams = new ViewGroup.LayoutParams((int) (dm.widthPixels * 0.65), (int) (dm.heightPixels * 0.85));
             margin = dm.heightPixels / 90 + (dm.widthPixels - dm.heightPixels) / 35;//横屏设置边距
         } else {
-            llp = new ViewGroup.LayoutParams((int) (dm.widthPixels * 0.9), (int) (dm.heightPixels * 0.65));
+            dialogParams = new ViewGroup.LayoutParams((int) (dm.widthPixels * 0.9), (int) (dm.heightPixels * 0.65));
             margin = dm.widthPixels / 90 + (dm.heightPixels - dm.widthPixels) / 35;//竖屏设置边距
         }
 
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setBackgroundColor(Color.TRANSPARENT);
-        addContentView(frameLayout, llp);
+        addContentView(frameLayout, dialogParams);
 
         ImageView closeIcon=new ImageView(getContext());
         Glide.with(getContext()).load(R.drawable.e_twui4_announce_close).into(closeIcon);
@@ -93,11 +93,11 @@ public class AnnouncementDialog extends Dialog {
         });
 
         WebView webView=new WebView(getContext());
-        FrameLayout.LayoutParams WebLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams webLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        WebLayoutParams.setMargins(margin, margin, margin, margin);
+        webLayoutParams.setMargins(margin, margin, margin, margin);
         // Added after the close icon, so it is drawn over the icon wherever the two overlap.
-        frameLayout.addView(webView, WebLayoutParams);
+        frameLayout.addView(webView, webLayoutParams);
         initWebView(webView);
 
     }
@@ -118,14 +118,14 @@ public class AnnouncementDialog extends Dialog {
 
         String cacheDirPath = getContext().getApplicationContext().getCacheDir()
                 .getAbsolutePath();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setAppCachePath(cacheDirPath);
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
         settings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 11) {settings.setAllowContentAccess(true);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {settings.setAllowContentAccess(true);}
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -146,7 +146,7 @@ public class AnnouncementDialog extends Dialog {
                         intent.setData(Uri.parse(url));
                         // The startActivity overload that takes an options bundle exists only from
                         // API 16.
-                        if(Build.VERSION.SDK_INT >= 16) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             getContext().startActivity(intent, customTabsIntent.startAnimationBundle);
                         } else {
                             getContext().startActivity(intent);

@@ -54,12 +54,12 @@ public class AutoLoginFragment extends BaseFragment implements AutoLoginContract
         String autoLoginIcon = DataHelper.getAutoLoginIcon(getContext());
 
 		if (!TextUtils.isEmpty(autoLoginIcon)) {
-			RoundImageView imageView = (RoundImageView) mLayout.findViewById(R.id.auto_icon);
+			RoundImageView imageView = mLayout.findViewById(R.id.auto_icon);
 			Glide.with(getContext()).load(autoLoginIcon).placeholder(R.drawable.e_twui4_default_user_icon).into(imageView);
 		}
-		instantly = (Button) mLayout.findViewById(R.id.auto_instantly);
-		instantly.setBackgroundDrawable(createStateListDrawable(Color.parseColor("#56a7ed"), Color.parseColor("#3991de"), 0));
-		Button buttonLeft = (Button) mLayout.findViewById(R.id.auto_left);
+		instantly = mLayout.findViewById(R.id.auto_instantly);
+		instantly.setBackgroundDrawable(createStateListDrawable(Color.parseColor("#56a7ed"), Color.parseColor("#3991de"), Color.TRANSPARENT));
+		Button buttonLeft = mLayout.findViewById(R.id.auto_left);
 		buttonLeft.setAllCaps(false);
 		buttonLeft.setBackgroundDrawable(createStateListDrawable(Color.WHITE, Color.parseColor("#C5FDF8"), Color.parseColor("#01d1c1")));
 		buttonLeft.setText(ResourceUtil.getString(getContext(), "e_twui4_auto_switch"));
@@ -72,7 +72,7 @@ public class AutoLoginFragment extends BaseFragment implements AutoLoginContract
 				getFragmentManager().popBackStack();
 			}
 		});
-		Button buttonRight = (Button) mLayout.findViewById(R.id.auto_right);
+		Button buttonRight = mLayout.findViewById(R.id.auto_right);
 		buttonRight.setAllCaps(false);
 		buttonRight.setBackgroundDrawable(createStateListDrawable(Color.WHITE, Color.parseColor("#D2EAFF"), Color.parseColor("#32B4FF")));
 		buttonRight.setTextColor(Color.parseColor("#32B4FF"));
@@ -100,7 +100,7 @@ public class AutoLoginFragment extends BaseFragment implements AutoLoginContract
 				}
 			});
 		}
-		LinearLayout userNameLayout = (LinearLayout) mLayout.findViewById(R.id.auto_user_name);
+		LinearLayout userNameLayout = mLayout.findViewById(R.id.auto_user_name);
         // A type matching no branch leaves the name row empty and skips localization.
         if ("efun".equals(autoLoginType)) {
 			setAccountName(userNameLayout, 0, DataHelper.getLastAccount(getContext()));
@@ -184,7 +184,7 @@ public class AutoLoginFragment extends BaseFragment implements AutoLoginContract
 		if (!ResourceUtil.isTraditionalChinese(getContext())) {
 			final int drawableId = ResourceUtil.getDrawableId(getContext(), "e_twui4_efun_logo");
 			if (drawableId != 0) {
-				ImageView imageView = (ImageView) mLayout.findViewById(R.id.auto_logo);
+				ImageView imageView = mLayout.findViewById(R.id.auto_logo);
 				Glide.with(getContext()).load(drawableId).into(imageView);
 			}
 		}
@@ -323,19 +323,19 @@ public class AutoLoginFragment extends BaseFragment implements AutoLoginContract
 	}
 
 	/**
-	 * The stroke argument is a colour, not a width. The width is a fifth of the corner radius, so
-	 * a 10 px radius gives a 2 px stroke. Passing 0 gives a fully transparent stroke.
+	 * The stroke width is a fifth of the corner radius, so a 10 px radius gives a 2 px stroke.
+	 * Passing Color.TRANSPARENT as strokeColor gives a fully transparent stroke.
 	 */
-	private StateListDrawable createStateListDrawable(int normalColor, int pressedColor, int stroke) {
+	private StateListDrawable createStateListDrawable(int normalColor, int pressedColor, int strokeColor) {
 		float radius = getResources().getDimension(R.dimen.e_twui4_radius_m);
 		GradientDrawable normal = new GradientDrawable();
 		normal.setColor(normalColor);
 		normal.setCornerRadius(radius);
-		normal.setStroke((int) (radius * 0.2), stroke);
+		normal.setStroke((int) (radius * 0.2), strokeColor);
 		GradientDrawable pressed = new GradientDrawable();
 		pressed.setColor(pressedColor);
 		pressed.setCornerRadius(radius);
-		pressed.setStroke((int) (radius * 0.2), stroke);
+		pressed.setStroke((int) (radius * 0.2), strokeColor);
 		StateListDrawable drawable = new StateListDrawable();
 		// The pressed state must be added first. The empty state set matches every state, so
 		// whatever follows it would never be chosen.

@@ -44,13 +44,13 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
         // Any stored type other than "efun" is passed on unchanged as the third-party login type,
         // including "mac" and "fb".
         if("efun".equals(autoLoginType))
-            efunlogin();
+            efunLogin();
         else
             thirdPlatLogin(autoLoginType);
     }
 
     /**efun登入*/
-    private void efunlogin(){
+    private void efunLogin(){
         if(isViewDetachView()) return;
         mView.showLoading();
         String account = DataHelper.getLastAccount(mView.getAty());
@@ -121,15 +121,15 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
         String advertisersName = DataHelper.getAdvertisersName(mView.getAty());
         String partnerName = DataHelper.getPartnerName(mView.getAty());
         final String thirdPlateId = DataHelper.getAutoLoginThirdplateid(mView.getAty());
-        String thireLoginInfo = "";
+        String thirdLoginInfo = "";
         // Only "fb" sends stored login info, read by the third-plate id; other types send an empty
         // string.
         if ("fb".equals(loginType)) {
             // 获取存储的登录信息
-            thireLoginInfo = SPUtil.get(mView.getAty(), thirdPlateId);
+            thirdLoginInfo = SPUtil.get(mView.getAty(), thirdPlateId);
         }
 
-        EfunThirdPlatLoginOrRegCmd2 cmd = new EfunThirdPlatLoginOrRegCmd2(mView.getAty(), thirdPlateId, advertisersName, partnerName, "android", loginType, thireLoginInfo);
+        EfunThirdPlatLoginOrRegCmd2 cmd = new EfunThirdPlatLoginOrRegCmd2(mView.getAty(), thirdPlateId, advertisersName, partnerName, "android", loginType, thirdLoginInfo);
         cmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
         cmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
         cmd.setCallback(new EfunCommandCallBack() {
@@ -150,7 +150,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
 
                 // "1000" and "1006" are both treated as a successful login.
                 boolean loginResult = "1000".equals(response.getCode())||"1006".equals(response.getCode());
-                final String loginMe = response.getMessage();
+                final String loginMessage = response.getMessage();
 
                 final LoginParameters params = new LoginParameters();
                 params.setLoginType(loginType);
@@ -187,8 +187,8 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
                             macLoginSelectAction(params);
                         }
                     } else {
-                        LogUtil.e("thirdPlatLogin : " + loginMe);
-                        mView.toast(loginMe);
+                        LogUtil.e("thirdPlatLogin : " + loginMessage);
+                        mView.toast(loginMessage);
                         mView.loginFail();
                     }
 
@@ -205,8 +205,8 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
                             getVipTips(params, response.getTimestamp());
                         }
                     }else{
-                        LogUtil.e("thirdPlatLogin : "+loginMe);
-                        mView.toast(loginMe);
+                        LogUtil.e("thirdPlatLogin : "+loginMessage);
+                        mView.toast(loginMessage);
                         mView.loginFail();
                     }
                 }
@@ -274,10 +274,10 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
                 .params(params)
                 .callback(new RequestCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         if(isViewDetachView()) return;
-                        LogUtil.logJson("getVipTips", s);
-                        VipMessageEntity entity = GsonUtil.fromJson(s, VipMessageEntity.class);
+                        LogUtil.logJson("getVipTips", response);
+                        VipMessageEntity entity = GsonUtil.fromJson(response, VipMessageEntity.class);
                         // Tips use the code "e1000", unlike the login codes. A missing body, any
                         // other code or missing data skips the dialog.
                         if (entity == null || !"e1000".equals(entity.getCode()) || entity.getData() == null) {

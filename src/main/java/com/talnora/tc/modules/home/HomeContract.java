@@ -27,7 +27,7 @@ public interface HomeContract {
 
         void bahaLogin();
 
-        void eappLogin(String efunUser, String efunSign, String efunName, String efunAction);
+        void eappLogin(String efunUserId, String efunSign, String efunName, String efunLoginType);
 
         void macLogin();
     }

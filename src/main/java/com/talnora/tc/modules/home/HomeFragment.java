@@ -73,12 +73,12 @@ public class HomeFragment extends BaseFragment implements HomeOnClickListener, H
     @Override
     protected void initViews() {
         mHomePresenter.attachView(this);
-        final int line = (int) getResources().getDimension(R.dimen.e_twui4_home_btn_height);
-        // This is the gap on each side of the shared bottom row. For example, line = 48 px gives
+        final int buttonHeight = (int) getResources().getDimension(R.dimen.e_twui4_home_btn_height);
+        // This is the gap on each side of the shared bottom row. For example, buttonHeight = 48 px gives
         // space = 6, so the two buttons sit 12 px apart.
-        final int space = line / 8;
+        final int space = buttonHeight / 8;
         mCheckBox = mLayout.findViewById(R.id.home_check_box);
-        RelativeLayout relativeLayout = mLayout.findViewById(R.id.home_character_layout);
+        RelativeLayout characterLayout = mLayout.findViewById(R.id.home_character_layout);
         String[] buttons = HomeViewManager.getCharacterButtons(getContext());
         // With one name the button fills the top row. With two, the second fills the bottom row.
         // With three or more, the second and third share the bottom row equally and the rest are
@@ -86,9 +86,9 @@ public class HomeFragment extends BaseFragment implements HomeOnClickListener, H
         if (buttons != null && buttons.length >= 1) {
             CharacterButton characterButton = new CharacterButton(getContext(), buttons[0], true);
             characterButton.setHomeOnClickListener(this);
-            RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, line);
+            RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonHeight);
             relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            relativeLayout.addView(characterButton, relativeParams);
+            characterLayout.addView(characterButton, relativeParams);
 
             if (buttons.length >= 2) {
                 LogUtil.i("characterButtons.length : " + buttons.length);
@@ -101,38 +101,38 @@ public class HomeFragment extends BaseFragment implements HomeOnClickListener, H
                     LinearLayout linearLayout = new LinearLayout(getContext());
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                     linearLayout.setBackgroundColor(Color.TRANSPARENT);
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, line, 1);
+                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight, 1);
                     params1.rightMargin = space;
                     linearLayout.addView(characterBtn1, params1);
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, line, 1);
+                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight, 1);
                     params2.leftMargin = space;
                     linearLayout.addView(characterBtn2, params2);
 
-                    RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, line);
+                    RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonHeight);
                     relativeParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    relativeLayout.addView(linearLayout, relativeParams2);
+                    characterLayout.addView(linearLayout, relativeParams2);
                 } else {
                     CharacterButton characterButton2 = new CharacterButton(getContext(), buttons[1], true);
                     characterButton2.setHomeOnClickListener(this);
-                    RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, line);
+                    RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonHeight);
                     relativeParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    relativeLayout.addView(characterButton2, relativeParams2);
+                    characterLayout.addView(characterButton2, relativeParams2);
                 }
             }
         }
 
-        LinearLayout linearLayout = mLayout.findViewById(R.id.home_icon_layout);
+        LinearLayout iconLayout = mLayout.findViewById(R.id.home_icon_layout);
         String[] icons = HomeViewManager.getIconButtons(getContext());
-        final int width = (int) getResources().getDimension(R.dimen.e_twui4_home_icon_height);
+        final int iconSize = (int) getResources().getDimension(R.dimen.e_twui4_home_icon_height);
         if (icons != null && icons.length >= 1) {
             for (String icon : icons) {
                 ZoomButton zoomButton = new ZoomButton(getContext(), icon);
                 zoomButton.setHomeOnClickListener(this);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width, 1);
-                // Half the icon width goes on each side. For example, width = 40 gives 20 + 20, so
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize, 1);
+                // Half the icon size goes on each side. For example, iconSize = 40 gives 20 + 20, so
                 // neighbouring icons are 40 px apart.
-                params.leftMargin = params.rightMargin = (int) (width * 0.5);
-                linearLayout.addView(zoomButton, params);
+                params.leftMargin = params.rightMargin = (int) (iconSize * 0.5);
+                iconLayout.addView(zoomButton, params);
             }
         }
         localization();

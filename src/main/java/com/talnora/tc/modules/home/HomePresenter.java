@@ -41,22 +41,22 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
         if (isViewDetachView()) return;
         FBUtil.login(aty, new FBUtil.Callback() {
             @Override
-            public void onSuccess(FBUtil.FacebookUser users) {
-                LogUtil.i("fbid " + users.getFbId());
-                LogUtil.i("Name " + users.getName());
-                LogUtil.i("Gender " + users.getGender());
-                LogUtil.i("BusinessId " + users.getBusinessId());
+            public void onSuccess(FBUtil.FacebookUser user) {
+                LogUtil.i("fbid " + user.getFbId());
+                LogUtil.i("Name " + user.getName());
+                LogUtil.i("Gender " + user.getGender());
+                LogUtil.i("BusinessId " + user.getBusinessId());
                 if (isViewDetachView()) return;
                 // Save FbId, BusinessId to SPUtil
-                SPUtil.save(mView.getAty(), users.getFbId(), users.getBusinessId());
+                SPUtil.save(mView.getAty(), user.getFbId(), user.getBusinessId());
                 // Save facebook account name to local
-                DataHelper.saveFacebookAccountName(mView.getAty(), users.getName());
+                DataHelper.saveFacebookAccountName(mView.getAty(), user.getName());
                 LoginParameters loginParameters = new LoginParameters();
-                loginParameters.setUserIconUrl(String.valueOf(ImageRequest.getProfilePictureUri(users.getFbId(), 96, 96)));
-                loginParameters.setFbId(users.getFbId());
-                loginParameters.setThirdPlateId(users.getFbId());
+                loginParameters.setUserIconUrl(String.valueOf(ImageRequest.getProfilePictureUri(user.getFbId(), 96, 96)));
+                loginParameters.setFbId(user.getFbId());
+                loginParameters.setThirdPlateId(user.getFbId());
                 loginParameters.setLoginType("fb");
-                thirdPlatLogin(loginParameters, users.getFbId(), users.getBusinessId());
+                thirdPlatLogin(loginParameters, user.getFbId(), user.getBusinessId());
             }
 
             @Override
@@ -73,25 +73,25 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
         if (isViewDetachView()) return;
         GoogleUtil.login(new GoogleUtil.Callback() {
             @Override
-            public void onSuccess(GoogleUtil.GoogleUser users) {
-                LogUtil.i("googleId " + users.getGoogleId());
-                LogUtil.i("Name " + users.getName());
-                LogUtil.i("email " + users.getEmail());
-                LogUtil.i("photo " + users.getPhotoUrl());
+            public void onSuccess(GoogleUtil.GoogleUser user) {
+                LogUtil.i("googleId " + user.getGoogleId());
+                LogUtil.i("Name " + user.getName());
+                LogUtil.i("email " + user.getEmail());
+                LogUtil.i("photo " + user.getPhotoUrl());
                 if (isViewDetachView()) return;
                 // Save google account name to local SharedPreferences file
-                DataHelper.saveGoogleAccountName(mView.getAty(), users.getName());
+                DataHelper.saveGoogleAccountName(mView.getAty(), user.getName());
 
                 LoginParameters loginParameters = new LoginParameters();
-                if (TextUtils.isEmpty(users.getPhotoUrl())) {
+                if (TextUtils.isEmpty(user.getPhotoUrl())) {
                     // If current google user has no ICON, set default ICON to it
                     loginParameters.setUserIconUrl(mView.getAty().getString(R.string.e_twui4_google_icon));
                 } else {
-                    loginParameters.setUserIconUrl(users.getPhotoUrl());
+                    loginParameters.setUserIconUrl(user.getPhotoUrl());
                 }
                 loginParameters.setLoginType("google");
-                loginParameters.setThirdPlateId(users.getGoogleId());
-                thirdPlatLogin(loginParameters, users.getGoogleId(), "");
+                loginParameters.setThirdPlateId(user.getGoogleId());
+                thirdPlatLogin(loginParameters, user.getGoogleId(), "");
             }
 
             @Override
@@ -128,13 +128,13 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
     }
 
     @Override
-    public void eappLogin(String efunUser, final String efunSign, String efunName, final String efunAction) {
+    public void eappLogin(String efunUserId, final String efunSign, String efunName, final String efunLoginType) {
         if (isViewDetachView()) return;
         mView.showLoading();
         // Save account name
         DataHelper.saveEappAccountName(mView.getAty(), efunName);
         // Save eapp login type
-        DataHelper.saveEappLoginType(mView.getAty(), efunAction);
+        DataHelper.saveEappLoginType(mView.getAty(), efunLoginType);
         final LoginParameters loginParameters = new LoginParameters();
         loginParameters.setLoginType("eapp");
         loginParameters.setThirdPlateId(efunSign);
@@ -143,10 +143,10 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
         String timestamp = String.valueOf(System.currentTimeMillis());
         // appKey + timestamp + userId + gameCode
         String sign = EfunStringUtil.toMd5(
-                EfunResConfiguration.getAppKey(mView.getAty()) + timestamp + efunUser + gameCode, false);
+                EfunResConfiguration.getAppKey(mView.getAty()) + timestamp + efunUserId + gameCode, false);
 
         Map<String, String> map = new HashMap<>();
-        map.put("userId", String.valueOf(efunUser));
+        map.put("userId", String.valueOf(efunUserId));
         map.put("signature", sign);
         map.put("timestamp", timestamp);
         map.put("gameCode", gameCode);
@@ -221,7 +221,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
         String advertisersName = DataHelper.getAdvertisersName(mView.getAty());
         String partnerName = DataHelper.getPartnerName(mView.getAty());
 
-        EfunThirdPlatLoginOrRegCmd2 cmd2 = new EfunThirdPlatLoginOrRegCmd2(
+        EfunThirdPlatLoginOrRegCmd2 loginCmd = new EfunThirdPlatLoginOrRegCmd2(
                 mView.getAty(),
                 thirdPlateId,
                 advertisersName,
@@ -230,10 +230,10 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
                 params.getLoginType(),
                 businessId);
 
-        cmd2.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-        cmd2.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
+        loginCmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
+        loginCmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
 
-        cmd2.setCallback(new EfunCommandCallBack() {
+        loginCmd.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand cmd) {
                 LogUtil.logJson("thirdPlatLogin", cmd.getResponse());
@@ -284,7 +284,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
             }
         });
 
-        EfunCommandExecute.getInstance().asynExecute(mView.getAty(), cmd2);
+        EfunCommandExecute.getInstance().asynExecute(mView.getAty(), loginCmd);
     }
 
     private void macLoginSelectAction(LoginParameters params) {

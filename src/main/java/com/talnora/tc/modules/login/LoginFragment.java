@@ -139,7 +139,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View, V
 		mLayout.findViewById(R.id.iv_login_account_select).setOnClickListener(this);
 		mLayout.findViewById(R.id.login_retrieve).setOnClickListener(this);
 
-		TextView register = (TextView) mLayout.findViewById(R.id.login_register);
+		TextView register = mLayout.findViewById(R.id.login_register);
 		register.getPaint().setFlags(register.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		register.setOnClickListener(this);
 

@@ -28,16 +28,16 @@ import java.util.Map;
 public class LoginPresenter extends BasePresenter<LoginContract.View> implements LoginContract.Presenter {
 
     @Override
-    public void login(String account, String pass) {
+    public void login(String account, String password) {
         if (isViewDetachView()) {
             return;
         }
 
-        if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pass)) {
+        if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             mView.showLoading();
-            String partner_name = DataHelper.getPartnerName(mView.getAty());
-            String advertisers_name = DataHelper.getAdvertisersName(mView.getAty());
-            final EfunUserLoginCmd cmd = new EfunUserLoginCmd(mView.getAty(), account, pass, advertisers_name, partner_name);
+            String partnerName = DataHelper.getPartnerName(mView.getAty());
+            String advertisersName = DataHelper.getAdvertisersName(mView.getAty());
+            final EfunUserLoginCmd cmd = new EfunUserLoginCmd(mView.getAty(), account, password, advertisersName, partnerName);
             cmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
             cmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
             cmd.setCallback(new EfunCommandCallBack() {

@@ -89,14 +89,14 @@ public class ManageDialog extends BaseDialog {
         setContentView(view, dialogParams);
 
         //title
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(ResourceUtil.getString(getContext(), "e_twui4_account_manage"));
 
         //用户头像
         String autoLoginIcon = DataHelper.getAutoLoginIcon(getContext());
         // With no stored icon URL, Glide is not called and the layout's own image stays.
         if (!TextUtils.isEmpty(autoLoginIcon)) {
-            RoundImageView userIcon = (RoundImageView) view.findViewById(R.id.manage_user_icon);
+            RoundImageView userIcon = view.findViewById(R.id.manage_user_icon);
             Glide.with(getContext()).load(autoLoginIcon).placeholder(R.drawable.e_twui4_default_user_icon).into(userIcon);
         }
 
@@ -113,10 +113,10 @@ public class ManageDialog extends BaseDialog {
         // without buttons until then.
         getUserInfo(thirdPlateId, DataHelper.getAutoLoginType(getContext()), new TwCheckThirdHasBindEfunCallback() {
             @Override
-            public void onFinish(boolean hasNotBindEfun) {
+            public void onFinish(boolean canBindEfun) {
                 // Code "1000" (not bound yet) allows the bind button. Code "1015", any other code
                 // and a failed request do not.
-                layoutButtons(hasNotBindEfun);
+                layoutButtons(canBindEfun);
             }
         });
     }
@@ -137,8 +137,8 @@ public class ManageDialog extends BaseDialog {
      * true notifies cancelListener before closing. false closes silently, for when another dialog
      * takes over or logout has already been reported.
      */
-    private void cancel(boolean value) {
-        if (value && cancelListener != null) {
+    private void cancel(boolean notifyCancelListener) {
+        if (notifyCancelListener && cancelListener != null) {
             cancelListener.afterLogout();
         }
         cancel();
@@ -174,7 +174,7 @@ public class ManageDialog extends BaseDialog {
     private void getUserInfo(String loginid, String loginType, final TwCheckThirdHasBindEfunCallback callback) {
         // The same timestamp string is both signed and sent, so the server can rebuild the
         // signature.
-        String current_time = String.valueOf(System.currentTimeMillis());
+        String timestamp = String.valueOf(System.currentTimeMillis());
         EfunHttpRequest.Builder builder = new EfunHttpRequest.Builder()
                 .url(LoginService.getLoginPreferredDomain(getContext()), LoginService.getLoginSpareDomain(getContext()), "third_hasBindEfun.shtml");
         // The signature is md5 of appKey + timestamp + loginid, concatenated in that order.
@@ -186,8 +186,8 @@ public class ManageDialog extends BaseDialog {
                 .param("partner", "efun")
                 .param("hasBindEfun", "true")
                 .param("gameCode", EfunResConfiguration.getGameCode(getContext()))
-                .param("signature", EfunStringUtil.toMd5(EfunResConfiguration.getAppKey(getContext()) + current_time + loginid, false))
-                .param("timestamp", current_time)
+                .param("signature", EfunStringUtil.toMd5(EfunResConfiguration.getAppKey(getContext()) + timestamp + loginid, false))
+                .param("timestamp", timestamp)
                 .param("language", EfunResConfiguration.getSDKLanguage(getContext()))
                 .context(getContext()).
                 requestType(EfunHttpRequest.RequestType.post).postJson(false).callback(String.class, new EfunHttpRequestCallback<String>() {
@@ -239,7 +239,7 @@ public class ManageDialog extends BaseDialog {
         // Fills the user name, then builds at most five buttons in this order: bind or
         // change-password, official site, Facebook, Baha, logout. It then spreads them over three
         // rows.
-        TextView userName = (TextView) view.findViewById(R.id.manage_user_name);
+        TextView userName = view.findViewById(R.id.manage_user_name);
 
         // Stays empty unless the login is "efun", or "eapp" with an inner "efun" type. Only then
         // can the change-password button appear.
@@ -276,11 +276,11 @@ public class ManageDialog extends BaseDialog {
         ArrayList<ManageButton> buttonsList = new ArrayList<>();
         String thirdPlateType = DataHelper.getLoginType(getContext());
         LogUtil.i("loginType " + thirdPlateType);
-        String thirdPlateid = DataHelper.getAutoLoginThirdplateid(getContext());
-        LogUtil.i("thirdPlateId " + thirdPlateid);
+        String thirdPlateId = DataHelper.getAutoLoginThirdplateid(getContext());
+        LogUtil.i("thirdPlateId " + thirdPlateId);
         // Here a non-empty third-party id counts as "not bound". The bind button also needs
         // canBindEfun from the request.
-        final boolean hasNotBindEfun = !TextUtils.isEmpty(thirdPlateid);
+        final boolean hasNotBindEfun = !TextUtils.isEmpty(thirdPlateId);
         // Bind and change-password are exclusive: the bind button wins whenever both conditions
         // hold.
         if (hasNotBindEfun && canBindEfun) {
@@ -288,7 +288,7 @@ public class ManageDialog extends BaseDialog {
             bindButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThirdBindDialog dialog = new ThirdBindDialog(getAty(), thirdPlateType, thirdPlateid);
+                    ThirdBindDialog dialog = new ThirdBindDialog(getAty(), thirdPlateType, thirdPlateId);
                     dialog.setOnCancelListener(new OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -362,8 +362,8 @@ public class ManageDialog extends BaseDialog {
             buttonsList.add(baha);
         }
         if (logoutListener != null) {
-            ManageButton logoutWeb = new ManageButton(getContext(), "type_logout");
-            logoutWeb.setOnClickListener(new View.OnClickListener() {
+            ManageButton logoutButton = new ManageButton(getContext(), "type_logout");
+            logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Auto-login data is cleared before logoutListener runs, so the listener sees
@@ -374,13 +374,13 @@ public class ManageDialog extends BaseDialog {
                     cancel(false);
                 }
             });
-            buttonsList.add(logoutWeb);
+            buttonsList.add(logoutButton);
         }
         //按钮宽度
         int width = (int) getContext().getResources().getDimension(R.dimen.e_twui4_manage_item_width_in);
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.manage_btn_layout_1);
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.manage_btn_layout_2);
-        LinearLayout layout3 = (LinearLayout) findViewById(R.id.manage_btn_layout_3);
+        LinearLayout layout1 = findViewById(R.id.manage_btn_layout_1);
+        LinearLayout layout2 = findViewById(R.id.manage_btn_layout_2);
+        LinearLayout layout3 = findViewById(R.id.manage_btn_layout_3);
 
         //按钮不少于4个时每行两个
         if (buttonsList.size() >= 4) {

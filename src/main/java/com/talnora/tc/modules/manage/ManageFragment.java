@@ -31,7 +31,7 @@ public class ManageFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        final RelativeLayout titleLayout = (RelativeLayout) mLayout.findViewById(R.id.management_title);
+        final RelativeLayout titleLayout = mLayout.findViewById(R.id.management_title);
         titleLayout.findViewById(R.id.back)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -75,9 +75,9 @@ public class ManageFragment extends BaseFragment {
                 replaceFragment(new BindFragment());
             }
         });
-        TextView tv_manage_version = (TextView) mLayout.findViewById(R.id.tv_manage_version);
+        TextView versionView = mLayout.findViewById(R.id.tv_manage_version);
         // The version label is a fixed literal shown to the user.
-        tv_manage_version.setText("ver: 6.3.3");
+        versionView.setText("ver: 6.3.3");
 
         localization();
     }

@@ -47,22 +47,22 @@ public class ProtocolDialog extends Dialog{
 
         // An alpha of 0x80 is 128 of 255, so the area around the card is dimmed to about half
         // black.
-        int nDimColor = Color.parseColor("#80000000");
-        window.setBackgroundDrawable(new ColorDrawable(nDimColor));
+        int dimColor = Color.parseColor("#80000000");
+        window.setBackgroundDrawable(new ColorDrawable(dimColor));
         // requestFeature must run before setContentView below, or Android throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        relativeLayout.setBackgroundColor(Color.TRANSPARENT);
-        setContentView(relativeLayout);
+        RelativeLayout rootLayout = new RelativeLayout(getContext());
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
+        setContentView(rootLayout);
 
-        LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        float r = getContext().getResources().getDimension(R.dimen.e_twui4_radius_l);
+        LinearLayout cardLayout = new LinearLayout(getContext());
+        cardLayout.setOrientation(LinearLayout.VERTICAL);
+        float radius = getContext().getResources().getDimension(R.dimen.e_twui4_radius_l);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.WHITE);
-        drawable.setCornerRadius(r);
-        linearLayout.setBackgroundDrawable(drawable);
+        drawable.setCornerRadius(radius);
+        cardLayout.setBackgroundDrawable(drawable);
 
         int height = (int) getContext().getResources().getDimension(R.dimen.e_twui4_dialog_height);
         int width = (int) getContext().getResources().getDimension(R.dimen.e_twui4_dialog_width);
@@ -70,20 +70,20 @@ public class ProtocolDialog extends Dialog{
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width,height);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayout.addView(linearLayout,lp);
+        rootLayout.addView(cardLayout,lp);
 
         mContentLayout = new RelativeLayout(getContext());
         mContentLayout.setBackgroundColor(Color.TRANSPARENT);
         // The card height is split 70/30 between message and buttons. A 200px height gives 140px
         // and 60px, and the int casts drop any fraction.
-        linearLayout.addView(mContentLayout,new LinearLayout.LayoutParams(width,(int)(height * 0.7)));
+        cardLayout.addView(mContentLayout,new LinearLayout.LayoutParams(width,(int)(height * 0.7)));
 
         setPage(url);
 
-        LinearLayout linearLayout1 = new LinearLayout(getContext());
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout1.setBackgroundColor(Color.TRANSPARENT);
-        linearLayout.addView(linearLayout1,new LinearLayout.LayoutParams(width,(int)(height * 0.3)));
+        LinearLayout buttonLayout = new LinearLayout(getContext());
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+        buttonLayout.setBackgroundColor(Color.TRANSPARENT);
+        cardLayout.addView(buttonLayout,new LinearLayout.LayoutParams(width,(int)(height * 0.3)));
 
 
         mLeftBtn = new Button(getContext());
@@ -91,8 +91,8 @@ public class ProtocolDialog extends Dialog{
         setButtonStyle(mLeftBtn);
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Radii come in x/y pairs clockwise from top-left, so only the bottom-left corner is
-        // rounded. This matches the card's own corner radius r.
-        gradientDrawable.setCornerRadii(new float[]{0,0,0,0,0,0,r,r});
+        // rounded. This matches the card's own corner radius.
+        gradientDrawable.setCornerRadii(new float[]{0,0,0,0,0,0,radius,radius});
         gradientDrawable.setColor(Color.parseColor("#7d7d7d"));
         mLeftBtn.setBackgroundDrawable(gradientDrawable);
         mLeftBtn.setText(ResourceUtil.getString(getContext(),"e_twui4_d_protocol_cancel_login"));
@@ -112,7 +112,7 @@ public class ProtocolDialog extends Dialog{
         setButtonStyle(mRightBtn);
         gradientDrawable = new GradientDrawable();
         // Only the bottom-right corner is rounded, mirroring the left button.
-        gradientDrawable.setCornerRadii(new float[]{0,0,0,0,r,r,0,0});
+        gradientDrawable.setCornerRadii(new float[]{0,0,0,0,radius,radius,0,0});
         gradientDrawable.setColor(Color.parseColor("#ffbf13"));
         mRightBtn.setBackgroundDrawable(gradientDrawable);
         mRightBtn.setText(ResourceUtil.getString(getContext(),"e_twui4_d_protocol_agree_login"));
@@ -130,11 +130,11 @@ public class ProtocolDialog extends Dialog{
         // gap between them.
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1);
         params.rightMargin = 2;
-        linearLayout1.addView(mLeftBtn,params);
+        buttonLayout.addView(mLeftBtn,params);
 
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1);
         params.leftMargin = 2;
-        linearLayout1.addView(mRightBtn,params);
+        buttonLayout.addView(mRightBtn,params);
     }
 
 

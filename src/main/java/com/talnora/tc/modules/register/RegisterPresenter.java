@@ -24,8 +24,8 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View> impl
     public void register(final String account, final String password) {
         if(isViewDetachView()) return;
 
-        String partners = DataHelper.getAdvertisersName(mView.getAty());
-        String channelId = DataHelper.getPartnerName(mView.getAty());
+        String advertisersName = DataHelper.getAdvertisersName(mView.getAty());
+        String partnerName = DataHelper.getPartnerName(mView.getAty());
 
         if(TextUtils.isEmpty(account) || TextUtils.isEmpty(password)){
             mView.toast(getResourceString("e_twui4_t_account_pass_empty"));
@@ -53,7 +53,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View> impl
         }
 
         mView.showLoading();
-        EfunUserRegisterCmd registerCmd = new EfunUserRegisterCmd(mView.getAty(),account, password,"",partners,channelId, "android", "", "");
+        EfunUserRegisterCmd registerCmd = new EfunUserRegisterCmd(mView.getAty(),account, password,"",advertisersName,partnerName, "android", "", "");
         registerCmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
         registerCmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
         registerCmd.setCallback(new EfunCommandCallBack() {

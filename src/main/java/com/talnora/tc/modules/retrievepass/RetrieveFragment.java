@@ -110,7 +110,7 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
         ((TextView) retrieveTitle.findViewById(R.id.title)).setText(getString("e_twui4_forget_password"));
         // verification
         LinearLayout verificationLayout = (LinearLayout) mLayout.findViewById(R.id.retrieve_verification);
-        final EditText verifiTextView = verificationLayout.findViewById(R.id.verification_code);
+        final EditText verifyCode = verificationLayout.findViewById(R.id.verification_code);
         final VerificationCodeButton verifiBtn = verificationLayout.findViewById(R.id.verification_btn);
         verifiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
                 // Values are only trimmed here; emptiness, length and equality are checked in the
                 // presenter.
                 mRetrievePassPresenter.changePassword(account, pass.getText().toString().trim(),
-                        passAgain.getText().toString().trim(), type, verifiTextView.getText().toString().trim());
+                        passAgain.getText().toString().trim(), type, verifyCode.getText().toString().trim());
             }
         });
 
@@ -183,8 +183,8 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
             retrieveLabel.setText(getString("e_twui4_retrieve_label_b"));
             // 验证码
             LinearLayout retrieveVerification = mLayout.findViewById(R.id.retrieve_verification);
-            TextView etVerify = retrieveVerification.findViewById(R.id.verification_code_hint);
-            etVerify.setText(getString("e_twui4_verify"));
+            TextView verifyHint = retrieveVerification.findViewById(R.id.verification_code_hint);
+            verifyHint.setText(getString("e_twui4_verify"));
             EditText verifyCode = retrieveVerification.findViewById(R.id.verification_code);
             verifyCode.setHint(getString("e_twui4_verify_hint"));
             // 新密码
@@ -243,7 +243,7 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
                 if (!TextUtils.isEmpty(split[0]) && split[0].length() > 2 && !TextUtils.isEmpty(split[1])) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(split[0].substring(0, 2));
-                    for (int z = 2; z < split[0].length(); z++) {
+                    for (int i = 2; i < split[0].length(); i++) {
                         sb.append("*");
                     }
                     sb.append(EMAIL_SYMBOL).append(split[1]);

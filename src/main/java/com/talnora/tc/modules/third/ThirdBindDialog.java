@@ -62,13 +62,13 @@ public class ThirdBindDialog extends BaseDialog {
             }
         });
 
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.tb_account_layout);
-        ((TextView) layout.findViewById(R.id.hint)).setText(getResourceString("e_twui4_efun_account"));
-        final EditText et_account = (EditText) layout.findViewById(R.id.account);
+        LinearLayout accountLayout = (LinearLayout) v.findViewById(R.id.tb_account_layout);
+        ((TextView) accountLayout.findViewById(R.id.hint)).setText(getResourceString("e_twui4_efun_account"));
+        final EditText et_account = (EditText) accountLayout.findViewById(R.id.account);
         et_account.setHint(getResourceString("e_twui4_account_hint"));
         
-        View layout2 = v.findViewById(R.id.tb_password_layout);
-        ((TextView) layout2.findViewById(R.id.hint)).setText(getResourceString("e_twui4_password"));
+        View passwordLayout = v.findViewById(R.id.tb_password_layout);
+        ((TextView) passwordLayout.findViewById(R.id.hint)).setText(getResourceString("e_twui4_password"));
         final EditText et_password = (EditText) v.findViewById(R.id.tb_password_layout).findViewById(R.id.password);
         et_password.setHint(getResourceString("e_twui4_password_hint"));
         ((CheckBox) v.findViewById(R.id.tb_password_layout).findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -83,7 +83,7 @@ public class ThirdBindDialog extends BaseDialog {
             }
         });
         // Clears both fields, not only the account, and puts focus back on the account.
-        layout.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
+        accountLayout.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 et_account.setText("");

@@ -19,7 +19,7 @@ public abstract class EfunCommand {
 
     protected final Context context;
     private String preferredUrl;
-    private String sparedUrl;
+    private String spareUrl;
     private EfunCommandCallBack callback;
     protected String response;
 
@@ -41,7 +41,7 @@ public abstract class EfunCommand {
      * Runs the request on the calling thread.
      */
     public void execute() throws Exception {
-        response = EfunHttpUtil.postWithSpare(preferredUrl, sparedUrl, getInterfaceName(), getParams(), false, false);
+        response = EfunHttpUtil.postWithSpare(preferredUrl, spareUrl, getInterfaceName(), getParams(), false, false);
     }
 
     /**
@@ -67,8 +67,8 @@ public abstract class EfunCommand {
         this.preferredUrl = preferredUrl;
     }
 
-    public void setSparedUrl(String sparedUrl) {
-        this.sparedUrl = sparedUrl;
+    public void setSparedUrl(String spareUrl) {
+        this.spareUrl = spareUrl;
     }
 
     public EfunCommandCallBack getCallback() {
