@@ -211,7 +211,7 @@ public class OneSDKWrap {
         Map<String, Object> map = NativeManager.convertToJsonMap(param);
         GameRoleInfo gameRoleInfo = getGameRoleInfo(map);
         gameRoleInfo.setType(3);
-        BtOneSDKManager.getInstance().upgradRole(gameRoleInfo);
+        BtOneSDKManager.getInstance().upgradeRole(gameRoleInfo);
     }
     // isShowUserCenterButton
     public static boolean isShowUserCenterButton(String param) {
@@ -402,7 +402,7 @@ public class OneSDKWrap {
 
     private static SDKInitInfo getInitInfo(Activity context, boolean isSupportRestart, boolean isHideSplash) {
         SDKInitInfo sdkInitInfo = new SDKInitInfo();
-        sdkInitInfo.setmCtx(context);
+        sdkInitInfo.setActivity(context);
         sdkInitInfo.setSupportReStart(isSupportRestart);
         sdkInitInfo.setHideSplash(isHideSplash);
         return sdkInitInfo;

@@ -15,7 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
  */
 public class GoogleSignIn {
 
-    private static final int REQUEST_CODE_SIGN_IN = 9001;
+    public static final int REQUEST_CODE_SIGN_IN = 9001;
 
     private FragmentActivity mActivity;
     private String mLastAccountName;

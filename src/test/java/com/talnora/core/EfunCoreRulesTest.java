@@ -88,7 +88,7 @@ public class EfunCoreRulesTest {
     public void commandWithoutServerStillCallsBackWithNoResponse() throws Exception {
         EfunUserLoginCmd cmd = new EfunUserLoginCmd(activity, "a123456", "secret", "", "");
         cmd.setPreferredUrl(DEAD);
-        cmd.setSparedUrl(DEAD);
+        cmd.setSpareUrl(DEAD);
         final boolean[] called = new boolean[1];
         cmd.setCallback(command -> called[0] = true);
         EfunCommandExecute.getInstance().asynExecute(activity, cmd);

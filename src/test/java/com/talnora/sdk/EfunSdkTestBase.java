@@ -3,7 +3,7 @@ package com.talnora.sdk;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.garvobex.onesdk.common.utils.ContextUtil2;
+import com.garvobex.onesdk.common.utils.ContextUtil;
 import com.garvobex.onesdk.frame.eneity.sdk.GameRoleInfo;
 import com.garvobex.onesdk.frame.eneity.sdk.LoginResultInfo;
 import com.garvobex.onesdk.frame.eneity.sdk.SDKInitInfo;
@@ -39,9 +39,9 @@ abstract class EfunSdkTestBase extends TestSupport {
     void startGame() {
         AccountServer.ensureStarted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ContextUtil2.getInstance().setActivity(activity);
+        ContextUtil.getInstance().setActivity(activity);
         SDKInitInfo info = new SDKInitInfo();
-        info.setmCtx(activity);
+        info.setActivity(activity);
         info.setHideSplash(true);
         EfunSdkManager.getInstance().sdkInit(info, new OnSDKListener() {
             @Override

@@ -179,7 +179,7 @@ public class TcLoginJobsTest extends TcLoginSteps {
 
         assertEquals("mac", reported.get(0).getLoginType());
         assertEquals("1006", reported.get(0).getCode());
-        assertEquals(EfunLocalUtil.getEfunUUid(app), DataHelper.getAutoLoginThirdplateid(app));
+        assertEquals(EfunLocalUtil.getEfunUUid(app), DataHelper.getAutoLoginThirdPlateId(app));
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import com.garvobex.onesdk.common.utils.ContextUtil2;
+import com.garvobex.onesdk.common.utils.ContextUtil;
 import com.garvobex.onesdk.common.utils.LogUtil;
 import com.garvobex.onesdk.common.utils.ManifestUtil;
 import com.garvobex.onesdk.common.utils.NetworkUtil;
@@ -110,7 +110,7 @@ public abstract class BtSdkBusiness {
     private LoginResultInfo getLoginResultInfo(SdkLoginCallBack callBack, Args args) {
         LoginResultInfo info = new LoginResultInfo();
         info.btSessionId = callBack.token;
-        info.platformId = ManifestUtil.getIntMetaData(ContextUtil2.getInstance().getActivity(), "btplatformId");
+        info.platformId = ManifestUtil.getIntMetaData(ContextUtil.getInstance().getActivity(), "btplatformId");
         JSONObject desc = new JSONObject();
         try {
             desc.put("userId", callBack.userId);
@@ -122,7 +122,7 @@ public abstract class BtSdkBusiness {
         return info;
     }
 
-    public OnSDKListener getmSdkListener() {
+    public OnSDKListener getSdkListener() {
         return mSdkListener;
     }
 
@@ -132,12 +132,12 @@ public abstract class BtSdkBusiness {
 
     /**
      * Keeps the game's listener, shows the splash unless the game hides it, then runs the
-     * channel's sdkOncreate and targetSdkInit. ContextUtil2 holds the activity already.
+     * channel's sdkOncreate and targetSdkInit. ContextUtil holds the activity already.
      */
     public void sdkInit(SDKInitInfo info, OnSDKListener listener) {
         mSdkListener = listener;
         mInited = false;
-        final Activity activity = info.getmCtx();
+        final Activity activity = info.getActivity();
         if (!info.isHideSplash()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -178,7 +178,7 @@ public abstract class BtSdkBusiness {
      * init.
      */
     public void sdkDestroy() {
-        removeToolFloat(ContextUtil2.getInstance().getActivity());
+        removeToolFloat(ContextUtil.getInstance().getActivity());
         mInited = false;
     }
 
@@ -196,7 +196,7 @@ public abstract class BtSdkBusiness {
     private void charge(SDKPaymentInfo info, GameRoleInfo roleInfo) {
         ChargeResult result = new ChargeResult();
         result.orderId = info.getOutOrderNo();
-        targetSDkPay(info, result, roleInfo, mTargetsdkListener);
+        targetSdkPay(info, result, roleInfo, mTargetsdkListener);
     }
 
     public void createRole(GameRoleInfo roleInfo) {
@@ -207,7 +207,7 @@ public abstract class BtSdkBusiness {
         trackRole(roleInfo);
     }
 
-    public void upgradRole(GameRoleInfo roleInfo) {
+    public void upgradeRole(GameRoleInfo roleInfo) {
         trackRole(roleInfo);
     }
 
@@ -249,7 +249,7 @@ public abstract class BtSdkBusiness {
      * versionName, sdkVersion and androidId.
      */
     public String getDevJson() {
-        Activity activity = ContextUtil2.getInstance().getActivity();
+        Activity activity = ContextUtil.getInstance().getActivity();
         JSONObject json = new JSONObject();
         try {
             json.put("platformId", ManifestUtil.getIntMetaData(activity, "btplatformId"));
@@ -274,7 +274,7 @@ public abstract class BtSdkBusiness {
      * language and network type.
      */
     public String getDeviceProperties() {
-        Activity activity = ContextUtil2.getInstance().getActivity();
+        Activity activity = ContextUtil.getInstance().getActivity();
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         JSONObject json = new JSONObject();
         try {
@@ -327,14 +327,14 @@ public abstract class BtSdkBusiness {
     /**
      * Pays through the channel's store route with the order made by the base.
      */
-    public abstract void targetSDkPay(SDKPaymentInfo info, ChargeResult result, GameRoleInfo roleInfo, OnTargetsdkListener listener);
+    public abstract void targetSdkPay(SDKPaymentInfo info, ChargeResult result, GameRoleInfo roleInfo, OnTargetsdkListener listener);
 
     public abstract void targetsdkExit(OnTargetsdkListener listener);
 
     /**
      * True when the channel shows its own exit view; sdkExit then skips the confirmation.
      */
-    public abstract boolean isexitbyExitView();
+    public abstract boolean isExitByExitView();
 
     public abstract int getUserType();
 

@@ -1,6 +1,6 @@
 package com.garvobex.onesdk.manager;
 
-import com.garvobex.onesdk.common.utils.ContextUtil2;
+import com.garvobex.onesdk.common.utils.ContextUtil;
 import com.garvobex.onesdk.frame.BtSdkBusiness;
 import com.garvobex.onesdk.frame.eneity.sdk.SDKInitInfo;
 import com.garvobex.onesdk.frame.listener.OnSDKListener;
@@ -19,11 +19,11 @@ public class BtOneSDKManager {
     }
 
     /**
-     * Keeps the init activity in ContextUtil2, then lets the channel business keep the listener
+     * Keeps the init activity in ContextUtil, then lets the channel business keep the listener
      * and initialise.
      */
     public static void sdkInit(SDKInitInfo info, OnSDKListener listener) {
-        ContextUtil2.getInstance().setActivity(info.getmCtx());
+        ContextUtil.getInstance().setActivity(info.getActivity());
         getInstance().sdkInit(info, listener);
     }
 }

@@ -279,7 +279,7 @@ public class FloatingButton extends RelativeLayout {
         return wmParams;
     }
 
-    public void setmFloatingClickListener(FloatingClickListener floatingClickListener) {
+    public void setFloatingClickListener(FloatingClickListener floatingClickListener) {
         this.mFloatingClickListener = floatingClickListener;
     }
 

@@ -66,7 +66,7 @@ public class FloatingManager {
         } else {
             mFloatingButton = new FloatingButton(mActivity, positionX, positionY);
             //设置悬浮球点击事件
-            mFloatingButton.setmFloatingClickListener(new FloatingButton.FloatingClickListener() {
+            mFloatingButton.setFloatingClickListener(new FloatingButton.FloatingClickListener() {
                 @Override
                 public void onClick(View view, int x, int y) {
 
@@ -94,7 +94,7 @@ public class FloatingManager {
                                 e.printStackTrace();
                             }
                             // 保存获取礼包红点接口最后请求时间
-                            SPUtil.savaLong(activity, "lastRequestGiftTime", System.currentTimeMillis());
+                            SPUtil.saveLong(activity, "lastRequestGiftTime", System.currentTimeMillis());
                         }
 
                         @Override
@@ -159,7 +159,7 @@ public class FloatingManager {
     /**
      * Only view visibility changes. The window stays attached.
      */
-    public void setVisibile(boolean visible) {
+    public void setVisible(boolean visible) {
         if (mFloatingButton == null) {
             return;
         }

@@ -25,7 +25,7 @@ public class SPUtil {
         return getSp(context).getBoolean(key, false);
     }
 
-    public static void savaLong(Context context, String key, long value) {
+    public static void saveLong(Context context, String key, long value) {
         getSp(context).edit().putLong(key, value).apply();
     }
 }

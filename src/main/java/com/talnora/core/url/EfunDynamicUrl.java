@@ -33,7 +33,7 @@ public class EfunDynamicUrl {
                                       final EfunCommandCallBack callBack) {
         EfunDynamicUrlCmd cmd = new EfunDynamicUrlCmd(context, gameCode);
         cmd.setPreferredUrl(preferredUrl);
-        cmd.setSparedUrl(spareUrl);
+        cmd.setSpareUrl(spareUrl);
         cmd.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand command) {

@@ -578,11 +578,11 @@ public class EfunSDK {
      * The floating button shows only while the game is in front.
      */
     public void onResume(Activity activity) {
-        FloatingManager.getInstance().setVisibile(true);
+        FloatingManager.getInstance().setVisible(true);
     }
 
     public void onPause(Activity activity) {
-        FloatingManager.getInstance().setVisibile(false);
+        FloatingManager.getInstance().setVisible(false);
     }
 
     public void onStop(Activity activity) {

@@ -89,11 +89,11 @@ public class DataHelper {
 	}
 	
 	public static boolean getProtocolDialogDisplay(Context context){
-		return SPUtil.getBooleen(context, PROTOCOL_DIALOG_DISPLAY);
+		return SPUtil.getBoolean(context, PROTOCOL_DIALOG_DISPLAY);
 	}
 	
 	public static void setProtocolDialogDisplay(Context context, boolean isShown){
-		SPUtil.saveBooleen(context, PROTOCOL_DIALOG_DISPLAY, isShown);
+		SPUtil.saveBoolean(context, PROTOCOL_DIALOG_DISPLAY, isShown);
 	}
 	
 	public static String getProtocolUrl(Context context){
@@ -153,7 +153,7 @@ public class DataHelper {
 		// The timestamp is kept as text. getLoginTimeStamp returns it in that form, and returns ""
 		// after clearAutoLoginInfo.
 		SPUtil.save(context, LOGIN_TIMESTAMP, String.valueOf(params.getTimestamp()));
-		SPUtil.saveBooleen(context, IS_AUTO_LOGIN, true);
+		SPUtil.saveBoolean(context, IS_AUTO_LOGIN, true);
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class DataHelper {
 		SPUtil.save(context, AUTO_LOGIN_ICON, "");
 		SPUtil.save(context, LOGIN_SIGN, "");
 		SPUtil.save(context, LOGIN_TIMESTAMP, "");
-		SPUtil.saveBooleen(context, IS_AUTO_LOGIN, false);
+		SPUtil.saveBoolean(context, IS_AUTO_LOGIN, false);
 	}
 
 	/**
@@ -175,8 +175,8 @@ public class DataHelper {
 	public static boolean isAutoLogin(Context context) {
 		// Reading the flag consumes it. It is reset to false before any check, so a second call
 		// returns false until saveAutoLoginInfo runs again.
-		if (SPUtil.getBooleen(context, IS_AUTO_LOGIN)) {
-			SPUtil.saveBooleen(context, IS_AUTO_LOGIN, false);
+		if (SPUtil.getBoolean(context, IS_AUTO_LOGIN)) {
+			SPUtil.saveBoolean(context, IS_AUTO_LOGIN, false);
 			if(TextUtils.isEmpty(SPUtil.get(context, AUTO_LOGIN_TYPE))){
 				return false;
 			}
@@ -271,7 +271,7 @@ public class DataHelper {
 	/**
 	 * @功能描述 : 返回自动登录的第三方平台id
 	 */
-	public static String getAutoLoginThirdplateid (Context context) {
+	public static String getAutoLoginThirdPlateId (Context context) {
 		return SPUtil.get(context, AUTO_LOGIN_THIRDPLATEID);
 	}
 	public static String getFacebookAccountName(Context context) {

@@ -27,13 +27,13 @@ public class GoogleUtil {
     }
 
     /**
-     * Every activity result is forwarded to GoogleSignIn first. Only requestCode 9001 is then
+     * Every activity result is forwarded to GoogleSignIn first. Only GoogleSignIn.REQUEST_CODE_SIGN_IN is then
      * parsed here.
      */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (mGoogleSignIn != null) {
             mGoogleSignIn.handleActivityResult(activity, requestCode, resultCode, data);
-            if (requestCode == 9001) {
+            if (requestCode == GoogleSignIn.REQUEST_CODE_SIGN_IN) {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (null != result && result.isSuccess()) {
                     GoogleSignInAccount googleSignInAccount = result.getSignInAccount();
@@ -49,7 +49,7 @@ public class GoogleUtil {
                     }
                     LogUtil.d("GoogleSignIn, onSuccess");
                     LogUtil.d("name：" + name + ",email:" + email + ",googleId:" + googleId + ",photoUrl:" + photoUrl);
-                    // mCallback is not cleared after delivery, so a later 9001 result reaches the
+                    // mCallback is not cleared after delivery, so a later sign-in result reaches the
                     // same callback again.
                     if (mCallback != null) {
                         GoogleUser googleUser = new GoogleUser();

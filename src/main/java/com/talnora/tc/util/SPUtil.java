@@ -22,11 +22,11 @@ public class SPUtil {
         return getSp(context).getString(key, "");
     }
 
-    public static void saveBooleen(Context context, String key, boolean value) {
+    public static void saveBoolean(Context context, String key, boolean value) {
         getSp(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBooleen(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getSp(context).getBoolean(key, false);
     }
 

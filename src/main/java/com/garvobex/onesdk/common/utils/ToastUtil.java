@@ -9,7 +9,7 @@ public class ToastUtil {
      * Shows a short toast over the activity from init, on its UI thread.
      */
     public static void showMessageForShort(final String msg) {
-        final Activity activity = ContextUtil2.getInstance().getActivity();
+        final Activity activity = ContextUtil.getInstance().getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.garvobex.onesdk.common.thread.ThreadProxy;
-import com.garvobex.onesdk.common.utils.ContextUtil2;
+import com.garvobex.onesdk.common.utils.ContextUtil;
 import com.garvobex.onesdk.common.utils.LogUtil;
 import com.garvobex.onesdk.common.utils.ResourceUtil;
 import com.garvobex.onesdk.frame.BtSdkBusiness;
@@ -135,10 +135,10 @@ public class EfunSdkManager extends BtSdkBusiness {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        // initial runs before onCreate. Both use the activity held by ContextUtil2, not the
+        // initial runs before onCreate. Both use the activity held by ContextUtil, not the
         // activity argument.
-        EfunSDK.getInstance().initial(ContextUtil2.getInstance().getActivity());
-        EfunSDK.getInstance().onCreate(ContextUtil2.getInstance().getActivity(), null);
+        EfunSDK.getInstance().initial(ContextUtil.getInstance().getActivity());
+        EfunSDK.getInstance().onCreate(ContextUtil.getInstance().getActivity(), null);
     }
 
     // sdk初始化
@@ -189,7 +189,7 @@ public class EfunSdkManager extends BtSdkBusiness {
         // 禁止SDK自动登录
         efunLoginEntity.setAutoLogin(false);
         // 启动SDK登录模块
-        EfunSDK.getInstance().efunLogin(ContextUtil2.getInstance().getActivity(), efunLoginEntity);
+        EfunSDK.getInstance().efunLogin(ContextUtil.getInstance().getActivity(), efunLoginEntity);
     }
 
     public String getLoginType() {
@@ -207,7 +207,7 @@ public class EfunSdkManager extends BtSdkBusiness {
                 logoutSuccess();
             }
         });
-        EfunSDK.getInstance().efunLogout(ContextUtil2.getInstance().getActivity(), efunLogoutEntity);
+        EfunSDK.getInstance().efunLogout(ContextUtil.getInstance().getActivity(), efunLogoutEntity);
     }
 
     /**
@@ -216,8 +216,8 @@ public class EfunSdkManager extends BtSdkBusiness {
      */
     private void logoutSuccess() {
         LogUtil.p("切换成功");
-        EfunSDK.getInstance().efunRoleLogout(ContextUtil2.getInstance().getActivity());
-        EfunSDK.getInstance().efunDestoryPlatform(ContextUtil2.getInstance().getActivity());
+        EfunSDK.getInstance().efunRoleLogout(ContextUtil.getInstance().getActivity());
+        EfunSDK.getInstance().efunDestoryPlatform(ContextUtil.getInstance().getActivity());
         getTargetsdkListener().onLogoutSuccess();
     }
 
@@ -331,7 +331,7 @@ public class EfunSdkManager extends BtSdkBusiness {
 
                 });
         LogUtil.d("efunPayEntity = " + efunPayEntity);
-        EfunSDK.getInstance().efunPay(ContextUtil2.getInstance().getActivity(), efunPayEntity);
+        EfunSDK.getInstance().efunPay(ContextUtil.getInstance().getActivity(), efunPayEntity);
     }
 
 
@@ -339,7 +339,7 @@ public class EfunSdkManager extends BtSdkBusiness {
      * Google Play充值
      */
     @Override
-    public void targetSDkPay(SDKPaymentInfo info, ChargeResult result, GameRoleInfo roleInfo, OnTargetsdkListener listener) {
+    public void targetSdkPay(SDKPaymentInfo info, ChargeResult result, GameRoleInfo roleInfo, OnTargetsdkListener listener) {
         // Google Play route: the order id sent to Efun comes from the charge result, not from
         // info. roleInfo and listener are unused.
         efunPay(true, info, result);
@@ -351,7 +351,7 @@ public class EfunSdkManager extends BtSdkBusiness {
     @Override
     public void targetsdkExit(OnTargetsdkListener listener) {
         // Only the role is logged out here; unlike logoutSuccess, the platform is not destroyed.
-        EfunSDK.getInstance().efunRoleLogout(ContextUtil2.getInstance().getActivity());
+        EfunSDK.getInstance().efunRoleLogout(ContextUtil.getInstance().getActivity());
         LogUtil.d("退出成功");
         getTargetsdkListener().onExitSuccess();
     }
@@ -361,12 +361,12 @@ public class EfunSdkManager extends BtSdkBusiness {
      */
     @Override
     public void sdkExit() {
-        // isexitbyExitView always returns false in this class, so the confirmation dialog path is
+        // isExitByExitView always returns false in this class, so the confirmation dialog path is
         // always taken.
-        if (isexitbyExitView()) {
+        if (isExitByExitView()) {
             targetsdkExit(getTargetsdkListener());
         } else {
-            Activity activity = ContextUtil2.getInstance().getActivity();
+            Activity activity = ContextUtil.getInstance().getActivity();
 
             String exitMsg = "确定退出游戏吗？";
             // Each text keeps its built-in default when the string lookup throws
@@ -407,8 +407,8 @@ public class EfunSdkManager extends BtSdkBusiness {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (getmSdkListener() != null) {
-                        getmSdkListener().onExit(-37, "退出游戏取消");
+                    if (getSdkListener() != null) {
+                        getSdkListener().onExit(-37, "退出游戏取消");
                     }
                 }
             });
@@ -430,8 +430,8 @@ public class EfunSdkManager extends BtSdkBusiness {
                         public void onClick(DialogInterface self,
                                             int which) {
                             self.dismiss();
-                            if (getmSdkListener() != null) {
-                                getmSdkListener().onExit(-37, "退出游戏取消，玩家关闭窗口");
+                            if (getSdkListener() != null) {
+                                getSdkListener().onExit(-37, "退出游戏取消，玩家关闭窗口");
                             }
                         }
                     });
@@ -448,7 +448,7 @@ public class EfunSdkManager extends BtSdkBusiness {
     }
 
     @Override
-    public boolean isexitbyExitView() {
+    public boolean isExitByExitView() {
         return false;
     }
 
@@ -472,7 +472,7 @@ public class EfunSdkManager extends BtSdkBusiness {
                             mRoleInfo.getRoleLevel() + "",
                             mRoleInfo.getVipLevel() + "",
                             "");
-                    EfunSDK.getInstance().efunCustomerService(ContextUtil2.getInstance().getActivity(), efunCustomerServiceEntity);
+                    EfunSDK.getInstance().efunCustomerService(ContextUtil.getInstance().getActivity(), efunCustomerServiceEntity);
                 }
             }
         });
@@ -526,7 +526,7 @@ public class EfunSdkManager extends BtSdkBusiness {
                         }
                     }
                 });
-        EfunSDK.getInstance().efunMemberCenter(ContextUtil2.getInstance().getActivity(), efunMemberCenterEntity);
+        EfunSDK.getInstance().efunMemberCenter(ContextUtil.getInstance().getActivity(), efunMemberCenterEntity);
     }
 
     /**
@@ -543,7 +543,7 @@ public class EfunSdkManager extends BtSdkBusiness {
                         .setRoleInfo(extendParams.get(ROLE_ID), extendParams.get(ROLE_NAME), extendParams.get(ROLE_LEVEL))
                         .setServerInfo(extendParams.get(SERVER_ID), extendParams.get(SERVER_NAME))
                         .build();
-                EfunSDK.getInstance().efunTrackEvent(ContextUtil2.getInstance().getActivity(),efunTrackingEventEntity);
+                EfunSDK.getInstance().efunTrackEvent(ContextUtil.getInstance().getActivity(),efunTrackingEventEntity);
             }
         });
     }
@@ -577,7 +577,7 @@ public class EfunSdkManager extends BtSdkBusiness {
                 // 角色等级
                 roleInfo.getRoleLevel() + ""
         );
-        EfunSDK.getInstance().efunRoleLogin(ContextUtil2.getInstance().getActivity(), efunRoleEntity);
+        EfunSDK.getInstance().efunRoleLogin(ContextUtil.getInstance().getActivity(), efunRoleEntity);
 
         EfunPlatformEntity platformEntity = new EfunPlatformEntity(
                 // 用户ID
@@ -597,7 +597,7 @@ public class EfunSdkManager extends BtSdkBusiness {
 
                 ""
         );
-        EfunSDK.getInstance().efunShowPlatform(ContextUtil2.getInstance().getActivity(), platformEntity);
+        EfunSDK.getInstance().efunShowPlatform(ContextUtil.getInstance().getActivity(), platformEntity);
     }
 
     @Override
@@ -708,7 +708,7 @@ public class EfunSdkManager extends BtSdkBusiness {
                             }
                         })
                         .build();
-                EfunSDK.getInstance().efunBind(ContextUtil2.getInstance().getActivity(), entity);
+                EfunSDK.getInstance().efunBind(ContextUtil.getInstance().getActivity(), entity);
             }
         });
     }
@@ -734,7 +734,7 @@ public class EfunSdkManager extends BtSdkBusiness {
                             }
                         })
                         .build();
-                EfunSDK.getInstance().efunBind(ContextUtil2.getInstance().getActivity(), entity);
+                EfunSDK.getInstance().efunBind(ContextUtil.getInstance().getActivity(), entity);
             }
         });
     }
@@ -772,7 +772,7 @@ public class EfunSdkManager extends BtSdkBusiness {
             }
         };
         EfunInvitationEntity authorizeLoginEntity = EfunInvitationEntity.getAuthorizeLoginEntity(EfunInvitationType.EFUN_INVITE_FACEBOOK, width, height, callBack);
-        EfunSDK.getInstance().authorizeLogin(ContextUtil2.getInstance().getActivity(), authorizeLoginEntity);
+        EfunSDK.getInstance().authorizeLogin(ContextUtil.getInstance().getActivity(), authorizeLoginEntity);
     }
 
     public void fetchPlayingFriends(int width, final String token,
@@ -825,12 +825,12 @@ public class EfunSdkManager extends BtSdkBusiness {
         };
         EfunInvitationEntity friendsEntity = EfunInvitationEntity.getFriendsEntity(EfunInvitationType.EFUN_INVITE_FACEBOOK,
                 width, token, callBack);
-        EfunSDK.getInstance().fetchPlayingFriends(ContextUtil2.getInstance().getActivity(), friendsEntity);
+        EfunSDK.getInstance().fetchPlayingFriends(ContextUtil.getInstance().getActivity(), friendsEntity);
     }
 
     public void bindFacebook(String baseUrl, final BindFacebookListener listener) {
         // The game code is read from the app resources through Efun's own ResourceUtil.
-        String efunGameCode = com.talnora.tc.util.ResourceUtil.getString(ContextUtil2.getInstance().getActivity(), "efunGameCode");
+        String efunGameCode = com.talnora.tc.util.ResourceUtil.getString(ContextUtil.getInstance().getActivity(), "efunGameCode");
 
         // Requires login and enterGame. Each %s is filled in order with the URL-encoded value, and
         // the long timestamp prints as decimal, e.g. user 7 and timestamp 1234 give
@@ -852,7 +852,7 @@ public class EfunSdkManager extends BtSdkBusiness {
                 listener.onFinish();
             }
         });
-        EfunSDK.getInstance().efunOpenWebPage(ContextUtil2.getInstance().getActivity(), entity);
+        EfunSDK.getInstance().efunOpenWebPage(ContextUtil.getInstance().getActivity(), entity);
     }
 
     /**

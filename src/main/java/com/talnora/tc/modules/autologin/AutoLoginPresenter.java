@@ -9,7 +9,7 @@ import com.talnora.core.task.command.abstracts.EfunCommand;
 import com.talnora.core.tools.EfunLogUtil;
 import com.talnora.core.url.EfunDynamicUrl;
 import com.talnora.platform.login.comm.bean.LoginParameters;
-import com.talnora.platform.login.comm.execute.EfunThirdPlatLoginOrRegCmd2;
+import com.talnora.platform.login.comm.execute.EfunThirdPlatLoginOrRegCmd;
 import com.talnora.platform.login.comm.execute.EfunUserLoginCmd;
 import com.talnora.tc.managers.DataHelper;
 import com.talnora.tc.managers.DomainHelper;
@@ -39,7 +39,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
     public void login() {
         // Every entry point and callback checks for a detached view, because results arrive
         // asynchronously after the screen may be gone.
-        if(isViewDetachView()) return;
+        if(isViewDetached()) return;
         String autoLoginType = DataHelper.getAutoLoginType(mView.getAty());
         // Any stored type other than "efun" is passed on unchanged as the third-party login type,
         // including "mac" and "fb".
@@ -51,7 +51,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
 
     /**efun登入*/
     private void efunLogin(){
-        if(isViewDetachView()) return;
+        if(isViewDetached()) return;
         mView.showLoading();
         String account = DataHelper.getLastAccount(mView.getAty());
         String password = DataHelper.getLastPassword(mView.getAty());
@@ -59,11 +59,11 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
         String partnerName = DataHelper.getPartnerName(mView.getAty());
         EfunUserLoginCmd cmd = new EfunUserLoginCmd(mView.getAty(), account, password, advertisersName, partnerName);
         cmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-        cmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
+        cmd.setSpareUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
         cmd.setCallback(new EfunCommandCallBack() {
             public void cmdCallBack(EfunCommand cmd) {
                 LogUtil.logJson("login", cmd.getResponse());
-                if(isViewDetachView()) return;
+                if(isViewDetached()) return;
                 final LoginResponse response = GsonUtil.fromJson(cmd.getResponse(), LoginResponse.class);
                 // A response that cannot be parsed, or that has no code, is shown to the user as a
                 // time-out.
@@ -116,11 +116,11 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
     }
 
     private void thirdPlatLogin(final String loginType){
-        if(isViewDetachView()) return;
+        if(isViewDetached()) return;
         mView.showLoading();
         String advertisersName = DataHelper.getAdvertisersName(mView.getAty());
         String partnerName = DataHelper.getPartnerName(mView.getAty());
-        final String thirdPlateId = DataHelper.getAutoLoginThirdplateid(mView.getAty());
+        final String thirdPlateId = DataHelper.getAutoLoginThirdPlateId(mView.getAty());
         String thirdLoginInfo = "";
         // Only "fb" sends stored login info, read by the third-plate id; other types send an empty
         // string.
@@ -129,14 +129,14 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
             thirdLoginInfo = SPUtil.get(mView.getAty(), thirdPlateId);
         }
 
-        EfunThirdPlatLoginOrRegCmd2 cmd = new EfunThirdPlatLoginOrRegCmd2(mView.getAty(), thirdPlateId, advertisersName, partnerName, "android", loginType, thirdLoginInfo);
+        EfunThirdPlatLoginOrRegCmd cmd = new EfunThirdPlatLoginOrRegCmd(mView.getAty(), thirdPlateId, advertisersName, partnerName, "android", loginType, thirdLoginInfo);
         cmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-        cmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
+        cmd.setSpareUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
         cmd.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand cmd) {
                 LogUtil.logJson("thirdPlatLogin", cmd.getResponse());
-                if(isViewDetachView()) return;
+                if(isViewDetached()) return;
                 // Loading is hidden before parsing, so none of the branches below need to hide it.
                 // A false result ends the callback here.
                 if(!mView.hideLoading()) return;
@@ -255,7 +255,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
      * tips can never block a login that has already passed.
      */
     private void getVipTips(final LoginParameters loginParameters, final String timestamp){
-        if(isViewDetachView()) return;
+        if(isViewDetached()) return;
         mView.showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("uid", String.valueOf(loginParameters.getUserId()));
@@ -275,7 +275,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
                 .callback(new RequestCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        if(isViewDetachView()) return;
+                        if(isViewDetached()) return;
                         LogUtil.logJson("getVipTips", response);
                         VipMessageEntity entity = GsonUtil.fromJson(response, VipMessageEntity.class);
                         // Tips use the code "e1000", unlike the login codes. A missing body, any
@@ -313,7 +313,7 @@ public class AutoLoginPresenter extends BasePresenter<AutoLoginContract.View> im
                     @Override
                     public void onError() {
                         EfunLogUtil.logD("获取会员tips信息失败");
-                        if(isViewDetachView()) return;
+                        if(isViewDetached()) return;
                         // A failed tips request still completes the login.
                         mView.hideLoading();
                         mView.loginSucceed(loginParameters);

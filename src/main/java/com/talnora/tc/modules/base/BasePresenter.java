@@ -4,7 +4,7 @@ import com.talnora.tc.util.ResourceUtil;
 
 /**
  * Holds the page between attachView and detachView; results arriving after detachView are
- * dropped by checking isViewDetachView.
+ * dropped by checking isViewDetached.
  */
 public class BasePresenter<V extends BaseView> {
 
@@ -18,7 +18,7 @@ public class BasePresenter<V extends BaseView> {
         mView = null;
     }
 
-    public boolean isViewDetachView() {
+    public boolean isViewDetached() {
         return mView == null;
     }
 

@@ -30,7 +30,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
     @Override
     public void checkPhoneArea() {
 
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
 
@@ -59,7 +59,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                     @Override
                     public void onSuccess(String response) {
 
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -92,7 +92,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
     @Override
     public void getVerificationCode(String account, String password, final String type, final String contact) {
 
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
 
@@ -137,7 +137,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
                         // This check must come before hideLoading, because mView cannot be used
                         // once the view has detached.
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -180,7 +180,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                     @Override
                     public void onError() {
 
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -196,7 +196,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
     private void checkBindCount(String account, String password, String type, final String contact) {
 
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
 
@@ -246,7 +246,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
                         LogUtil.logJson("checkBindCount", response);
 
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -292,7 +292,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                     @Override
                     public void onError() {
 
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -308,7 +308,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
     private void requestVerificationCode(String account, String password, String forceCode, String phone, String email) {
 
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
 
@@ -337,7 +337,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
                         LogUtil.logJson("VerificationCode", response);
 
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -359,7 +359,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                     @Override
                     public void onError() {
 
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -375,7 +375,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
     @Override
     public void bind(String account, String code, String email, String phone) {
 
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
 
@@ -411,7 +411,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
                         LogUtil.logJson("assist_bind", response);
 
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -436,7 +436,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
                     @Override
                     public void onError() {
 
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 

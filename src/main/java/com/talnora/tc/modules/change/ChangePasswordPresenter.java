@@ -20,7 +20,7 @@ public class ChangePasswordPresenter extends BasePresenter<ChangeContract.View> 
 
     @Override
     public void change(final String account, String oldPassword, final String newPassword, String againPassword) {
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(oldPassword)) {
@@ -43,12 +43,12 @@ public class ChangePasswordPresenter extends BasePresenter<ChangeContract.View> 
         EfunChangePasswordCmd cmd = new EfunChangePasswordCmd(mView.getAty(),
                 account, oldPassword, newPassword);
         cmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-        cmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
+        cmd.setSpareUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
         cmd.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand command) {
                 LogUtil.logJson("change", command.getResponse());
-                if (isViewDetachView()) {
+                if (isViewDetached()) {
                     return;
                 }
 

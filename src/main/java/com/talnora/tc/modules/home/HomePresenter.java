@@ -13,7 +13,7 @@ import com.talnora.core.task.command.abstracts.EfunCommand;
 import com.talnora.core.tools.EfunLocalUtil;
 import com.talnora.core.tools.EfunStringUtil;
 import com.talnora.platform.login.comm.bean.LoginParameters;
-import com.talnora.platform.login.comm.execute.EfunThirdPlatLoginOrRegCmd2;
+import com.talnora.platform.login.comm.execute.EfunThirdPlatLoginOrRegCmd;
 import com.talnora.tc.R;
 import com.talnora.tc.managers.DataHelper;
 import com.talnora.tc.managers.DomainHelper;
@@ -38,7 +38,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
 
     @Override
     public void facebookLogin(Activity aty) {
-        if (isViewDetachView()) return;
+        if (isViewDetached()) return;
         FBUtil.login(aty, new FBUtil.Callback() {
             @Override
             public void onSuccess(FBUtil.FacebookUser user) {
@@ -46,7 +46,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
                 LogUtil.i("Name " + user.getName());
                 LogUtil.i("Gender " + user.getGender());
                 LogUtil.i("BusinessId " + user.getBusinessId());
-                if (isViewDetachView()) return;
+                if (isViewDetached()) return;
                 // Save FbId, BusinessId to SPUtil
                 SPUtil.save(mView.getAty(), user.getFbId(), user.getBusinessId());
                 // Save facebook account name to local
@@ -62,7 +62,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
             @Override
             public void onFail(String msg) {
                 LogUtil.e(msg);
-                if (isViewDetachView()) return;
+                if (isViewDetached()) return;
                 mView.toast(msg);
             }
         });
@@ -70,7 +70,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
 
     @Override
     public void googleLogin() {
-        if (isViewDetachView()) return;
+        if (isViewDetached()) return;
         GoogleUtil.login(new GoogleUtil.Callback() {
             @Override
             public void onSuccess(GoogleUtil.GoogleUser user) {
@@ -78,7 +78,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
                 LogUtil.i("Name " + user.getName());
                 LogUtil.i("email " + user.getEmail());
                 LogUtil.i("photo " + user.getPhotoUrl());
-                if (isViewDetachView()) return;
+                if (isViewDetached()) return;
                 // Save google account name to local SharedPreferences file
                 DataHelper.saveGoogleAccountName(mView.getAty(), user.getName());
 
@@ -97,7 +97,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
             @Override
             public void onFail(String msg) {
                 LogUtil.e(msg);
-                if (isViewDetachView()) return;
+                if (isViewDetached()) return;
                 mView.toast(msg);
             }
         });
@@ -105,12 +105,12 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
 
     @Override
     public void bahaLogin() {
-        if (isViewDetachView()) return;
+        if (isViewDetached()) return;
         BahaUtil.login(mView.getAty(), new BahaUtil.Callback() {
             @Override
             public void onSuccess(String bahaId) {
                 LogUtil.i("bahaId : " + bahaId);
-                if (isViewDetachView()) return;
+                if (isViewDetached()) return;
                 LoginParameters loginParameters = new LoginParameters();
                 loginParameters.setLoginType("baha");
                 loginParameters.setThirdPlateId(bahaId);
@@ -121,7 +121,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
             @Override
             public void onFail(String msg) {
                 LogUtil.e(msg);
-                if (isViewDetachView()) return;
+                if (isViewDetached()) return;
                 mView.toast(msg);
             }
         });
@@ -129,7 +129,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
 
     @Override
     public void eappLogin(String efunUserId, final String efunSign, String efunName, final String efunLoginType) {
-        if (isViewDetachView()) return;
+        if (isViewDetached()) return;
         mView.showLoading();
         // Save account name
         DataHelper.saveEappAccountName(mView.getAty(), efunName);
@@ -162,7 +162,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
                     @Override
                     public void onSuccess(String json) {
                         LogUtil.logJson("getUserPicture", json);
-                        if (isViewDetachView()) return;
+                        if (isViewDetached()) return;
                         UserPictureResponse pictureResponse = GsonUtil.fromJson(json, UserPictureResponse.class);
                         if (pictureResponse == null || TextUtils.isEmpty(pictureResponse.getIcon())) {
                             // No user icon returned, set default user icon
@@ -176,7 +176,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
 
                     @Override
                     public void onError() {
-                        if (isViewDetachView()) return;
+                        if (isViewDetached()) return;
                         if (!mView.hideLoading()) return;
                         loginParameters.setUserIconUrl(getResourceString("e_twui4_default_icon"));
                         thirdPlatLogin(loginParameters, efunSign, "");
@@ -189,7 +189,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
 
     @Override
     public void macLogin() {
-        if (isViewDetachView()) return;
+        if (isViewDetached()) return;
         boolean hasWritePermission = ActivityCompat
                 .checkSelfPermission(
                         mView.getAty(),
@@ -213,7 +213,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
     }
 
     private void thirdPlatLogin(final LoginParameters params, final String thirdPlateId, final String businessId) {
-        if (isViewDetachView()) return;
+        if (isViewDetached()) return;
         mView.showLoading();
         // Save third login type
         DataHelper.saveThirdLoginType(mView.getAty(), params.getLoginType());
@@ -221,7 +221,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
         String advertisersName = DataHelper.getAdvertisersName(mView.getAty());
         String partnerName = DataHelper.getPartnerName(mView.getAty());
 
-        EfunThirdPlatLoginOrRegCmd2 loginCmd = new EfunThirdPlatLoginOrRegCmd2(
+        EfunThirdPlatLoginOrRegCmd loginCmd = new EfunThirdPlatLoginOrRegCmd(
                 mView.getAty(),
                 thirdPlateId,
                 advertisersName,
@@ -231,14 +231,14 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
                 businessId);
 
         loginCmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-        loginCmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
+        loginCmd.setSpareUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
 
         loginCmd.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand cmd) {
                 LogUtil.logJson("thirdPlatLogin", cmd.getResponse());
 
-                if (isViewDetachView()) return;
+                if (isViewDetached()) return;
                 if (!mView.hideLoading()) return;
 
                 ThirdPlateLoginResponse response = GsonUtil.fromJson(cmd.getResponse(), ThirdPlateLoginResponse.class);

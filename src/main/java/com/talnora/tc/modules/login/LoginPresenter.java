@@ -29,7 +29,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
 
     @Override
     public void login(String account, String password) {
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
 
@@ -39,12 +39,12 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
             String advertisersName = DataHelper.getAdvertisersName(mView.getAty());
             final EfunUserLoginCmd cmd = new EfunUserLoginCmd(mView.getAty(), account, password, advertisersName, partnerName);
             cmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-            cmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
+            cmd.setSpareUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
             cmd.setCallback(new EfunCommandCallBack() {
                 @Override
                 public void cmdCallBack(EfunCommand command) {
                     LogUtil.logJson("login", command.getResponse());
-                    if (isViewDetachView()) {
+                    if (isViewDetached()) {
                         return;
                     }
 
@@ -96,7 +96,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     private void getVipTips(final LoginParameters loginParameters, final String timestamp) {
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
 
@@ -119,7 +119,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     @Override
                     public void onSuccess(String response) {
                         LogUtil.logJson("getVipTips", response);
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
 
@@ -152,7 +152,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                     @Override
                     public void onError() {
                         EfunLogUtil.logD("获取会员tips信息失败");
-                        if (isViewDetachView()) {
+                        if (isViewDetached()) {
                             return;
                         }
                         mView.hideLoading();

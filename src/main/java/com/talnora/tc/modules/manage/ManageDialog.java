@@ -108,7 +108,7 @@ public class ManageDialog extends BaseDialog {
             }
         });
         //调用接口检测第三方是否绑定
-        final String thirdPlateId = DataHelper.getAutoLoginThirdplateid(getContext());
+        final String thirdPlateId = DataHelper.getAutoLoginThirdPlateId(getContext());
         // Buttons are laid out only after the bind-check request answers, so the dialog opens
         // without buttons until then.
         getUserInfo(thirdPlateId, DataHelper.getAutoLoginType(getContext()), new TwCheckThirdHasBindEfunCallback() {
@@ -276,7 +276,7 @@ public class ManageDialog extends BaseDialog {
         ArrayList<ManageButton> buttonsList = new ArrayList<>();
         String thirdPlateType = DataHelper.getLoginType(getContext());
         LogUtil.i("loginType " + thirdPlateType);
-        String thirdPlateId = DataHelper.getAutoLoginThirdplateid(getContext());
+        String thirdPlateId = DataHelper.getAutoLoginThirdPlateId(getContext());
         LogUtil.i("thirdPlateId " + thirdPlateId);
         // Here a non-empty third-party id counts as "not bound". The bind button also needs
         // canBindEfun from the request.

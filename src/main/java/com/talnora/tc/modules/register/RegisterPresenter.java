@@ -22,7 +22,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View> impl
 
     @Override
     public void register(final String account, final String password) {
-        if(isViewDetachView()) return;
+        if(isViewDetached()) return;
 
         String advertisersName = DataHelper.getAdvertisersName(mView.getAty());
         String partnerName = DataHelper.getPartnerName(mView.getAty());
@@ -55,14 +55,14 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.View> impl
         mView.showLoading();
         EfunUserRegisterCmd registerCmd = new EfunUserRegisterCmd(mView.getAty(),account, password,"",advertisersName,partnerName, "android", "", "");
         registerCmd.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-        registerCmd.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
+        registerCmd.setSpareUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
         registerCmd.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand command) {
                 LogUtil.logJson("register", command.getResponse());
 
                 // The view may have been detached while the request was running.
-                if(isViewDetachView()) return;
+                if(isViewDetached()) return;
 
                 // A false result from hideLoading ends the callback without a toast.
                 if(!mView.hideLoading()) return;

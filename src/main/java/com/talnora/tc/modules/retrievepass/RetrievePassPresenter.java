@@ -28,7 +28,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
     public void checkBindState(final String account) {
         // Every request returns early when the view is detached; the callbacks check again because
         // a response can arrive after the view is gone.
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
         mView.showLoading();
@@ -61,7 +61,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
             public void onSuccess(String json) {
                 LogUtil.logJson("checkBindState", json);
 
-                if (isViewDetachView()) {
+                if (isViewDetached()) {
                     return;
                 }
                 // Unlike the other two requests, the result here is dropped when hideLoading()
@@ -86,7 +86,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
             @Override
             public void onError() {
                 // 请求出错
-                if (isViewDetachView()) {
+                if (isViewDetached()) {
                     return;
                 }
 
@@ -99,7 +99,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
 
     @Override
     public void getVerificationCode(final String loginName, final String type) {
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
         mView.showLoading();
@@ -128,7 +128,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
             public void onSuccess(String json) {
                 LogUtil.logJson("VerificationCode", json);
 
-                if (isViewDetachView()) {
+                if (isViewDetached()) {
                     return;
                 }
                 mView.hideLoading();
@@ -147,7 +147,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
             @Override
             public void onError() {
                 // 请求出错
-                if (isViewDetachView()) {
+                if (isViewDetached()) {
                     return;
                 }
 
@@ -159,7 +159,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
 
     @Override
     public void changePassword(final String account, final String password, String passwordAgain, String type, String verificationCode) {
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
         // 输入校验
@@ -215,7 +215,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
             public void onSuccess(String json) {
                 LogUtil.logJson("codeChangePwd", json);
 
-                if (isViewDetachView()) {
+                if (isViewDetached()) {
                     return;
                 }
                 mView.hideLoading();
@@ -236,7 +236,7 @@ public class RetrievePassPresenter extends BasePresenter<RetrieveContract.View> 
             @Override
             public void onError() {
                 // 请求出错
-                if (isViewDetachView()) {
+                if (isViewDetached()) {
                     return;
                 }
 

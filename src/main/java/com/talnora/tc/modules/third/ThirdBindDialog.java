@@ -134,7 +134,7 @@ public class ThirdBindDialog extends BaseDialog {
         String partner = DataHelper.getPartnerName(getContext());
         EfunBindCmd command = new EfunBindCmd(getContext(), thirdId, account, password, "", thirdPlate, "android", advName, partner);
         command.setPreferredUrl(DomainHelper.getLoginPreferredUrl(getContext()));
-        command.setSparedUrl(DomainHelper.getLoginSpareUrl(getContext()));
+        command.setSpareUrl(DomainHelper.getLoginSpareUrl(getContext()));
         command.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand efunCommand) {

@@ -35,7 +35,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
     public void bind(final String type, final String account, final String password) {
         // Each entry point and async callback checks detachment first, because mView is used right
         // after.
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
         
@@ -71,7 +71,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
             FBUtil.bind(mView.getAty(), new FBUtil.Callback() {
                 @Override
                 public void onSuccess(FBUtil.FacebookUser facebookUser) {
-                    if (isViewDetachView()) {
+                    if (isViewDetached()) {
                         return;
                     }
                     bindThirdIdWithEfunAccount(facebookUser.getFbId(), type, account, password);
@@ -81,7 +81,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
                     // Failures are logged even when the view is gone. The toast is shown only
                     // while the view is attached.
                     LogUtil.e(msg);
-                    if (isViewDetachView()) {
+                    if (isViewDetached()) {
                         return;
                     }
                     mView.toast(msg);
@@ -92,7 +92,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
             GoogleUtil.login(new GoogleUtil.Callback() {
                 @Override
                 public void onSuccess(GoogleUtil.GoogleUser googleUser) {
-                    if (isViewDetachView()) {
+                    if (isViewDetached()) {
                         return;
                     }
                     bindThirdIdWithEfunAccount(googleUser.getGoogleId(), type, account, password);
@@ -100,7 +100,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
                 @Override
                 public void onFail(String msg) {
                     LogUtil.e(msg);
-                    if (isViewDetachView()) {
+                    if (isViewDetached()) {
                         return;
                     }
                     mView.toast(msg);
@@ -111,7 +111,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
             BahaUtil.login(mView.getAty(), new BahaUtil.Callback() {
                 @Override
                 public void onSuccess(String bahaId) {
-                    if (isViewDetachView()) {
+                    if (isViewDetached()) {
                         return;
                     }
                     bindThirdIdWithEfunAccount(bahaId, type, account, password);
@@ -119,7 +119,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
                 @Override
                 public void onFail(String msg) {
                     LogUtil.e(msg);
-                    if (isViewDetachView()) {
+                    if (isViewDetached()) {
                         return;
                     }
                     mView.toast(msg);
@@ -149,7 +149,7 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
      * the view detached meanwhile.
      */
     private void bindThirdIdWithEfunAccount(String thirdId, final String thirdPlate, final String account, final String password) {
-        if (isViewDetachView()) {
+        if (isViewDetached()) {
             return;
         }
         mView.showLoading();
@@ -157,14 +157,14 @@ public class ThirdBindPresenter extends BasePresenter<ThirdBindContract.View> im
         String partner = DataHelper.getPartnerName(mView.getAty());
         EfunBindCmd command = new EfunBindCmd(mView.getAty(), thirdId, account, password, "", thirdPlate, "android", advName, partner);
         command.setPreferredUrl(DomainHelper.getLoginPreferredUrl(mView.getAty()));
-        command.setSparedUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
+        command.setSpareUrl(DomainHelper.getLoginSpareUrl(mView.getAty()));
         command.setCallback(new EfunCommandCallBack() {
             @Override
             public void cmdCallBack(EfunCommand efunCommand) {
                 LogUtil.logJson(efunCommand.getResponse());
                 // The response is logged before the detach check, so it reaches the log even if
                 // the view is gone.
-                if (isViewDetachView()) {
+                if (isViewDetached()) {
                     return;
                 }
                 mView.hideLoading();

@@ -1,8 +1,8 @@
 // Stand-in for Google Play services' sign-in screen. It signs in with a Google account of the
-// device (AccountManager, type "com.google"): the one asked for, else the first. It answers
-// RESULT_OK with the account, or RESULT_CANCELED when the device has no such account. The id is
-// derived from the e-mail address, so one account always gets the same id; the display name is
-// the part of the address before "@"; there is no photo.
+// device (AccountManager, type "com.google"): the one asked for, or the first when none is. It
+// answers RESULT_OK with the account, or RESULT_CANCELED when the device has no such account. The
+// id is derived from the e-mail address, so one account always gets the same id; the display name
+// is the part of the address before "@"; there is no photo.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;

@@ -3,16 +3,16 @@ package com.garvobex.onesdk.frame.eneity.sdk;
 import android.app.Activity;
 
 public class SDKInitInfo {
-    private Activity mCtx;
+    private Activity mActivity;
     private boolean supportReStart;
     private boolean hideSplash;
 
-    public Activity getmCtx() {
-        return mCtx;
+    public Activity getActivity() {
+        return mActivity;
     }
 
-    public void setmCtx(Activity mCtx) {
-        this.mCtx = mCtx;
+    public void setActivity(Activity mActivity) {
+        this.mActivity = mActivity;
     }
 
     public void setSupportReStart(boolean supportReStart) {

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.garvobex.onesdk.common.utils.ContextUtil2;
+import com.garvobex.onesdk.common.utils.ContextUtil;
 
 import java.util.Locale;
 
@@ -37,7 +37,7 @@ public class BTResourceUtil {
      */
     public static boolean setLanguage(String language) {
         Locale locale = toLocale(language);
-        Activity activity = ContextUtil2.getInstance().getActivity();
+        Activity activity = ContextUtil.getInstance().getActivity();
         if (locale == null || activity == null) {
             return false;
         }

@@ -67,7 +67,7 @@ public abstract class EfunCommand {
         this.preferredUrl = preferredUrl;
     }
 
-    public void setSparedUrl(String spareUrl) {
+    public void setSpareUrl(String spareUrl) {
         this.spareUrl = spareUrl;
     }
 

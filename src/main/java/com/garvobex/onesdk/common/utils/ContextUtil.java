@@ -5,15 +5,15 @@ import android.app.Activity;
 /**
  * Holds the game activity handed over at init; the channel calls use it as their context.
  */
-public class ContextUtil2 {
-    private static final ContextUtil2 INSTANCE = new ContextUtil2();
+public class ContextUtil {
+    private static final ContextUtil INSTANCE = new ContextUtil();
 
     private Activity mActivity;
 
-    private ContextUtil2() {
+    private ContextUtil() {
     }
 
-    public static ContextUtil2 getInstance() {
+    public static ContextUtil getInstance() {
         return INSTANCE;
     }
 

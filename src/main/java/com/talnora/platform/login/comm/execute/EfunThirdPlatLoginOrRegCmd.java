@@ -12,7 +12,7 @@ import java.util.Map;
  * Logs in with a third-party id (fb, google, baha, mac, eapp); the server makes the account on the
  * first login.
  */
-public class EfunThirdPlatLoginOrRegCmd2 extends EfunCommand {
+public class EfunThirdPlatLoginOrRegCmd extends EfunCommand {
 
     private final String thirdPlateId;
     private final String advertisersName;
@@ -24,7 +24,7 @@ public class EfunThirdPlatLoginOrRegCmd2 extends EfunCommand {
     /**
      * thirdLoginInfo is extra data of the platform, such as Facebook's business id, or "".
      */
-    public EfunThirdPlatLoginOrRegCmd2(Context context, String thirdPlateId, String advertisersName, String partnerName,
+    public EfunThirdPlatLoginOrRegCmd(Context context, String thirdPlateId, String advertisersName, String partnerName,
                                        String platform, String thirdPlate, String thirdLoginInfo) {
         super(context);
         this.thirdPlateId = thirdPlateId;
