@@ -155,8 +155,8 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
     }
 
     private void initViews() {
-        mAccountManager = (LinearLayout) findViewById(R.id.account_management);
-        TextView text = (TextView) findViewById(R.id.account_management_text);
+        mAccountManager = findViewById(R.id.account_management);
+        TextView text = findViewById(R.id.account_management_text);
         text.setText(ResourceUtil.getString(getAty(), "e_twui4_account_manage"));
     }
 
@@ -463,7 +463,7 @@ public class PageContainer extends FragmentActivity implements AutoLoginContract
 
         // Added to the fragment container so it overlays the current page, centred, with side
         // margins for wrapped text.
-        FrameLayout layout = (FrameLayout) findViewById(R.id.frame_layout);
+        FrameLayout layout = findViewById(R.id.frame_layout);
         layout.addView(toast, params);
     }
 

@@ -44,12 +44,12 @@ public class BahaUtil {
      */
     private static String getBahaLoginUrl(Context context) {
         if (TextUtils.isEmpty(getBahaConsumerKey(context))) {
-            LogUtil.i("BahaUtil", "efunBahaConsumerKey is null");
+            LogUtil.i(TAG, "efunBahaConsumerKey is null");
             return "";
         }
         String bahaLoginUrl = EfunResourceUtil.findStringByName(context, "efunBahaLoginUrl");
         if (TextUtils.isEmpty(bahaLoginUrl)) {
-            LogUtil.e("BahaUtil", "efunBahaLoginUrl is null");
+            LogUtil.e(TAG, "efunBahaLoginUrl is null");
             return "";
         }
         return bahaLoginUrl + getBahaConsumerKey(context);
@@ -76,7 +76,7 @@ public class BahaUtil {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeSessionCookie();
                 String cookieData = cookieManager.getCookie("http://api.gamer.com.tw/");
-                LogUtil.d("BahaUtil", "http cookie" + "Data:" + cookieData);
+                LogUtil.d(TAG, "http cookie" + "Data:" + cookieData);
                 super.cancel();
             }
         };
@@ -89,9 +89,9 @@ public class BahaUtil {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtil.d("BahaUtil", "shouldOverrideUrlLoading :" + url);
+                LogUtil.d(TAG, "shouldOverrideUrlLoading :" + url);
                 String decUrl = URLDecoder.decode(url);
-                LogUtil.d("BahaUtil", "decUrl :" + decUrl);
+                LogUtil.d(TAG, "decUrl :" + decUrl);
                 // A URL counts as the final result when its decoded form contains both quoted
                 // keys. The JSON is taken from the text between the first and second '?'.
                 if (decUrl.contains("\"code\"") && decUrl.contains("\"message\"")) {
@@ -102,20 +102,20 @@ public class BahaUtil {
                     JSONObject jsonObject = null;
                     if (decUrl.split("[?]").length > 1) {
                         String resultJson = decUrl.split("[?]")[1];
-                        LogUtil.logJson("BahaUtil", resultJson);
+                        LogUtil.logJson(TAG, resultJson);
                         try {
                             jsonObject = new JSONObject(resultJson);
                             code = jsonObject.optString("code");
                             message = jsonObject.optString("message");
-                            LogUtil.d("BahaUtil", "code :" + code);
+                            LogUtil.d(TAG, "code :" + code);
 
                             String data = jsonObject.optString("data");
-                            LogUtil.logJson("BahaUtil", data);
+                            LogUtil.logJson(TAG, data);
 
                             if (!TextUtils.isEmpty(data)) {
                                 jsonObject = new JSONObject(data);
                                 bahaUid = jsonObject.optString("bahaencodeid", "");
-                                LogUtil.d("BahaUtil", "baha_uid :" + bahaUid);
+                                LogUtil.d(TAG, "baha_uid :" + bahaUid);
                             }
                         } catch (JSONException e) {
                             LogUtil.e("BahaUtil","loginways result is not a jsonObject");
@@ -139,7 +139,7 @@ public class BahaUtil {
                     dialog.cancel();
                     return true;
                 }
-                LogUtil.d("BahaUtil", "still in baha login process");
+                LogUtil.d(TAG, "still in baha login process");
                 // Intermediate pages load in this same WebView instead of being handed to another
                 // app.
                 view.loadUrl(url);

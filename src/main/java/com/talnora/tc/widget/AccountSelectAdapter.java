@@ -60,7 +60,7 @@ public class AccountSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.e_twui4_widget_account_item, parent, false);
         }
-        TextView account = (TextView) convertView.findViewById(R.id.account_item_text);
+        TextView account = convertView.findViewById(R.id.account_item_text);
         account.setText(getItem(position).getAccount());
         account.setTextColor(position == mSelectedPosition ? Color.parseColor("#fe9307") : Color.parseColor("#4c4c4c"));
         convertView.findViewById(R.id.account_item_delete).setOnClickListener(new View.OnClickListener() {

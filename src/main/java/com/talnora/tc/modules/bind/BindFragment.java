@@ -58,21 +58,21 @@ public class BindFragment extends BaseFragment implements BindContract.View {
         initTitle(R.id.bind_title, "e_twui4_phone_email_bind");
 
         View account = mLayout.findViewById(R.id.bind_account);
-        mAccount = (EditText) account.findViewById(R.id.account);
+        mAccount = account.findViewById(R.id.account);
         mAccount.setText(DataHelper.getLastAccount(getContext()));
 
         View password = mLayout.findViewById(R.id.bind_password);
-        mPassword = (EditText) password.findViewById(R.id.password);
+        mPassword = password.findViewById(R.id.password);
         initAccountRows(account, mAccount, password, mPassword);
 
-        mPhone = (RadioButton) mLayout.findViewById(R.id.bind_phone);
+        mPhone = mLayout.findViewById(R.id.bind_phone);
         mPhone.setChecked(true);
-        mArea = (Spinner) mLayout.findViewById(R.id.bind_area);
-        mContact = (EditText) mLayout.findViewById(R.id.bind_contact);
+        mArea = mLayout.findViewById(R.id.bind_area);
+        mContact = mLayout.findViewById(R.id.bind_contact);
 
-        LinearLayout verification = (LinearLayout) mLayout.findViewById(R.id.bind_verification);
-        mCode = (EditText) verification.findViewById(R.id.verification_code);
-        mCodeButton = (VerificationCodeButton) verification.findViewById(R.id.verification_btn);
+        LinearLayout verification = mLayout.findViewById(R.id.bind_verification);
+        mCode = verification.findViewById(R.id.verification_code);
+        mCodeButton = verification.findViewById(R.id.verification_btn);
 
         mBindPresenter.checkPhoneArea();
     }

@@ -220,7 +220,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
         final String finalPhone = phone;
         final String finalEmail = email;
 
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("email", finalEmail);
         map.put("phone", finalPhone);
         map.put("timestamp", timestamp);
@@ -391,7 +391,7 @@ public class BindPresenter extends BasePresenter<BindContract.View> implements B
 
         mView.showLoading();
 
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("gameCode", EfunResConfiguration.getGameCode(mView.getAty()));
         map.put("language", EfunResConfiguration.getSDKLanguage(mView.getAty()));
         map.put("timestamp", System.currentTimeMillis() + "");

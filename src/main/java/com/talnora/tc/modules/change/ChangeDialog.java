@@ -71,7 +71,7 @@ public class ChangeDialog extends BaseDialog implements ChangeContract.View {
      */
     private EditText initPassword(View row, String hintName) {
         ((TextView) row.findViewById(R.id.hint)).setText(getResourceString(hintName));
-        final EditText password = (EditText) row.findViewById(R.id.password);
+        final EditText password = row.findViewById(R.id.password);
         ((CheckBox) row.findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

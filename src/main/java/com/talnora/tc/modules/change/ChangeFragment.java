@@ -42,7 +42,7 @@ public class ChangeFragment extends BaseFragment implements ChangeContract.View,
         mChangePasswordPresenter.attachView(this);
         mLoginPresenter.attachView(this);
 
-        RelativeLayout titleLayout = (RelativeLayout) mLayout.findViewById(R.id.change_title);
+        RelativeLayout titleLayout = mLayout.findViewById(R.id.change_title);
         titleLayout.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,8 +51,8 @@ public class ChangeFragment extends BaseFragment implements ChangeContract.View,
         });
         ((TextView) titleLayout.findViewById(R.id.title)).setText(getString("e_twui4_change_password"));
 
-        LinearLayout accountLayout = (LinearLayout) mLayout.findViewById(R.id.change_account);
-        final EditText account = (EditText) accountLayout.findViewById(R.id.account);
+        LinearLayout accountLayout = mLayout.findViewById(R.id.change_account);
+        final EditText account = accountLayout.findViewById(R.id.account);
         account.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         accountLayout.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,9 +61,9 @@ public class ChangeFragment extends BaseFragment implements ChangeContract.View,
             }
         });
 
-        LinearLayout oldPasswordLayout = (LinearLayout) mLayout.findViewById(R.id.change_password_old);
+        LinearLayout oldPasswordLayout = mLayout.findViewById(R.id.change_password_old);
         ((TextView) oldPasswordLayout.findViewById(R.id.hint)).setText(getString("e_twui4_change_old_pass"));
-        final EditText oldPassword = (EditText) oldPasswordLayout.findViewById(R.id.password);
+        final EditText oldPassword = oldPasswordLayout.findViewById(R.id.password);
         oldPassword.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (!TextUtils.isEmpty(DataHelper.getLastAccount(getContext()))) {
             account.setText(DataHelper.getLastAccount(getContext()));
@@ -87,9 +87,9 @@ public class ChangeFragment extends BaseFragment implements ChangeContract.View,
             }
         });
 
-        LinearLayout newPasswordLayout = (LinearLayout) mLayout.findViewById(R.id.change_password_new);
+        LinearLayout newPasswordLayout = mLayout.findViewById(R.id.change_password_new);
         ((TextView) newPasswordLayout.findViewById(R.id.hint)).setText(getString("e_twui4_new_pass"));
-        final EditText newPassword = (EditText) newPasswordLayout.findViewById(R.id.password);
+        final EditText newPassword = newPasswordLayout.findViewById(R.id.password);
         newPassword.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         ((CheckBox) newPasswordLayout.findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -102,9 +102,9 @@ public class ChangeFragment extends BaseFragment implements ChangeContract.View,
             }
         });
 
-        LinearLayout againPasswordLayout = (LinearLayout) mLayout.findViewById(R.id.change_password_again);
+        LinearLayout againPasswordLayout = mLayout.findViewById(R.id.change_password_again);
         ((TextView) againPasswordLayout.findViewById(R.id.hint)).setText(getString("e_twui4_confirm_new_pass"));
-        final EditText againPassword = (EditText) againPasswordLayout.findViewById(R.id.password);
+        final EditText againPassword = againPasswordLayout.findViewById(R.id.password);
         againPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
         ((CheckBox) againPasswordLayout.findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -47,7 +47,7 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.V
         // Attached before any listener can reach the presenter, and detached again in onDestroy.
         mRegisterPresenter.attachView(this);
 
-        RelativeLayout title = (RelativeLayout) mLayout.findViewById(R.id.register_title);
+        RelativeLayout title = mLayout.findViewById(R.id.register_title);
         title.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,13 +57,13 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.V
 
         ((TextView)title.findViewById(R.id.title)).setText(getString("e_twui4_register_title"));
 
-        LinearLayout account = (LinearLayout) mLayout.findViewById(R.id.register_account);
-        mAccount = (EditText) account.findViewById(R.id.account);
+        LinearLayout account = mLayout.findViewById(R.id.register_account);
+        mAccount = account.findViewById(R.id.account);
 
-        LinearLayout password = (LinearLayout) mLayout.findViewById(R.id.register_password);
-        mPassword = (EditText) password.findViewById(R.id.password);
+        LinearLayout password = mLayout.findViewById(R.id.register_password);
+        mPassword = password.findViewById(R.id.password);
 
-        CheckBox checkBox = (CheckBox) password.findViewById(R.id.eye);
+        CheckBox checkBox = password.findViewById(R.id.eye);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -76,7 +76,7 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.V
             }
         });
 
-        mCheckBox = (CheckBox) mLayout.findViewById(R.id.register_check_box);
+        mCheckBox = mLayout.findViewById(R.id.register_check_box);
 
         account.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.V
             }
         });
 
-        TextView protocol = (TextView) mLayout.findViewById(R.id.register_protocol);
+        TextView protocol = mLayout.findViewById(R.id.register_protocol);
         protocol.getPaint().setFlags(protocol.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         protocol.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class ConfirmAccountFragment extends BaseFragment implements RetrieveCont
         // early while it is detached.
         mRetrievePassPresenter.attachView(this);
         // title
-        RelativeLayout retrieveTitle = (RelativeLayout) mLayout.findViewById(R.id.retrieve_title);
+        RelativeLayout retrieveTitle = mLayout.findViewById(R.id.retrieve_title);
         retrieveTitle.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,9 +58,9 @@ public class ConfirmAccountFragment extends BaseFragment implements RetrieveCont
         });
         ((TextView) retrieveTitle.findViewById(R.id.title)).setText(getString("e_twui4_forget_password"));
         // account
-        LinearLayout retrieveAccountLayout = (LinearLayout) mLayout.findViewById(R.id.retrieve_account_layout);
+        LinearLayout retrieveAccountLayout = mLayout.findViewById(R.id.retrieve_account_layout);
         ((TextView) retrieveAccountLayout.findViewById(R.id.hint)).setText(getString("e_twui4_efun_account"));
-        account = (EditText) retrieveAccountLayout.findViewById(R.id.account);
+        account = retrieveAccountLayout.findViewById(R.id.account);
         // Prefill order: the account passed in arguments wins, then the last saved account; if
         // both are empty the field stays blank.
         if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString(RetrieveFragment.BUNDLE_KEY_ACCOUNT))) {
@@ -78,12 +78,12 @@ public class ConfirmAccountFragment extends BaseFragment implements RetrieveCont
             }
         });
 
-        phone = (RadioButton) mLayout.findViewById(R.id.retrieve_phone);
+        phone = mLayout.findViewById(R.id.retrieve_phone);
         // Phone is the default recovery method; handleBindState() reads whichever radio button is
         // checked at response time.
         phone.setChecked(true);
-        email = (RadioButton) mLayout.findViewById(R.id.retrieve_email);
-        next = (ConfirmButton) mLayout.findViewById(R.id.retrieve_next_step);
+        email = mLayout.findViewById(R.id.retrieve_email);
+        next = mLayout.findViewById(R.id.retrieve_next_step);
 
         localization();
     }
@@ -95,14 +95,13 @@ public class ConfirmAccountFragment extends BaseFragment implements RetrieveCont
         // 非繁体中文
         if (!ResourceUtil.isTraditionalChinese(getContext())) {
             // 忘记密码  标题
-            TextView retrieveLabel = (TextView) mLayout.findViewById(R.id.retrieve_label);
+            TextView retrieveLabel = mLayout.findViewById(R.id.retrieve_label);
             retrieveLabel.setText(getString("e_twui4_retrieve_label_a"));
             // 帐号输入框提示
-            LinearLayout retrieveAccountLayout = (LinearLayout) mLayout.findViewById(R.id.retrieve_account_layout);
+            LinearLayout retrieveAccountLayout = mLayout.findViewById(R.id.retrieve_account_layout);
             EditText etAccount = retrieveAccountLayout.findViewById(R.id.account);
             etAccount.setHint(getString("e_twui4_account_hint"));
             // 下一步
-            ConfirmButton next = (ConfirmButton) mLayout.findViewById(R.id.retrieve_next_step);
             next.setText(getString("e_twui4_retrieve_next"));
         }
     }

@@ -100,7 +100,7 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
     @Override
     protected void initViews() {
         // title
-        RelativeLayout retrieveTitle = (RelativeLayout) mLayout.findViewById(R.id.retrieve_title);
+        RelativeLayout retrieveTitle = mLayout.findViewById(R.id.retrieve_title);
         retrieveTitle.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
         });
         ((TextView) retrieveTitle.findViewById(R.id.title)).setText(getString("e_twui4_forget_password"));
         // verification
-        LinearLayout verificationLayout = (LinearLayout) mLayout.findViewById(R.id.retrieve_verification);
+        LinearLayout verificationLayout = mLayout.findViewById(R.id.retrieve_verification);
         final EditText verifyCode = verificationLayout.findViewById(R.id.verification_code);
         final VerificationCodeButton verifiBtn = verificationLayout.findViewById(R.id.verification_btn);
         verifiBtn.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
         // survives leaving and reopening the screen.
         verifiBtn.setClickedTime(SPUtil.getLong(getContext(), VERIFICATION_CODE_TIME));
         // new password
-        LinearLayout passwordLayout = (LinearLayout) mLayout.findViewById(R.id.retrieve_password);
+        LinearLayout passwordLayout = mLayout.findViewById(R.id.retrieve_password);
         ((TextView) passwordLayout.findViewById(R.id.hint)).setText(getString("e_twui4_new_pass"));
         final EditText pass = passwordLayout.findViewById(R.id.password);
         CheckBox eye = passwordLayout.findViewById(R.id.eye);
@@ -144,7 +144,7 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
             }
         });
         // new password again
-        LinearLayout passwordAgainLayout = (LinearLayout) mLayout.findViewById(R.id.retrieve_password_again);
+        LinearLayout passwordAgainLayout = mLayout.findViewById(R.id.retrieve_password_again);
         ((TextView) passwordAgainLayout.findViewById(R.id.hint)).setText(R.string.e_twui4_confirm_new_pass);
         final EditText passAgain = passwordAgainLayout.findViewById(R.id.password);
         CheckBox eyeAgain = passwordAgainLayout.findViewById(R.id.eye);
@@ -179,7 +179,7 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
         // 非繁体中文
         if (!ResourceUtil.isTraditionalChinese(getContext())) {
             // 标题
-            TextView retrieveLabel = (TextView) mLayout.findViewById(R.id.retrieve_label);
+            TextView retrieveLabel = mLayout.findViewById(R.id.retrieve_label);
             retrieveLabel.setText(getString("e_twui4_retrieve_label_b"));
             // 验证码
             LinearLayout retrieveVerification = mLayout.findViewById(R.id.retrieve_verification);
@@ -188,17 +188,17 @@ public class RetrieveFragment extends BaseFragment implements RetrieveContract.V
             EditText verifyCode = retrieveVerification.findViewById(R.id.verification_code);
             verifyCode.setHint(getString("e_twui4_verify_hint"));
             // 新密码
-            LinearLayout passwordLayout = (LinearLayout) mLayout.findViewById(R.id.retrieve_password);
+            LinearLayout passwordLayout = mLayout.findViewById(R.id.retrieve_password);
             EditText etPassword = passwordLayout.findViewById(R.id.password);
             etPassword.setHint(getString("e_twui4_password_hint"));
             // 确认密码
-            LinearLayout passwordAgainLayout = (LinearLayout) mLayout.findViewById(R.id.retrieve_password_again);
+            LinearLayout passwordAgainLayout = mLayout.findViewById(R.id.retrieve_password_again);
             TextView passwordAgainHint = passwordAgainLayout.findViewById(R.id.hint);
             passwordAgainHint.setText(getString("e_twui4_password"));
             EditText etPasswordAgain = passwordAgainLayout.findViewById(R.id.password);
             etPasswordAgain.setHint(getString("e_twui4_password_hint"));
             // 确认修改
-            ConfirmButton change = (ConfirmButton) mLayout.findViewById(R.id.retrieve_confirm);
+            ConfirmButton change = mLayout.findViewById(R.id.retrieve_confirm);
             change.setText(getString("e_twui4_retrieve_confirm"));
         }
     }

@@ -62,23 +62,23 @@ public class ThirdBindDialog extends BaseDialog {
             }
         });
 
-        LinearLayout accountLayout = (LinearLayout) v.findViewById(R.id.tb_account_layout);
+        LinearLayout accountLayout = v.findViewById(R.id.tb_account_layout);
         ((TextView) accountLayout.findViewById(R.id.hint)).setText(getResourceString("e_twui4_efun_account"));
-        final EditText et_account = (EditText) accountLayout.findViewById(R.id.account);
-        et_account.setHint(getResourceString("e_twui4_account_hint"));
+        final EditText accountEdit = accountLayout.findViewById(R.id.account);
+        accountEdit.setHint(getResourceString("e_twui4_account_hint"));
         
         View passwordLayout = v.findViewById(R.id.tb_password_layout);
         ((TextView) passwordLayout.findViewById(R.id.hint)).setText(getResourceString("e_twui4_password"));
-        final EditText et_password = (EditText) v.findViewById(R.id.tb_password_layout).findViewById(R.id.password);
-        et_password.setHint(getResourceString("e_twui4_password_hint"));
-        ((CheckBox) v.findViewById(R.id.tb_password_layout).findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final EditText passwordEdit = passwordLayout.findViewById(R.id.password);
+        passwordEdit.setHint(getResourceString("e_twui4_password_hint"));
+        ((CheckBox) passwordLayout.findViewById(R.id.eye)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked shows the password as plain text, and unchecked masks it again.
                 if (isChecked) {
-                    et_password.setInputType(InputType.TYPE_CLASS_TEXT);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
@@ -86,9 +86,9 @@ public class ThirdBindDialog extends BaseDialog {
         accountLayout.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                et_account.setText("");
-                et_password.setText("");
-                et_account.requestFocus();
+                accountEdit.setText("");
+                passwordEdit.setText("");
+                accountEdit.requestFocus();
             }
         });
 
@@ -97,8 +97,8 @@ public class ThirdBindDialog extends BaseDialog {
             public void onClick(View v) {
                 // Both values are trimmed, so surrounding spaces never count toward the length
                 // rules below.
-                String account = et_account.getText().toString().trim();
-                String password = et_password.getText().toString().trim();
+                String account = accountEdit.getText().toString().trim();
+                String password = passwordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
                     toast(ResourceUtil.getString(getAty(), "e_twui4_t_account_pass_empty"));
                     return;

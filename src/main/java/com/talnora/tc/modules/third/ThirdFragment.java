@@ -42,7 +42,7 @@ public class ThirdFragment extends BaseFragment implements ThirdBindContract.Vie
 
         initTitle(R.id.third_title, "e_twui4_third_bind");
 
-        mType = (RadioGroup) mLayout.findViewById(R.id.third_type);
+        mType = mLayout.findViewById(R.id.third_type);
         // The type of the last third-party login is chosen first; guest when there is none.
         mType.check(TYPE_IDS[0]);
         String lastType = DataHelper.getThirdLoginType(getContext());
@@ -53,10 +53,10 @@ public class ThirdFragment extends BaseFragment implements ThirdBindContract.Vie
         }
 
         View account = mLayout.findViewById(R.id.third_account);
-        mAccount = (EditText) account.findViewById(R.id.account);
+        mAccount = account.findViewById(R.id.account);
 
         View password = mLayout.findViewById(R.id.third_password);
-        mPassword = (EditText) password.findViewById(R.id.password);
+        mPassword = password.findViewById(R.id.password);
         initAccountRows(account, mAccount, password, mPassword);
     }
 

@@ -48,8 +48,8 @@ public class VipDialog extends BaseDialog {
      * user's uid, sign and timestamp appended.
      */
     public void setContent(VipMessageEntity.Data data, String userId, String sign, String timestamp) {
-        ImageView image = (ImageView) findViewById(R.id.vip_image);
-        TextView tips = (TextView) findViewById(R.id.vip_tips);
+        ImageView image = findViewById(R.id.vip_image);
+        TextView tips = findViewById(R.id.vip_tips);
         View content;
         if (data.isImgFlag()) {
             tips.setVisibility(View.GONE);
