@@ -153,7 +153,7 @@ public class ManageDialog extends BaseDialog {
      *
      * @param url
      */
-    private void sentIntent(String url) {
+    private void sendIntent(String url) {
         // Exceptions are swallowed, for example when no app can handle the URL, so the click then
         // does nothing.
         try {
@@ -333,7 +333,7 @@ public class ManageDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     // The URL is read again at click time, not taken from the value checked above.
-                    sentIntent(DataHelper.getManageOfficialWebsite(getContext()));
+                    sendIntent(DataHelper.getManageOfficialWebsite(getContext()));
                 }
             });
             buttonsList.add(officialWeb);
@@ -345,7 +345,7 @@ public class ManageDialog extends BaseDialog {
             facebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sentIntent(DataHelper.getManageFacebookWebsite(getContext()));
+                    sendIntent(DataHelper.getManageFacebookWebsite(getContext()));
                 }
             });
             buttonsList.add(facebook);
@@ -356,7 +356,7 @@ public class ManageDialog extends BaseDialog {
             baha.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sentIntent(DataHelper.getManageBahaWebsite(getContext()));
+                    sendIntent(DataHelper.getManageBahaWebsite(getContext()));
                 }
             });
             buttonsList.add(baha);
