@@ -11,8 +11,8 @@ public class SDKInitInfo {
         return mActivity;
     }
 
-    public void setActivity(Activity mActivity) {
-        this.mActivity = mActivity;
+    public void setActivity(Activity activity) {
+        mActivity = activity;
     }
 
     public void setSupportReStart(boolean supportReStart) {
